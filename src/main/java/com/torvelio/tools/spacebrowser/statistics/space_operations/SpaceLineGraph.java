@@ -4,7 +4,7 @@ import com.mileren.internal.utils.excel.ExcelWorkbook;
 
 import info.monitorenter.gui.chart.Chart2D;
 import info.monitorenter.gui.chart.ITrace2D;
-import info.monitorenter.gui.chart.TracePoint2D;
+import info.monitorenter.gui.chart.ITracePoint2D;
 import info.monitorenter.gui.chart.traces.Trace2DLtd;
 
 import java.awt.BorderLayout;
@@ -179,7 +179,7 @@ public class SpaceLineGraph
 	/**
 	 * adds a point to the given trace and shows or hides the trace on the chart
 	 */
-	public void addTracepoint(int traceArg, long value, boolean drow, TracePoint2D tracePoint) {
+	public void addTracepoint(int traceArg, long value, boolean drow, ITracePoint2D tracePoint) {
 		// traceArg indexes TRACES in the order given there; a value outside 0..8 throws
 		// IndexOutOfBoundsException.
 		ITrace2D trace = TRACES.get(traceArg);
@@ -226,15 +226,15 @@ public class SpaceLineGraph
 		Trace2DLtd executorsTrace = TRACES.get( 7 );
 		Trace2DLtd changeTrace = TRACES.get( 8 );
 
-		Iterator<TracePoint2D> readTracesIterator = readTrace.iterator();
-		Iterator<TracePoint2D> writeTracesIterator = writeTrace.iterator();
-		Iterator<TracePoint2D> takeTracesIterator = takeTrace.iterator();
-		Iterator<TracePoint2D> updateTracesIterator = updateTrace.iterator();
-		Iterator<TracePoint2D> notifyRegistrTracesIterator = notifyRegistrTrace.iterator();
-		Iterator<TracePoint2D> notifyAckTracesIterator = notifyAckTrace.iterator();
-		Iterator<TracePoint2D> notifySentTracesIterator = notifySentTrace.iterator();
-		Iterator<TracePoint2D> executorsTracesIterator = executorsTrace.iterator();
-		Iterator<TracePoint2D> changeTracesIterator = changeTrace.iterator();
+		Iterator<ITracePoint2D> readTracesIterator = readTrace.iterator();
+		Iterator<ITracePoint2D> writeTracesIterator = writeTrace.iterator();
+		Iterator<ITracePoint2D> takeTracesIterator = takeTrace.iterator();
+		Iterator<ITracePoint2D> updateTracesIterator = updateTrace.iterator();
+		Iterator<ITracePoint2D> notifyRegistrTracesIterator = notifyRegistrTrace.iterator();
+		Iterator<ITracePoint2D> notifyAckTracesIterator = notifyAckTrace.iterator();
+		Iterator<ITracePoint2D> notifySentTracesIterator = notifySentTrace.iterator();
+		Iterator<ITracePoint2D> executorsTracesIterator = executorsTrace.iterator();
+		Iterator<ITracePoint2D> changeTracesIterator = changeTrace.iterator();
 		
 		// Pairs points by position across all nine traces; the loop stops at the end of the
 		// shortest trace.
@@ -336,15 +336,15 @@ public class SpaceLineGraph
 		Trace2DLtd executeTrace = TRACES.get( 7 );
 		Trace2DLtd changeTrace = TRACES.get( 8 );
 
-		Iterator<TracePoint2D> readTracesIterator = readTrace.iterator();
-		Iterator<TracePoint2D> writeTracesIterator = writeTrace.iterator();
-		Iterator<TracePoint2D> takeTracesIterator = takeTrace.iterator();
-		Iterator<TracePoint2D> updateTracesIterator = updateTrace.iterator();
-		Iterator<TracePoint2D> notifyRegistrTracesIterator = notifyRegistrTrace.iterator();
-		Iterator<TracePoint2D> notifyAckTracesIterator = notifyAckTrace.iterator();
-		Iterator<TracePoint2D> notifySentTracesIterator = notifySentTrace.iterator();
-		Iterator<TracePoint2D> executeTracesIterator = executeTrace.iterator();
-		Iterator<TracePoint2D> changeTracesIterator = changeTrace.iterator();
+		Iterator<ITracePoint2D> readTracesIterator = readTrace.iterator();
+		Iterator<ITracePoint2D> writeTracesIterator = writeTrace.iterator();
+		Iterator<ITracePoint2D> takeTracesIterator = takeTrace.iterator();
+		Iterator<ITracePoint2D> updateTracesIterator = updateTrace.iterator();
+		Iterator<ITracePoint2D> notifyRegistrTracesIterator = notifyRegistrTrace.iterator();
+		Iterator<ITracePoint2D> notifyAckTracesIterator = notifyAckTrace.iterator();
+		Iterator<ITracePoint2D> notifySentTracesIterator = notifySentTrace.iterator();
+		Iterator<ITracePoint2D> executeTracesIterator = executeTrace.iterator();
+		Iterator<ITracePoint2D> changeTracesIterator = changeTrace.iterator();
 		
 		// The Read trace's size sets the row count. The x and date lists are trimmed to their
 		// newest entries so that row i pairs with the i-th kept point; this replaces both fields
@@ -395,26 +395,26 @@ public class SpaceLineGraph
 	 * their x values in place.
 	 */
 	public class HistoyGraphSample{
-		final TracePoint2D _readTrace; 
-		final TracePoint2D _writeTrace; 
-		final TracePoint2D _takeTrace; 
-		final TracePoint2D _updateTrace;
-		final TracePoint2D _notifyRegistrTrace; 
-		final TracePoint2D _notifyAckTrace; 
-		final TracePoint2D _notifySentTrace; 
-		final TracePoint2D _executeTrace; 
-		final TracePoint2D _changeTrace;
+		final ITracePoint2D _readTrace; 
+		final ITracePoint2D _writeTrace; 
+		final ITracePoint2D _takeTrace; 
+		final ITracePoint2D _updateTrace;
+		final ITracePoint2D _notifyRegistrTrace; 
+		final ITracePoint2D _notifyAckTrace; 
+		final ITracePoint2D _notifySentTrace; 
+		final ITracePoint2D _executeTrace; 
+		final ITracePoint2D _changeTrace;
 
 		
-		HistoyGraphSample( TracePoint2D readTrace,
-				TracePoint2D writeTrace,
-				TracePoint2D takeTrace,
-				TracePoint2D updateTrace,
-				TracePoint2D notifyRegistrTrace,
-				TracePoint2D notifyAckTrace,
-				TracePoint2D notifySentTrace,
-				TracePoint2D executorTrace,
-				TracePoint2D changeTrace){
+		HistoyGraphSample( ITracePoint2D readTrace,
+				ITracePoint2D writeTrace,
+				ITracePoint2D takeTrace,
+				ITracePoint2D updateTrace,
+				ITracePoint2D notifyRegistrTrace,
+				ITracePoint2D notifyAckTrace,
+				ITracePoint2D notifySentTrace,
+				ITracePoint2D executorTrace,
+				ITracePoint2D changeTrace){
 			this._readTrace = readTrace;
 			this._writeTrace = writeTrace;
 			this._takeTrace = takeTrace;
