@@ -1170,7 +1170,6 @@ public  class SpaceBrowser implements Constants.LookupManager,ActionListener,Aut
 
     private void onClose() {
         doSave();
-        exit(0);
     }
 
     /**

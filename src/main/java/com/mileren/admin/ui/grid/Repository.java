@@ -3,6 +3,7 @@ package com.mileren.admin.ui.grid;
 import com.mileren.admin.security.AuthenticationListener;
 import com.mileren.admin.security.SecurityServicesRepository;
 import com.mileren.admin.ui.grid.gsc.GSCPanel;
+import com.mileren.admin.ui.util.DiscoveryUtil;
 import com.mileren.admin.ui.util.UIHelper;
 import com.mileren.cluster.activeelection.SpaceMode;
 import com.mileren.grid.gsa.AgentIdAware;
@@ -318,7 +319,7 @@ public class Repository implements AuthenticationListener {
             if (service instanceof IJSpace)
                 service = ((IJSpace) service).getAdmin();
             else if (service instanceof ServiceRegistrar)
-                service = ((ServiceRegistrar) service).getRegistrar();
+                service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service);
 
             if (service instanceof GridZoneProvider) {
                 GridZoneProvider gridZoneProvider = (GridZoneProvider) service;
@@ -944,7 +945,7 @@ public class Repository implements AuthenticationListener {
         _gsaAgentsIDsMap.remove(serviceItem.serviceID);
         Object service = serviceItem.service;
         if (service instanceof ServiceRegistrar)
-            service = ((ServiceRegistrar) service).getRegistrar();
+            service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service);
         if (service instanceof AgentIdAware) {
             Collection<Map<Integer, ServiceItem>> values = _gsaAgentsMap.values();
             Iterator<Map<Integer, ServiceItem>> iterator = values.iterator();
@@ -1029,7 +1030,7 @@ public class Repository implements AuthenticationListener {
     private void addGSAgent(ServiceItem serviceItem) {
         Object service = serviceItem.service;
         if (service instanceof ServiceRegistrar)
-            service = ((ServiceRegistrar) service).getRegistrar();
+            service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service);
         if (service instanceof AgentIdAware) {
             AgentIdAware agentIdAware = (AgentIdAware) service;
             try {
@@ -1097,7 +1098,7 @@ public class Repository implements AuthenticationListener {
         Object service = serviceItem.service;
         ServiceID serviceID = serviceItem.serviceID;
         if (service instanceof ServiceRegistrar)
-            service = ((ServiceRegistrar) service).getRegistrar();
+            service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service);
         if (service instanceof IJSpace) {
             try {
                 service = ((IJSpace) service).getAdmin();//JINI IO Exception

@@ -817,6 +817,9 @@ public class TreeServiceSelectionHandler implements TreeServiceNotificationListe
                             "JEEConfiguration");
                 }
             }  
+            else if (uo != null && uo.equals("Unmanaged Spaces")) {
+                displayControl.display(unmanagedSpacesViewPanel, "UnmanagedSpaces");
+            }
             else {
                 buttonsFalse();
                 displayControl.display(blankPanel,BLANK);

@@ -3,6 +3,7 @@ package com.mileren.admin.ui.util;
 import java.util.ArrayList;
 
 import net.jini.core.lookup.ServiceItem;
+import net.jini.core.lookup.ServiceRegistrar;
 import net.jini.discovery.LookupGroups;
 import net.jini.lookup.entry.Name;
 import net.jini.lookup.entry.ServiceInfo;
@@ -88,6 +89,15 @@ public class DiscoveryUtil {
             list.add(item.service.getClass().getName());
         }
         return (String[]) (list.toArray(new String[list.size()]));
+    }
+
+    /**
+     * The object of a lookup service through which its JVM, OS, zone, log and dump details are
+     * read. The served Jini ServiceRegistrar has no getRegistrar(), so this is the registrar proxy
+     * itself; callers check or catch the provider casts.
+     */
+    public static Object getRegistrar(ServiceRegistrar registrar) {
+        return registrar;
     }
 
 }

@@ -68,7 +68,7 @@ public class LogUpdateTask implements Runnable {
         // For a LUS, the registrar object replaces the proxy. Any service that is not LUS, GSC,
         // GSM or ESM is treated as a GSA.
         if (_service instanceof ServiceRegistrar) {
-            _service = ((ServiceRegistrar) _service).getRegistrar();
+            _service = DiscoveryUtil.getRegistrar((ServiceRegistrar) _service);
             _isServiceLUS = true;
             _processType = LogProcessType.LUS;
         } else if (_service instanceof GSC) {

@@ -23,6 +23,7 @@ import com.mileren.admin.ui.grid.treenode.GatewayPUServiceNode;
 import com.mileren.admin.ui.grid.treenode.JeePUServiceNode;
 import com.mileren.admin.ui.grid.treenode.MemcachedNode;
 import com.mileren.admin.ui.grid.treenode.RemoteServicesNode;
+import com.mileren.admin.ui.util.DiscoveryUtil;
 import com.mileren.internal.dump.InternalDumpProvider;
 import com.mileren.internal.os.OSDetails;
 import com.mileren.security.authorities.GridAuthority;
@@ -551,7 +552,7 @@ public class HostGSCsComponent extends JPanel {
     	// instead of the proxy. The wrapper is still told whether the original item was a
     	// registrar.
     	if (service instanceof ServiceRegistrar)
-    		service = ((ServiceRegistrar)serviceItem.service).getRegistrar();
+    		service = DiscoveryUtil.getRegistrar((ServiceRegistrar) serviceItem.service);
 		InternalDumpProvider dumpProvider = (InternalDumpProvider)service;
 		ServicesDumpDialog.DumpProviderWrapper dumpProviderWrapper = new ServicesDumpDialog.DumpProviderWrapper(dumpProvider, serviceItem.serviceID,
 				isSecured, descr, hostName, pid, serviceItem.service instanceof ServiceRegistrar);

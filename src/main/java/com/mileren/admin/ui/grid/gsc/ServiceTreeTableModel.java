@@ -6,6 +6,7 @@ import com.mileren.admin.ui.grid.Repository;
 import com.mileren.admin.ui.grid.treenode.BasicPUServiceNode;
 import com.mileren.admin.ui.jtreetable.AbstractTreeTableModel;
 import com.mileren.admin.ui.jtreetable.TreeTableModel;
+import com.mileren.admin.ui.util.DiscoveryUtil;
 import com.mileren.grid.esm.ESM;
 import com.mileren.grid.gsa.AgentIdAware;
 import com.mileren.grid.gsa.GSA;
@@ -619,7 +620,7 @@ public class ServiceTreeTableModel extends AbstractTreeTableModel {
             // For a lookup service the zone, owner and security queries go to the object returned
             // by getRegistrar(), not to the proxy itself.
             if (_serviceItem.service instanceof ServiceRegistrar) {
-                service = ((ServiceRegistrar) service).getRegistrar();
+                service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service);
             }
 
             if (service instanceof GridZoneProvider) {
@@ -656,7 +657,7 @@ public class ServiceTreeTableModel extends AbstractTreeTableModel {
             // For a lookup service the security flag is replaced by that of its owning GSA when
             // that GSA can be found.
             if (_serviceItem.service instanceof ServiceRegistrar) {
-                service = ((ServiceRegistrar) _serviceItem.service).getRegistrar();
+                service = DiscoveryUtil.getRegistrar((ServiceRegistrar) _serviceItem.service);
 
                 ServiceItem gsaOwnerServiceItem = Repository.getInstance().getGSAServiceItem(
                         _gsaOwnerServiceID);

@@ -385,7 +385,6 @@ public class DeploymentActionsManager implements DeployFactory {
     	deployDir = lastDeployDir;
     }
 
-	@Override
 	public void dialogDisposed() {
 		_deploymentDialog = null;
 	}

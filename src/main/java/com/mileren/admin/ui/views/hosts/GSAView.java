@@ -2,6 +2,7 @@ package com.mileren.admin.ui.views.hosts;
 
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.grid.Repository;
+import com.mileren.admin.ui.util.DiscoveryUtil;
 import com.mileren.admin.ui.views.utils.BasicSortableTableModel;
 import com.mileren.admin.ui.views.utils.BasicTable;
 import com.mileren.admin.ui.views.utils.BasicWrapper;
@@ -197,7 +198,7 @@ public class GSAView extends JPanel {
                     // A lookup service proxy is unwrapped through getRegistrar so the zone and JVM
                     // checks apply to the registrar object. getUpTime repeats the same unwrapping.
                     if (service instanceof ServiceRegistrar) {
-                        service = ((ServiceRegistrar) service).getRegistrar();
+                        service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service);
                     }
 
                     if (service instanceof GridZoneProvider) {
@@ -246,7 +247,7 @@ public class GSAView extends JPanel {
         Object service = serviceItem.service;
 
         if (service instanceof ServiceRegistrar) {
-            service = ((ServiceRegistrar) service).getRegistrar();
+            service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service);
         }
 
         JVMInfoProvider jvmInfoProvider = (JVMInfoProvider) service;

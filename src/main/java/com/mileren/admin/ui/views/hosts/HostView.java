@@ -2,6 +2,7 @@ package com.mileren.admin.ui.views.hosts;
 
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.grid.Repository;
+import com.mileren.admin.ui.util.DiscoveryUtil;
 import com.mileren.admin.ui.views.hosts.HostsTree.ServiceTreeObject;
 import com.mileren.admin.ui.views.utils.BasicSortableTableModel;
 import com.mileren.admin.ui.views.utils.BasicTable;
@@ -372,7 +373,7 @@ public class HostView extends Box
 		// registrar object behind it is queried instead.
 		Object service = serviceItem.service;
 		if (service instanceof ServiceRegistrar)
-			service = ((ServiceRegistrar)service).getRegistrar() ;
+			service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service) ;
 		
 		// A ConnectException is logged only as a warning. Any failure leaves the text fields
 		// showing their previous values.
@@ -431,7 +432,7 @@ public class HostView extends Box
 	{
 		Object service = serviceItem.service;
 		if (service instanceof ServiceRegistrar)
-			service = ((ServiceRegistrar)service).getRegistrar() ;
+			service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service) ;
 		
 		try {
 			JVMDetails jvmDetails = Repository.getInstance().getJVMDetails(serviceItem, true);
@@ -514,7 +515,7 @@ public class HostView extends Box
 	public void updateOSDetails(Object service)
 	{
 		if (service instanceof ServiceRegistrar)
-			service = ((ServiceRegistrar)service).getRegistrar() ;
+			service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service) ;
 		try {
 			OSDetails osDetails = ((OSInfoProvider)service).getOSDetails();
 			setBorder(BorderFactory.createTitledBorder("Summary for " + osDetails.getHostName()));

@@ -1,6 +1,7 @@
 package com.mileren.admin.ui.views.hosts;
 
 import com.mileren.admin.ui.grid.Repository;
+import com.mileren.admin.ui.util.DiscoveryUtil;
 import com.mileren.admin.ui.views.RefreshThread;
 import com.mileren.admin.ui.views.utils.BasicSortableTableModel;
 import com.mileren.admin.ui.views.utils.BasicTable;
@@ -168,7 +169,7 @@ public class HostsUtilizationView extends JPanel implements RefreshThread.Refres
 		// A lookup service is queried through its registrar object, which is then cast to
 		// OSInfoProvider.
 		if (service instanceof ServiceRegistrar)
-			service = ((ServiceRegistrar)service).getRegistrar();
+			service = DiscoveryUtil.getRegistrar((ServiceRegistrar) service);
 		
 		try {
 			// Any failure, including a service that is not an OSInfoProvider, is logged and leads

@@ -5,6 +5,7 @@ import com.mileren.admin.security.ILoginListener;
 import com.mileren.admin.security.SecurityServicesRepository;
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.grid.Repository;
+import com.mileren.admin.ui.util.DiscoveryUtil;
 import com.mileren.admin.ui.util.PropertiesDialog;
 import com.mileren.admin.ui.views.RefreshThread;
 import com.mileren.grid.gsm.GSM;
@@ -396,7 +397,7 @@ public class ServiceDetailsBox extends Box implements ActionListener,
         if (_curService instanceof ServiceRegistrar) {
             // For a lookup service, the registrar proxy is used as the source of JVM statistics
             // instead of the service item's own proxy.
-            _curService = ((ServiceRegistrar) _curService).getRegistrar();
+            _curService = DiscoveryUtil.getRegistrar((ServiceRegistrar) _curService);
         }
         else if (_isGSMView) {
             // In the GSM view every service that is not a registrar is cast to GSM, so this box

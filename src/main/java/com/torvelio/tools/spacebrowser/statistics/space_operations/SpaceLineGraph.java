@@ -281,31 +281,31 @@ public class SpaceLineGraph
 			HistoyGraphSample  histoyGraphSample = allTracesList.get( index );
 			// The same point objects are reused with x rewritten to 0..n-1, so the rebuilt chart
 			// starts at x 0 whatever the old x values were.
-			histoyGraphSample._readTrace.x = index;
+			histoyGraphSample._readTrace.setLocation(index, histoyGraphSample._readTrace.getY());
 			addTracepoint( 0, -1, isReadTraceDrop, histoyGraphSample._readTrace );
 			
-			histoyGraphSample._writeTrace.x = index;
+			histoyGraphSample._writeTrace.setLocation(index, histoyGraphSample._writeTrace.getY());
 			addTracepoint( 1, -1, isWriteTraceDrop, histoyGraphSample._writeTrace );
 			
-			histoyGraphSample._takeTrace.x = index;
+			histoyGraphSample._takeTrace.setLocation(index, histoyGraphSample._takeTrace.getY());
 			addTracepoint( 3, -1, isTakeTraceDrop, histoyGraphSample._takeTrace );
 			
-			histoyGraphSample._updateTrace.x = index;
+			histoyGraphSample._updateTrace.setLocation(index, histoyGraphSample._updateTrace.getY());
 			addTracepoint( 2 , -1, isUpdateTraceDrop, histoyGraphSample._updateTrace );
 			
-			histoyGraphSample._notifyRegistrTrace.x = index;
+			histoyGraphSample._notifyRegistrTrace.setLocation(index, histoyGraphSample._notifyRegistrTrace.getY());
 			addTracepoint( 4, -1, isNotifyRegistrDrop, histoyGraphSample._notifyRegistrTrace );
 			
-			histoyGraphSample._notifyAckTrace.x = index;
+			histoyGraphSample._notifyAckTrace.setLocation(index, histoyGraphSample._notifyAckTrace.getY());
 			addTracepoint( 6, -1, isNotifyAckDrop, histoyGraphSample._notifyAckTrace );
 			
-			histoyGraphSample._notifySentTrace.x = index;
+			histoyGraphSample._notifySentTrace.setLocation(index, histoyGraphSample._notifySentTrace.getY());
 			addTracepoint( 5, -1, isNotifySentDrop, histoyGraphSample._notifySentTrace );
 			
-			histoyGraphSample._executeTrace.x = index;
+			histoyGraphSample._executeTrace.setLocation(index, histoyGraphSample._executeTrace.getY());
 			addTracepoint( 7, -1, isExecuteDrop, histoyGraphSample._executeTrace );
 			
-			histoyGraphSample._changeTrace.x = index;
+			histoyGraphSample._changeTrace.setLocation(index, histoyGraphSample._changeTrace.getY());
 			addTracepoint( 8, -1, isChangeDrop, histoyGraphSample._changeTrace );
 			
 			// Steps without adding dates. After the loop, xTime equals the number of samples kept

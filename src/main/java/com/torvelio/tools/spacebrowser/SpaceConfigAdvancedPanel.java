@@ -1,0 +1,76 @@
+package com.torvelio.tools.spacebrowser;
+
+import com.torvelio.core.admin.SpaceConfig;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * The advanced settings of a space: its cluster config URL, cache policy and memory manager.
+ */
+public class SpaceConfigAdvancedPanel extends JPanel {
+
+    static final long serialVersionUID = 1L;
+
+    private static final String[] CACHE_POLICIES = { "LRU", "All In Cache", "Custom", "MemoryXtend" };
+
+    JTextField textClusterConfigURL = new JTextField();
+    private final JTextField _cachePolicyField = new JTextField();
+    private final JTextField _cacheSizeField = new JTextField();
+    private final JTextField _memoryManagerField = new JTextField();
+    private final JTextField _highWatermarkField = new JTextField();
+    private final JTextField _lowWatermarkField = new JTextField();
+    private final JTextField _writeRejectionField = new JTextField();
+    private final JTextField _writeInspectionField = new JTextField();
+    private final JTextField[] _fields = { textClusterConfigURL, _cachePolicyField, _cacheSizeField, _memoryManagerField,
+            _highWatermarkField, _lowWatermarkField, _writeRejectionField, _writeInspectionField };
+
+    public SpaceConfigAdvancedPanel() {
+        super(new BorderLayout());
+        String[] labels = { "Cluster Config URL:", "Cache Policy:", "Cache Size:", "Memory Manager:", "High Watermark:",
+                "Low Watermark:", "Write Operation Rejection:", "Write Operation Inspection:" };
+        JPanel form = new JPanel(new GridBagLayout());
+        form.setBorder(BorderFactory.createTitledBorder("Advanced Options"));
+        for (int i = 0; i < _fields.length; i++) {
+            _fields[i].setEditable(false);
+            form.add(new JLabel(labels[i]), new GridBagConstraints(0, i, 1, 1, 0, 0, GridBagConstraints.WEST,
+                    GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
+            form.add(_fields[i], new GridBagConstraints(1, i, 1, 1, 1, 0, GridBagConstraints.WEST,
+                    GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+        }
+        add(form, BorderLayout.NORTH);
+    }
+
+    /**
+     * Shows the cache and memory settings of the given config; the cluster config URL is copied
+     * in by SpaceConfigStandardPanel.
+     */
+    public void updateSettings(SpaceConfig config) {
+        String cachePolicy = config.getCachePolicy();
+        int policy = -1;
+        try {
+            policy = Integer.parseInt(cachePolicy);
+        } catch (NumberFormatException e) {
+            // shown as it is below
+        }
+        _cachePolicyField.setText(policy >= 0 && policy < CACHE_POLICIES.length ? CACHE_POLICIES[policy] : cachePolicy);
+        _cacheSizeField.setText(policy == 0 ? config.getCacheManagerSize() : "");
+        _memoryManagerField.setText(Boolean.parseBoolean(config.isEngineMemoryUsageEnabled()) ? "Enabled" : "Disabled");
+        _highWatermarkField.setText(config.getEngineMemoryUsageHighPercentageRatio() + "%");
+        _lowWatermarkField.setText(config.getEngineMemoryUsageLowPercentageRatio() + "%");
+        _writeRejectionField.setText(config.getEngineMemoryUsageWriteOnlyBlockPercentageRatio() + "%");
+        _writeInspectionField.setText(config.getEngineMemoryWriteOnlyCheckPercentageRatio() + "%");
+    }
+
+    public void cleanup() {
+        for (JTextField field : _fields)
+            field.setText("");
+    }
+}

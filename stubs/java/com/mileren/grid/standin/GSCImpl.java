@@ -1,0 +1,250 @@
+/* Part of the stand-in grid (a host program the console runs against; not served by any registry): its GSCs. */
+package com.mileren.grid.standin;
+
+import com.mileren.grid.gsc.GSC;
+import com.mileren.internal.os.OSDetails;
+import com.mileren.server.space.SpaceContainerImpl;
+import com.mileren.server.space.SpaceImpl;
+import com.mileren.start.SystemLocations;
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.admin.ContainerConfig;
+import com.torvelio.core.client.SpaceURL;
+import com.torvelio.core.client.SpaceURLParser;
+import com.torvelio.kernel.JSpaceUtilities;
+import com.torvelio.lookup.entry.ClusterName;
+import com.torvelio.lookup.entry.ContainerName;
+
+import java.io.File;
+import java.net.URL;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceRegistration;
+import net.jini.id.Uuid;
+import net.jini.id.UuidFactory;
+import net.jini.lookup.entry.Name;
+
+import org.jini.rio.core.ServiceBeanInstance;
+import org.jini.rio.core.ServiceElement;
+import org.jini.rio.core.provision.ServiceRecord;
+import org.jini.rio.cybernode.CybernodeAdmin;
+import org.jini.rio.entry.ApplianceInfo;
+import org.jini.rio.opstring.OpStringLoader;
+import org.openspaces.core.space.SpaceServiceDetails;
+import org.openspaces.pu.container.servicegrid.PUMonitors;
+import org.openspaces.pu.container.servicegrid.PUServiceBean;
+
+/**
+ * A grid service container: runs the processing unit instances the GSM places on it. An instance
+ * reads its PU's descriptor (pu.xml, in OpStringLoader's format, in the PU's folder as the GSM
+ * serves it, or in a local folder named by the "pu" parameter); the parameters of its first service,
+ * overridden by the deployment's, say what it runs: "space" makes it run an embedded space, named by
+ * the value or, when that is empty, after the deployment's element. The space runs in a container of
+ * its own, both registered in the lookup service; with cluster parameters it is member id (its
+ * partition) and backup_id (0 for the primary) of the cluster, by the instance's place in it. The
+ * bean-level properties "space/gs.space.url.arg.X" become attribute X of its URL, and the other
+ * "space/K" properties its settings K.
+ */
+class GSCImpl extends GridService implements GSC {
+
+    private final List<PUInstance> instances = new ArrayList<PUInstance>();
+
+    GSCImpl(StandInGrid grid, int agentId, String[] zones) {
+        super(grid, "gsc", agentId, zones);
+    }
+
+    @Override
+    Admin createAdmin() {
+        return new GSCAdmin();
+    }
+
+    @Override
+    synchronized void terminate() {
+        for (PUInstance instance : new ArrayList<PUInstance>(instances))
+            discard(instance);
+        super.terminate();
+    }
+
+    public Uuid getInstantiatorUuid() throws RemoteException {
+        return uuid;
+    }
+
+    public synchronized ServiceRecord[] getServiceRecords(int filter) throws RemoteException {
+        ServiceRecord[] records = new ServiceRecord[instances.size()];
+        OSDetails os = OSDetails.local();
+        for (int i = 0; i < records.length; i++)
+            records[i] = new ServiceRecord(instances.get(i).id, instances.get(i).element, instances.get(i).instanceId,
+                    os.getHostName(), os.getHostAddress());
+        return records;
+    }
+
+    synchronized List<PUInstance> instances() {
+        return new ArrayList<PUInstance>(instances);
+    }
+
+    @Override
+    synchronized String processingUnits() {
+        StringBuilder text = new StringBuilder();
+        for (PUInstance instance : instances)
+            text.append(instance.element).append(" [").append(instance.instanceId).append("] ").append(instance.id).append('\n');
+        return text.toString();
+    }
+
+    /** Starts instance number instanceId (1-based) of the element here and registers it in the lookup service. */
+    synchronized PUInstance instantiate(ServiceElement element, int instanceId) throws Exception {
+        Map<String, Object> parameters = new LinkedHashMap<String, Object>(puParameters(element));
+        parameters.putAll(element.getServiceBeanConfig().getParameters());
+        PUInstance instance = new PUInstance(element, instanceId);
+        instance.proxy = UnicastRemoteObject.exportObject(instance, 0);
+        try {
+            instance.registration = grid.register(new ServiceID(instance.id.getMostSignificantBits(),
+                            instance.id.getLeastSignificantBits()), instance.proxy,
+                    new Entry[]{new Name(element.getName()), new ApplianceInfo(OSDetails.local().getHostName())});
+        } catch (RemoteException e) {
+            UnicastRemoteObject.unexportObject(instance, true);
+            throw e;
+        }
+        instances.add(instance);
+        log("Instantiated " + element + " [" + instanceId + "] as " + instance.id);
+        if (parameters.containsKey("space")) {
+            try {
+                instance.startSpace(parameters);
+            } catch (Exception e) {
+                discard(instance);
+                throw e;
+            }
+        }
+        return instance;
+    }
+
+    synchronized void discard(PUInstance instance) {
+        if (!instances.remove(instance))
+            return;
+        if (instance.container != null) {
+            try {
+                grid.unregister(instance.spaceRegistration);
+                grid.unregister(instance.containerRegistration);
+                instance.container.destroySpace(instance.space.getName());
+                UnicastRemoteObject.unexportObject(instance.container, true);
+            } catch (Exception e) {
+                log("Stopping space " + instance.space.getName() + " failed: " + e);
+            }
+        }
+        grid.unregister(instance.registration);
+        try {
+            UnicastRemoteObject.unexportObject(instance, true);
+        } catch (RemoteException e) {
+            log("Unexporting " + instance.id + " failed: " + e);
+        }
+        log("Discarded " + instance.element + " [" + instance.instanceId + "] " + instance.id);
+    }
+
+    /** The parameters of the first service in the PU's descriptor. */
+    private Map<String, Object> puParameters(ServiceElement element) throws Exception {
+        Object pu = element.getServiceBeanConfig().getParameters().get("pu");
+        if (pu == null)
+            throw new IllegalArgumentException(element + " names no processing unit (parameter \"pu\")");
+        File folder = new File(pu.toString());
+        URL descriptor = folder.isDirectory() ? new File(folder, "pu.xml").toURI().toURL()
+                : new URL(new URL(grid.gsm.deployURL), pu + "/pu.xml");
+        return new OpStringLoader(null).parseOperationalString(descriptor)[0].getServices()[0]
+                .getServiceBeanConfig().getParameters();
+    }
+
+    /** A processing unit instance running in this GSC. */
+    class PUInstance implements PUServiceBean {
+        final Uuid id = UuidFactory.generate();
+        final ServiceElement element;
+        final int instanceId;
+        Remote proxy;
+        ServiceRegistration registration;
+        SpaceContainerImpl container;
+        SpaceImpl space;
+        ServiceID spaceID;
+        ServiceRegistration containerRegistration;
+        ServiceRegistration spaceRegistration;
+
+        PUInstance(ServiceElement element, int instanceId) {
+            this.element = element;
+            this.instanceId = instanceId;
+        }
+
+        void startSpace(Map<String, Object> parameters) throws Exception {
+            String name = parameters.get("space").toString().trim().isEmpty() ? element.getName() : parameters.get("space").toString().trim();
+            boolean clustered = parameters.containsKey("cluster.total_members") || parameters.containsKey("cluster.schema");
+            int backups = GSMImpl.intParameter(parameters, "cluster.number_of_backups", 0);
+            int partitions = GSMImpl.intParameter(parameters, "cluster.total_members", element.getPlanned() / (backups + 1));
+            int id = (instanceId - 1) / (backups + 1) + 1;
+            int backupId = (instanceId - 1) % (backups + 1);
+            String host = OSDetails.local().getHostName();
+            String containerName = name + "_container" + (clustered ? id + (backupId > 0 ? "_" + backupId : "") : "");
+            StringBuilder url = new StringBuilder("jini://*/" + containerName + "/" + name + "?groups=" + String.join(",", grid.groups)
+                    + "&machineHostname=" + host);
+            if (clustered)
+                url.append("&total_members=").append(partitions).append(',').append(backups).append("&id=").append(id)
+                        .append(backupId > 0 ? "&backup_id=" + backupId : "")
+                        .append(parameters.containsKey("cluster.schema") ? "&cluster_schema=" + parameters.get("cluster.schema") : "");
+            Properties settings = new Properties();
+            for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+                if (!parameter.getKey().startsWith("space/"))
+                    continue;
+                String key = parameter.getKey().substring("space/".length());
+                if (key.startsWith("gs.space.url.arg."))
+                    url.append('&').append(key.substring("gs.space.url.arg.".length())).append('=').append(parameter.getValue());
+                else
+                    settings.setProperty(key, String.valueOf(parameter.getValue()));
+            }
+            ContainerConfig config = new ContainerConfig(containerName, host, true, true);
+            config.homeDir = SystemLocations.singleton().home().toString();
+            config.jndiUrl = grid.jndiUrl;
+            config.lookupGroups = String.join(",", grid.groups);
+            container = new SpaceContainerImpl(config, true, true);
+            space = container.createSpace(SpaceURLParser.parseURL(url.toString()), settings);
+            IJSpace spaceProxy = space.getProxy(false);
+            spaceID = JSpaceUtilities.getSpaceServiceID(spaceProxy);
+            Entry hostEntry = new ApplianceInfo(host);
+            Uuid containerID = UuidFactory.generate();
+            containerRegistration = grid.register(new ServiceID(containerID.getMostSignificantBits(),
+                    containerID.getLeastSignificantBits()), container.getStub(),
+                    new Entry[]{new Name(containerName), new ContainerName(containerName), hostEntry});
+            spaceRegistration = grid.register(spaceID, spaceProxy, new Entry[]{new Name(name), new ContainerName(containerName),
+                    new ClusterName(clustered ? name : "NONE"), hostEntry});
+            log("Started space " + spaceProxy.getURL() + " (" + space.getSpaceMode() + ")");
+        }
+
+        GSCImpl gsc() {
+            return GSCImpl.this;
+        }
+
+        ServiceBeanInstance beanInstance() {
+            return new ServiceBeanInstance(id, element.getServiceBeanConfig(), proxy, OSDetails.local().getHostAddress());
+        }
+
+        public Object[] listServiceDetails() throws RemoteException {
+            if (space == null)
+                return new Object[0];
+            SpaceURL url = space.getProxy(false).getURL();
+            return new Object[]{new SpaceServiceDetails(space.getName(), "embedded", space.getName(), url.getURL(),
+                    space.getName(), url.getURL(), container.getName(), spaceID, space.getConfig().isClustered())};
+        }
+
+        public SpaceURL[] listSpacesURLs() throws RemoteException {
+            return space == null ? new SpaceURL[0] : new SpaceURL[]{space.getProxy(false).getURL()};
+        }
+
+        public PUMonitors getPUMonitors() throws RemoteException {
+            return new PUMonitors(new Object[0]);
+        }
+    }
+
+    class GSCAdmin extends Admin implements CybernodeAdmin {
+    }
+}

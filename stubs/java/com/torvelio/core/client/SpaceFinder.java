@@ -1,0 +1,104 @@
+/* Stand-in for the space API's space finder (not served by any registry); written from its callers. */
+package com.torvelio.core.client;
+
+import com.mileren.server.space.SpaceContainerImpl;
+import com.torvelio.core.IJSpace;
+import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.NoSuchNameException;
+import com.torvelio.core.admin.ContainerConfig;
+import com.torvelio.kernel.JSpaceUtilities;
+import com.torvelio.lookup.entry.ContainerName;
+
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import net.jini.core.discovery.LookupLocator;
+import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceRegistrar;
+import net.jini.core.lookup.ServiceTemplate;
+import net.jini.lookup.entry.Name;
+
+/**
+ * Finds the space (or, for a URL without a space name, the container) a URL names.
+ * jini://host/container/space asks the lookup services at the URL's "locators" attribute, the
+ * system property com.gs.jini_lus.locators and the URL's host (unless "*"), retrying every half
+ * second until the "timeout" attribute (ms, default 5000) runs out; "*" as container matches any.
+ * java://host/container/space starts the space in this JVM (once; later finds return it), with
+ * the URL's attributes as its cluster settings (see SpaceImpl).
+ */
+public class SpaceFinder {
+
+    private static final Map<String, SpaceContainerImpl> EMBEDDED = new HashMap<String, SpaceContainerImpl>();
+
+    public static Object find(String url) throws Exception {
+        return find(SpaceURLParser.parseURL(url));
+    }
+
+    public static Object find(SpaceURL url) throws Exception {
+        if (url.getProtocol().equals("java:"))
+            return embedded(url);
+        if (!url.getProtocol().equals("jini:"))
+            throw new MalformedURLException("Protocol " + url.getProtocol() + " is not supported: " + url);
+        List<LookupLocator> locators = new ArrayList<LookupLocator>();
+        String configured = url.getProperty("locators");
+        if (configured == null)
+            configured = System.getProperty("com.gs.jini_lus.locators");
+        if (configured != null)
+            for (String locator : configured.split("[,;]"))
+                if (locator.trim().length() > 0)
+                    locators.add(JSpaceUtilities.createLookupLocator(locator.trim()));
+        if (!url.getHost().equals("*"))
+            locators.add(JSpaceUtilities.createLookupLocator(url.getHost()));
+        if (locators.isEmpty())
+            throw new MalformedURLException("No lookup locators for " + url + " (URL host, locators or com.gs.jini_lus.locators)");
+        List<Entry> entries = new ArrayList<Entry>();
+        if (!url.getContainerName().equals("*"))
+            entries.add(new ContainerName(url.getContainerName()));
+        if (url.getSpaceName() != null)
+            entries.add(new Name(url.getSpaceName()));
+        ServiceTemplate template = new ServiceTemplate(null,
+                new Class[]{url.getSpaceName() != null ? IJSpace.class : IJSpaceContainer.class}, entries.toArray(new Entry[0]));
+        String timeout = url.getProperty("timeout");
+        long deadline = System.currentTimeMillis() + (timeout == null ? 5000 : Long.parseLong(timeout));
+        Exception failure = null;
+        do {
+            for (LookupLocator locator : locators) {
+                try {
+                    ServiceRegistrar registrar = locator.getRegistrar(2000);
+                    Object found = registrar.lookup(template);
+                    if (found != null)
+                        return found;
+                } catch (Exception e) {
+                    failure = e;
+                }
+            }
+            Thread.sleep(500);
+        } while (System.currentTimeMillis() < deadline);
+        NoSuchNameException notFound = new NoSuchNameException("Cannot find " + url + " through " + locators);
+        if (failure != null)
+            notFound.initCause(failure);
+        throw notFound;
+    }
+
+    private static synchronized Object embedded(SpaceURL url) throws Exception {
+        SpaceContainerImpl container = EMBEDDED.get(url.getContainerName());
+        if (container == null) {
+            ContainerConfig config = new ContainerConfig(url.getContainerName(), InetAddress.getLocalHost().getHostName(), false, false);
+            config.homeDir = System.getProperty("user.dir");
+            config.lookupGroups = "";
+            container = new SpaceContainerImpl(config, false, false);
+            EMBEDDED.put(url.getContainerName(), container);
+        }
+        if (url.getSpaceName() == null)
+            return container;
+        for (String name : container.getSpaceNames())
+            if (name.equals(url.getSpaceName()))
+                return container.getClusteredSpace(name);
+        return container.createSpace(url, new Properties()).getProxy(true);
+    }
+}

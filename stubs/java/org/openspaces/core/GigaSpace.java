@@ -1,0 +1,17 @@
+/* Stand-in for the grid's space facade (not served by any registry); written from its callers. */
+package org.openspaces.core;
+
+import com.torvelio.core.IJSpace;
+
+/** Wraps a space proxy. */
+public class GigaSpace {
+    private final IJSpace space;
+
+    public GigaSpace(IJSpace space) {
+        this.space = space;
+    }
+
+    public IJSpace getSpace() {
+        return space;
+    }
+}
