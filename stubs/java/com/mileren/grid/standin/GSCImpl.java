@@ -56,6 +56,7 @@ import org.openspaces.pu.container.servicegrid.PUServiceBean;
 class GSCImpl extends GridService implements GSC {
 
     private final List<PUInstance> instances = new ArrayList<PUInstance>();
+    private boolean terminated;
 
     GSCImpl(StandInGrid grid, int agentId, String[] zones) {
         super(grid, "gsc", agentId, zones);
@@ -68,6 +69,7 @@ class GSCImpl extends GridService implements GSC {
 
     @Override
     synchronized void terminate() {
+        terminated = true;
         for (PUInstance instance : new ArrayList<PUInstance>(instances))
             discard(instance);
         super.terminate();
@@ -100,28 +102,24 @@ class GSCImpl extends GridService implements GSC {
 
     /** Starts instance number instanceId (1-based) of the element here and registers it in the lookup service. */
     synchronized PUInstance instantiate(ServiceElement element, int instanceId) throws Exception {
+        if (terminated)
+            throw new IllegalStateException(label() + " has stopped");
         Map<String, Object> parameters = new LinkedHashMap<String, Object>(puParameters(element));
         parameters.putAll(element.getServiceBeanConfig().getParameters());
         PUInstance instance = new PUInstance(element, instanceId);
         instance.proxy = UnicastRemoteObject.exportObject(instance, 0);
+        instances.add(instance);
         try {
+            if (parameters.containsKey("space"))
+                instance.startSpace(parameters);
             instance.registration = grid.register(new ServiceID(instance.id.getMostSignificantBits(),
                             instance.id.getLeastSignificantBits()), instance.proxy,
                     new Entry[]{new Name(element.getName()), new ApplianceInfo(OSDetails.local().getHostName())});
-        } catch (RemoteException e) {
-            UnicastRemoteObject.unexportObject(instance, true);
+        } catch (Exception e) {
+            discard(instance);
             throw e;
         }
-        instances.add(instance);
         log("Instantiated " + element + " [" + instanceId + "] as " + instance.id);
-        if (parameters.containsKey("space")) {
-            try {
-                instance.startSpace(parameters);
-            } catch (Exception e) {
-                discard(instance);
-                throw e;
-            }
-        }
         return instance;
     }
 
@@ -129,13 +127,14 @@ class GSCImpl extends GridService implements GSC {
         if (!instances.remove(instance))
             return;
         if (instance.container != null) {
+            grid.unregister(instance.spaceRegistration);
+            grid.unregister(instance.containerRegistration);
             try {
-                grid.unregister(instance.spaceRegistration);
-                grid.unregister(instance.containerRegistration);
-                instance.container.destroySpace(instance.space.getName());
+                if (instance.space != null)
+                    instance.container.destroySpace(instance.space.getName());
                 UnicastRemoteObject.unexportObject(instance.container, true);
             } catch (Exception e) {
-                log("Stopping space " + instance.space.getName() + " failed: " + e);
+                log("Stopping container " + instance.container.getName() + " failed: " + e);
             }
         }
         grid.unregister(instance.registration);

@@ -307,9 +307,10 @@ class GSMImpl extends GridService implements GSM {
             synchronized (GSMImpl.this) {
                 ServiceElement element = deployment.element(instance.element.getName());
                 int slot = instance.instanceId - 1;
-                GSCImpl gsc = to != null ? to : choose(deployment, element, slot, instance, instance.gsc());
-                if (element == null || deployment.slots.get(element.getName())[slot] != instance
-                        || gsc == null || !fits(deployment, element, slot, gsc, instance)) {
+                boolean current = element != null && deployment.slots.get(element.getName()) != null
+                        && deployment.slots.get(element.getName()).length > slot && deployment.slots.get(element.getName())[slot] == instance;
+                GSCImpl gsc = !current ? null : to != null ? to : choose(deployment, element, slot, instance, instance.gsc());
+                if (gsc == null || !fits(deployment, element, slot, gsc, instance)) {
                     log("Cannot relocate " + instance.element + " [" + instance.instanceId + "]");
                     tell(listener, l -> l.failed(instance.element, false));
                     return;
@@ -331,6 +332,7 @@ class GSMImpl extends GridService implements GSM {
                         GSCImpl.PUInstance[] slots = deployment.slots.get(element.getName());
                         for (int i = 0; slots != null && i < slots.length; i++) {
                             if (slots[i] != null && slots[i].gsc() == gsc) {
+                                gsc.discard(slots[i]);
                                 fire(12, deployment.opString.getName(), null, element, slots[i].beanInstance());
                                 slots[i] = null;
                             }

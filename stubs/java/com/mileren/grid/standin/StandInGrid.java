@@ -3,6 +3,7 @@ package com.mileren.grid.standin;
 
 import com.mileren.internal.jmx.JMXUtilities;
 import com.mileren.log.LogEntry;
+import com.mileren.start.SystemInfo;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;
@@ -72,8 +73,8 @@ public class StandInGrid {
         Runtime.getRuntime().addShutdownHook(new Thread(grid::stop));
         System.out.println("Stand-in grid started: lookup " + grid.getLocators() + ", group " + grid.getGroup()
                 + ", " + grid.gsa.gscs().size() + " GSCs" + (grid.secured ? ", secured" : ""));
-        System.out.println("Start the console with: -D" + "com.gs.jini_lus.locators=" + grid.getLocators()
-                + " -D" + "com.gs.jini_lus.groups=" + grid.getGroup());
+        System.out.println("Start the console with: -D" + SystemInfo.LOCATORS_PROPERTY + "=" + grid.getLocators()
+                + " -D" + SystemInfo.GROUPS_PROPERTY + "=" + grid.getGroup());
     }
 
     /** Starts a grid in this JVM with the settings of the system properties. */
@@ -89,11 +90,12 @@ public class StandInGrid {
         Constructor<?> constructor = Class.forName("com.sun.jini.reggie.TransientRegistrarImpl")
                 .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
         constructor.setAccessible(true);
+        int port = Integer.getInteger(PORT, 4160);
         String component = "com.sun.jini.reggie.";
         reggie = constructor.newInstance(new String[]{"-",
                 component + "initialMemberGroups=new String[]{\"" + groups[0] + "\"}",
                 component + "initialLookupGroups=new String[]{}",
-                component + "initialUnicastDiscoveryPort=" + (Integer.getInteger(PORT, 4160) == 0 ? freePort() : Integer.getInteger(PORT, 4160)),
+                component + "initialUnicastDiscoveryPort=" + (port == 0 ? freePort() : port),
                 component + "unicastDiscoveryHost=\"localhost\"",
                 component + "multicastInterfaces=new java.net.NetworkInterface[]{}",
                 component + "serverExporter=new net.jini.jeri.BasicJeriExporter("
@@ -156,9 +158,9 @@ public class StandInGrid {
     /** Stops every service, then the lookup service. */
     public synchronized void stop() {
         try {
-            for (GSCImpl gsc : gsa.gscs())
-                gsa.stopGSC(gsc.agentId);
             gsm.terminate();
+            for (GSCImpl gsc : gsa.gscs())
+                gsc.terminate();
             esm.terminate();
             gsa.terminate();
             if (jmxServer != null) {

@@ -1170,6 +1170,16 @@ public  class SpaceBrowser implements Constants.LookupManager,ActionListener,Aut
 
     private void onClose() {
         doSave();
+        exit(0);
+    }
+
+    /**
+     * Inside the console the JVM is left to MainUI.terminate, which still saves its settings after
+     * closeServices; the browser only stops its stale-service cleaning.
+     */
+    private void exit(int status) {
+        if (m_StaleServiceCleaner != null)
+            m_StaleServiceCleaner.gotoSleep();
     }
 
     /**

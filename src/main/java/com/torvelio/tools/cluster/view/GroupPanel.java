@@ -31,7 +31,7 @@ import javax.swing.tree.TreePath;
 /**
  * Replication view of one cluster group: its members drawn on a circle with an arrow to every
  * replication target, coloured by the target's status, and a table with the selected member's
- * targets. The service manager refreshes it while it runs.
+ * targets. The service manager refreshes it while it runs; its state changes on the event thread.
  */
 public class GroupPanel extends JPanel implements IRefreshable {
 
@@ -79,7 +79,11 @@ public class GroupPanel extends JPanel implements IRefreshable {
     /**
      * Shows the given group; null shows an empty view.
      */
-    public void setGroupInfo(GroupInfo groupInfo) {
+    public void setGroupInfo(final GroupInfo groupInfo) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> setGroupInfo(groupInfo));
+            return;
+        }
         if (groupInfo != _groupInfo) {
             _groupInfo = groupInfo;
             _selectedMember = null;
@@ -93,7 +97,11 @@ public class GroupPanel extends JPanel implements IRefreshable {
     /**
      * Selects a member of the shown group, e.g. the member node chosen in a tree.
      */
-    public void performActionOnMember(TreePath memberPath, String memberName) {
+    public void performActionOnMember(final TreePath memberPath, final String memberName) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> performActionOnMember(memberPath, memberName));
+            return;
+        }
         _selectedMember = memberName;
         updateDetails();
     }
@@ -102,11 +110,19 @@ public class GroupPanel extends JPanel implements IRefreshable {
      * Lets the graph lay its nodes out again on the next paint.
      */
     public void setRelaxAllowed() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> setRelaxAllowed());
+            return;
+        }
         _positions.clear();
         _graph.repaint();
     }
 
     public void clearReplicationDetails() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> clearReplicationDetails());
+            return;
+        }
         _selectedMember = null;
         updateDetails();
     }

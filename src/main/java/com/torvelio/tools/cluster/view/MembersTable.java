@@ -24,7 +24,7 @@ public class MembersTable extends JPanel {
 
     private static final String[] COLUMN_NAMES = { "Member Name", "Member URL", "Status", "Mode" };
 
-    private ClusterMemberInfo[] _members = new ClusterMemberInfo[0];
+    private volatile ClusterMemberInfo[] _members = new ClusterMemberInfo[0];
     private final MembersTableModel _model = new MembersTableModel();
 
     public MembersTable() {
@@ -37,9 +37,16 @@ public class MembersTable extends JPanel {
         add(new JScrollPane(table), BorderLayout.CENTER);
     }
 
+    /**
+     * The members count at once; the table is redrawn on the event thread.
+     */
     public void setMembers(ClusterMemberInfo[] members) {
         _members = members == null ? new ClusterMemberInfo[0] : members;
-        _model.fireTableDataChanged();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                _model.fireTableDataChanged();
+            }
+        });
     }
 
     public int getRowsCount() {

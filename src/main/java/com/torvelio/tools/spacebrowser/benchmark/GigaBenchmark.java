@@ -175,7 +175,10 @@ public class GigaBenchmark {
         resultsPanel.add(new JScrollPane(_resultsArea), BorderLayout.CENTER);
 
         _panel.setLayout(new BorderLayout());
-        _panel.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(form), resultsPanel), BorderLayout.CENTER);
+        JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(form), resultsPanel);
+        // the options keep their width, the results get the rest
+        splitPane.setDividerLocation(form.getPreferredSize().width + 25);
+        _panel.add(splitPane, BorderLayout.CENTER);
     }
 
     private static int addRow(JPanel form, int row, String label, JComponent component) {

@@ -39,7 +39,7 @@ public class LogComponent extends JPanel {
 
     private final BasicTextPane _textPane = new BasicTextPane();
     private final JSpinner _rowsSpinner = new JSpinner(new SpinnerNumberModel(200, 1, 100000, 100));
-    private final JTextField _patternField = new JTextField();
+    private final JTextField _patternField = new JTextField(15);
     private volatile ScheduledFuture<?> _task;
 
     private ServiceItem _serviceItem;
