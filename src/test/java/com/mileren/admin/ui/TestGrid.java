@@ -1,20 +1,32 @@
 package com.mileren.admin.ui;
 
 import com.mileren.grid.standin.StandInGrid;
+import com.mileren.logger.GSLogConfigLoader;
+import com.mileren.start.SystemConfig;
 import com.mileren.start.SystemInfo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import net.jini.config.Configuration;
+
+import org.slf4j.LoggerFactory;
+
 /**
- * Test helper: one stand-in grid per test JVM, on a free port, with the console's locators and
- * groups settings pointed at it; and small waits for what the console shows.
+ * Test helper: one stand-in grid per test JVM (surefire forks one JVM per test class), on a free
+ * port, with the console's locators and groups settings pointed at it; the console built as
+ * MainUI.main builds it behind the licence check; and small waits and searches.
  */
 public final class TestGrid {
     private static StandInGrid grid;
+    private static MainUI console;
 
     private TestGrid() {
     }
@@ -28,6 +40,42 @@ public final class TestGrid {
             System.setProperty(SystemInfo.GROUPS_PROPERTY, grid.getGroup());
         }
         return grid;
+    }
+
+    /**
+     * The console against the grid, built as main does after the licence check: log config, look
+     * and feel, SystemConfig with services.config, new MainUI, startDiscovery, showFrame.
+     */
+    public static synchronized MainUI console() throws Exception {
+        if (console != null)
+            return console;
+        get();
+        GSLogConfigLoader.getLoader("ui");
+        MainUI.setLookAndFeel();
+        final Configuration config = SystemConfig.getInstance(new String[]{"services.config"}).getConfiguration();
+        // main keeps its logger and the configuration, which discovery reads, in static fields
+        setStatic("LOGGER", LoggerFactory.getLogger("com.mileren.admin.ui"));
+        setStatic("_config", config);
+        final MainUI[] ui = new MainUI[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    ui[0] = new MainUI(config, new LogoWindow(new JFrame()).getProgressBar());
+                    ui[0].startDiscovery(config);
+                    ui[0].showFrame();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        console = ui[0];
+        return console;
+    }
+
+    private static void setStatic(String name, Object value) throws Exception {
+        Field field = MainUI.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Polls the condition until it holds or the time is up; fails with the message then. */
