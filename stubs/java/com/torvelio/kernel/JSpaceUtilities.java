@@ -122,7 +122,12 @@ public class JSpaceUtilities {
         for (int i = 0; item.attributeSets != null && i < item.attributeSets.length; i++)
             if (attributeClass.isInstance(item.attributeSets[i]))
                 return item.attributeSets[i];
-        return null;
+        // absent: an empty entry, whose fields callers test for null
+        try {
+            return attributeClass.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     public static ServiceID getServiceID(ReferentUuid service) {

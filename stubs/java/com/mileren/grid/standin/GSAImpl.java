@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The agent: runs the GSM, the ESM and the GSCs of this process, starts and stops GSCs, and hands out their logs. */
+/** The agent: runs the lookup service, the GSM, the ESM and the GSCs of this process, starts and stops GSCs, and hands out their logs. */
 class GSAImpl extends GridService implements GSA {
 
     private final List<GSCImpl> gscs = new CopyOnWriteArrayList<GSCImpl>();
@@ -30,7 +30,7 @@ class GSAImpl extends GridService implements GSA {
     }
 
     private List<GridService> processes() {
-        List<GridService> processes = new ArrayList<GridService>(Arrays.asList(grid.gsm, grid.esm));
+        List<GridService> processes = new ArrayList<GridService>(Arrays.asList(grid.lus, grid.gsm, grid.esm));
         processes.addAll(gscs);
         return processes;
     }
@@ -64,13 +64,12 @@ class GSAImpl extends GridService implements GSA {
         return new AgentProcessesDetails(details.toArray(new AgentProcessDetails[0]));
     }
 
-    /** All the processes of this JVM share its pid, so the log of every one of the type is given. */
+    /** The log of the process of the given type and pid that this agent runs. */
     public LogEntries logEntries(LogProcessType type, long pid, LogEntryMatcher matcher) throws RemoteException {
         Set<GridService> services = new HashSet<GridService>();
-        if (pid == ProcessHandle.current().pid())
-            for (GridService process : processes())
-                if (process.type.equalsIgnoreCase(type.name()))
-                    services.add(process);
+        for (GridService process : processes())
+            if (process.pid == pid && process.type.equalsIgnoreCase(type.name()))
+                services.add(process);
         return new LogEntries(matcher.select(grid.logLines(services)));
     }
 }

@@ -6,6 +6,7 @@ import com.mileren.internal.os.OSDetails;
 import com.mileren.server.space.SpaceContainerImpl;
 import com.mileren.server.space.SpaceImpl;
 import com.mileren.start.SystemLocations;
+import com.sun.net.httpserver.HttpServer;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.admin.ContainerConfig;
 import com.torvelio.core.client.SpaceURL;
@@ -15,7 +16,10 @@ import com.torvelio.lookup.entry.ClusterName;
 import com.torvelio.lookup.entry.ContainerName;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -24,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
@@ -39,6 +44,8 @@ import org.jini.rio.cybernode.CybernodeAdmin;
 import org.jini.rio.entry.ApplianceInfo;
 import org.jini.rio.opstring.OpStringLoader;
 import org.openspaces.core.space.SpaceServiceDetails;
+import org.openspaces.pu.container.jee.JeeServiceDetails;
+import org.openspaces.pu.container.jee.stats.WebRequestsServiceMonitors;
 import org.openspaces.pu.container.servicegrid.PUMonitors;
 import org.openspaces.pu.container.servicegrid.PUServiceBean;
 
@@ -51,7 +58,8 @@ import org.openspaces.pu.container.servicegrid.PUServiceBean;
  * its own, both registered in the lookup service; with cluster parameters it is member id (its
  * partition) and backup_id (0 for the primary) of the cluster, by the instance's place in it. The
  * bean-level properties "space/gs.space.url.arg.X" become attribute X of its URL, and the other
- * "space/K" properties its settings K.
+ * "space/K" properties its settings K. A "web" parameter (a folder) makes it a web application
+ * serving that folder's files, counting the requests. Event containers and remote services: see PUServices.
  */
 class GSCImpl extends GridService implements GSC {
 
@@ -112,6 +120,9 @@ class GSCImpl extends GridService implements GSC {
         try {
             if (parameters.containsKey("space"))
                 instance.startSpace(parameters);
+            if (parameters.containsKey("web"))
+                instance.startWeb(new File(parameters.get("web").toString()));
+            instance.services = new PUServices(parameters, instance.space);
             instance.registration = grid.register(new ServiceID(instance.id.getMostSignificantBits(),
                             instance.id.getLeastSignificantBits()), instance.proxy,
                     new Entry[]{new Name(element.getName()), new ApplianceInfo(OSDetails.local().getHostName())});
@@ -132,11 +143,15 @@ class GSCImpl extends GridService implements GSC {
             try {
                 if (instance.space != null)
                     instance.container.destroySpace(instance.space.getName());
-                UnicastRemoteObject.unexportObject(instance.container, true);
+                instance.container.shutdown();
             } catch (Exception e) {
                 log("Stopping container " + instance.container.getName() + " failed: " + e);
             }
         }
+        if (instance.web != null)
+            instance.web.stop(0);
+        if (instance.services != null)
+            instance.services.stop();
         grid.unregister(instance.registration);
         try {
             UnicastRemoteObject.unexportObject(instance, true);
@@ -170,6 +185,10 @@ class GSCImpl extends GridService implements GSC {
         ServiceID spaceID;
         ServiceRegistration containerRegistration;
         ServiceRegistration spaceRegistration;
+        HttpServer web;
+        /** Web requests: total, active, total time (ms). */
+        final AtomicLong[] webRequests = {new AtomicLong(), new AtomicLong(), new AtomicLong()};
+        PUServices services;
 
         PUInstance(ServiceElement element, int instanceId) {
             this.element = element;
@@ -203,17 +222,17 @@ class GSCImpl extends GridService implements GSC {
             }
             ContainerConfig config = new ContainerConfig(containerName, host, true, true);
             config.homeDir = SystemLocations.singleton().home().toString();
-            config.jndiUrl = grid.jndiUrl;
             config.lookupGroups = String.join(",", grid.groups);
             container = new SpaceContainerImpl(config, true, true);
             space = container.createSpace(SpaceURLParser.parseURL(url.toString()), settings);
-            IJSpace spaceProxy = space.getProxy(false);
+            space.setPid(pid);
+            IJSpace spaceProxy = space.getProxy(true);
             spaceID = JSpaceUtilities.getSpaceServiceID(spaceProxy);
             Entry hostEntry = new ApplianceInfo(host);
             Uuid containerID = UuidFactory.generate();
             containerRegistration = grid.register(new ServiceID(containerID.getMostSignificantBits(),
                     containerID.getLeastSignificantBits()), container.getStub(),
-                    new Entry[]{new Name(containerName), new ContainerName(containerName), hostEntry});
+                    new Entry[]{new Name(containerName), hostEntry});
             spaceRegistration = grid.register(spaceID, spaceProxy, new Entry[]{new Name(name), new ContainerName(containerName),
                     new ClusterName(clustered ? name : "NONE"), hostEntry});
             log("Started space " + spaceProxy.getURL() + " (" + space.getSpaceMode() + ")");
@@ -227,12 +246,43 @@ class GSCImpl extends GridService implements GSC {
             return new ServiceBeanInstance(id, element.getServiceBeanConfig(), proxy, OSDetails.local().getHostAddress());
         }
 
+        /** Serves the files of the folder (index.html for the folder itself) at /<element name>/ on a port of its own. */
+        void startWeb(File folder) throws IOException {
+            String context = "/" + element.getName();
+            web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            web.createContext(context, exchange -> {
+                long start = System.currentTimeMillis();
+                webRequests[1].incrementAndGet();
+                String path = exchange.getRequestURI().getPath().substring(context.length()).replaceFirst("^/", "");
+                File file = new File(folder, path.isEmpty() ? "index.html" : path);
+                byte[] body = file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath())
+                        ? Files.readAllBytes(file.toPath()) : null;
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null)
+                    exchange.getResponseBody().write(body);
+                exchange.close();
+                webRequests[1].decrementAndGet();
+                webRequests[0].incrementAndGet();
+                webRequests[2].addAndGet(System.currentTimeMillis() - start);
+            });
+            web.start();
+        }
+
         public Object[] listServiceDetails() throws RemoteException {
-            if (space == null)
-                return new Object[0];
-            SpaceURL url = space.getProxy(false).getURL();
-            return new Object[]{new SpaceServiceDetails(space.getName(), "embedded", space.getName(), url.getURL(),
-                    space.getName(), url.getURL(), container.getName(), spaceID, space.getConfig().isClustered())};
+            List<Object> details = new ArrayList<Object>();
+            if (space != null) {
+                SpaceURL url = space.getProxy(false).getURL();
+                details.add(new SpaceServiceDetails(space.getName(), "embedded", space.getName(), url.getURL(),
+                        space.getName(), url.getURL(), container.getName(), spaceID, space.getConfig().isClustered()));
+            }
+            if (web != null) {
+                String address = "localhost:" + web.getAddress().getPort() + "/" + element.getName();
+                details.add(new JeeServiceDetails(id.toString(), "web", address, address, "localhost",
+                        web.getAddress().getPort(), -1, -1, "/" + element.getName(), false));
+            }
+            if (services != null)
+                services.addDetails(details);
+            return details.toArray();
         }
 
         public SpaceURL[] listSpacesURLs() throws RemoteException {
@@ -240,7 +290,12 @@ class GSCImpl extends GridService implements GSC {
         }
 
         public PUMonitors getPUMonitors() throws RemoteException {
-            return new PUMonitors(new Object[0]);
+            List<Object> monitors = new ArrayList<Object>();
+            if (web != null)
+                monitors.add(new WebRequestsServiceMonitors(webRequests[0].get(), webRequests[1].get(), webRequests[2].get()));
+            if (services != null)
+                services.addMonitors(monitors);
+            return new PUMonitors(monitors.toArray());
         }
     }
 

@@ -71,6 +71,8 @@ abstract class GridService implements JVMInfoProvider, OSInfoProvider, NIOInfoPr
     final String type;
     /** Its id at the GSA that runs it, or -1. */
     final int agentId;
+    /** The pid of its virtual process: the JVM's own for the GSA, the JVM's plus the agent id for those the GSA runs. */
+    final long pid;
     final String[] zones;
     final Uuid uuid = UuidFactory.generate();
     final ServiceID serviceID = new ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
@@ -87,6 +89,7 @@ abstract class GridService implements JVMInfoProvider, OSInfoProvider, NIOInfoPr
         this.type = type;
         this.agentId = agentId;
         this.zones = zones;
+        this.pid = ProcessHandle.current().pid() + Math.max(agentId, 0);
     }
 
     String label() {
@@ -132,7 +135,7 @@ abstract class GridService implements JVMInfoProvider, OSInfoProvider, NIOInfoPr
     }
 
     public JVMDetails getJVMDetails() throws RemoteException {
-        return JVMDetails.local();
+        return JVMDetails.local(pid);
     }
 
     public JVMStatistics getJVMStatistics() throws RemoteException {
@@ -209,7 +212,7 @@ abstract class GridService implements JVMInfoProvider, OSInfoProvider, NIOInfoPr
                         .append("\nstarted: ").append(new Date(startTime)).append("\nzones: ")
                         .append(zones == null ? "none" : String.join(",", zones)).append("\ngroups: ")
                         .append(String.join(",", grid.groups)).append("\nlocators: ").append(grid.getLocators())
-                        .append("\npid: ").append(ProcessHandle.current().pid()).append('\n');
+                        .append("\npid: ").append(pid).append('\n');
                 break;
             case "thread":
                 for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(true, true))

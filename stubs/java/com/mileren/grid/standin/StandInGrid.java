@@ -36,6 +36,7 @@ import org.slf4j.LoggerFactory;
 /**
  * One process holding a whole grid on this host: a transient Reggie lookup service, a GSM, a GSA,
  * an ESM and a number of GSCs, each exported with java.rmi and registered in the lookup service.
+ * Each service but the GSA stands for a process of its own that the GSA runs, with a pid of its own.
  * Settings (system properties): com.mileren.grid.standin.port (lookup port, default 4160; 0 = any),
  * .group (lookup group, default "standin-grid"), .gscs (GSCs started, default 2), .gscZones (zones of
  * those GSCs: one entry per GSC, separated by ';', each a comma-separated zone list; default none)
@@ -59,6 +60,7 @@ public class StandInGrid {
     /** host:port of the RMI registry holding the JMX connector ("jmxrmi"). */
     final String jndiUrl;
     final GSAImpl gsa;
+    final LUSImpl lus;
     final GSMImpl gsm;
     final ESMImpl esm;
     final AtomicInteger agentIds = new AtomicInteger();
@@ -122,7 +124,9 @@ public class StandInGrid {
         gsa = new GSAImpl(this);
         gsm = new GSMImpl(this, agentIds.incrementAndGet());
         esm = new ESMImpl(this, agentIds.incrementAndGet());
+        lus = new LUSImpl(this, agentIds.incrementAndGet());
         gsa.start();
+        lus.start();
         gsm.start();
         esm.start();
         String[] zones = System.getProperty(GSC_ZONES, "").split(";");
@@ -162,6 +166,7 @@ public class StandInGrid {
             for (GSCImpl gsc : gsa.gscs())
                 gsc.terminate();
             esm.terminate();
+            lus.terminate();
             gsa.terminate();
             if (jmxServer != null) {
                 jmxServer.stop();

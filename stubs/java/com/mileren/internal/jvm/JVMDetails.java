@@ -28,10 +28,10 @@ public class JVMDetails implements Serializable {
         this.environmentVariables = new HashMap<String, String>(environmentVariables);
     }
 
-    /** Reads the details of the JVM this runs in. */
-    public static JVMDetails local() {
+    /** The details of the JVM this runs in, reported for a process of the given pid (a stand-in grid's virtual process). */
+    public static JVMDetails local(long pid) {
         RuntimeMXBean runtime = ManagementFactory.getRuntimeMXBean();
-        return new JVMDetails(runtime.getPid(), runtime.getVmVendor(), runtime.getVmVersion(),
+        return new JVMDetails(pid, runtime.getVmVendor(), runtime.getVmVersion(),
                 ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getMax(),
                 runtime.getSystemProperties(), System.getenv());
     }

@@ -10,18 +10,38 @@ import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.admin.SpaceRuntimeInfo;
 import com.torvelio.core.client.SpaceURL;
 
+import com.mileren.internal.jmx.JMXUtilities;
+
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.management.PlatformManagedObject;
+import java.net.ServerSocket;
 import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.management.JMException;
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+
 /**
  * Holds the spaces it created, by name. With export set, the container and its spaces are
  * exported with UnicastRemoteObject, so getStub() and the space proxies can be registered in
- * lookup (the container with ContainerName/Name entries, each space proxy under the ServiceID of
+ * lookup (the container with a Name entry, each space proxy under the ServiceID of
  * JSpaceUtilities.getSpaceServiceID with Name, ContainerName and ClusterName entries).
+ * An exported container with JMX enabled serves an MBean server of its own (the JVM's platform
+ * MXBeans and, per space, com.mileren:type=SpaceConnections,name="space") through a JMX connector
+ * bound as "jmxrmi" in an RMI registry on a free local port; its config's jndiUrl names it.
  */
 public class SpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAdmin {
 
@@ -29,6 +49,9 @@ public class SpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAdm
     private final boolean withinGSC;
     private final boolean export;
     private final Map<String, SpaceImpl> spaces = new LinkedHashMap<String, SpaceImpl>();
+    private MBeanServer mbeanServer;
+    private Registry jmxRegistry;
+    private JMXConnectorServer jmxServer;
 
     public SpaceContainerImpl(ContainerConfig config, boolean withinGSC, boolean export) throws RemoteException {
         this.config = config;
@@ -36,6 +59,49 @@ public class SpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAdm
         this.export = export;
         if (export)
             UnicastRemoteObject.exportObject(this, 0);
+        if (export && config.isJMXEnabled())
+            startJMX();
+    }
+
+    private void startJMX() throws RemoteException {
+        mbeanServer = MBeanServerFactory.newMBeanServer();
+        for (Class<? extends PlatformManagedObject> type : ManagementFactory.getPlatformManagementInterfaces())
+            for (PlatformManagedObject bean : ManagementFactory.getPlatformMXBeans(type))
+                try {
+                    if (!mbeanServer.isRegistered(bean.getObjectName()))
+                        mbeanServer.registerMBean(bean, bean.getObjectName());
+                } catch (JMException e) {
+                    // not an MBean this server can hold
+                }
+        try (ServerSocket socket = new ServerSocket(0)) {
+            config.jndiUrl = "localhost:" + socket.getLocalPort();
+        } catch (IOException e) {
+            throw new RemoteException("No free port for JMX", e);
+        }
+        try {
+            jmxRegistry = LocateRegistry.createRegistry(Integer.parseInt(config.jndiUrl.substring("localhost:".length())));
+            jmxServer = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(JMXUtilities.createJMXUrl(config.jndiUrl)),
+                    null, mbeanServer);
+            jmxServer.start();
+        } catch (IOException e) {
+            throw new RemoteException("Starting JMX at " + config.jndiUrl + " failed", e);
+        }
+    }
+
+    /** Destroys the spaces, stops JMX and unexports the container. */
+    public synchronized void shutdown() throws IOException, NoSuchNameException {
+        for (String name : getSpaceNames())
+            destroySpace(name);
+        if (jmxServer != null) {
+            jmxServer.stop();
+            UnicastRemoteObject.unexportObject(jmxRegistry, true);
+        }
+        if (export)
+            UnicastRemoteObject.unexportObject(this, true);
+    }
+
+    private static ObjectName connectionsName(String spaceName) throws JMException {
+        return new ObjectName("com.mileren:type=SpaceConnections,name=" + ObjectName.quote(spaceName));
     }
 
     /** The remote reference of an exported container, else the container itself. */
@@ -49,6 +115,12 @@ public class SpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAdm
             throw new IllegalArgumentException("Container " + config.containerName + " already holds space " + url.getSpaceName());
         SpaceImpl space = new SpaceImpl(url, spaceProperties, this, config.containerName, withinGSC, export);
         spaces.put(url.getSpaceName(), space);
+        try {
+            if (mbeanServer != null)
+                mbeanServer.registerMBean(new StandardMBean(space, SpaceConnectionsMBean.class), connectionsName(space.getName()));
+        } catch (JMException e) {
+            throw new RemoteException("Registering the connections MBean of " + space.getName() + " failed", e);
+        }
         return space;
     }
 
@@ -56,6 +128,12 @@ public class SpaceContainerImpl implements IJSpaceContainer, IJSpaceContainerAdm
     public synchronized void destroySpace(String spaceName) throws NoSuchNameException {
         SpaceImpl space = space(spaceName);
         spaces.remove(spaceName);
+        try {
+            if (mbeanServer != null)
+                mbeanServer.unregisterMBean(connectionsName(spaceName));
+        } catch (JMException e) {
+            // not registered
+        }
         if (export) {
             try {
                 UnicastRemoteObject.unexportObject(space, true);

@@ -12,6 +12,7 @@ import com.mileren.internal.metadata.ITypeDesc;
 import com.mileren.internal.os.OSDetails;
 import com.mileren.internal.os.OSInfoProvider;
 import com.mileren.internal.os.OSStatistics;
+import com.mileren.server.blobstore.BlobStoreStatistics;
 import com.mileren.server.space.suspend.SuspendInfo;
 import com.mileren.server.space.suspend.SuspendType;
 import com.torvelio.core.DropClassException;
@@ -40,6 +41,8 @@ import java.nio.charset.StandardCharsets;
 import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
 import java.rmi.server.RemoteObject;
+import java.rmi.server.RemoteServer;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +59,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLongArray;
 import java.util.function.Function;
+
+import javax.management.openmbean.CompositeData;
+import javax.management.openmbean.CompositeDataSupport;
+import javax.management.openmbean.CompositeType;
+import javax.management.openmbean.OpenDataException;
+import javax.management.openmbean.OpenType;
+import javax.management.openmbean.SimpleType;
 
 import net.jini.core.event.EventRegistration;
 import net.jini.core.event.RemoteEvent;
@@ -82,7 +92,7 @@ import org.slf4j.LoggerFactory;
  * space_container{id}[_{backup_id}]. Backups and suspended spaces refuse data operations; the
  * stand-in does not replicate, so every replication target is reported disconnected.
  */
-public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider {
+public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider, SpaceConnectionsMBean {
     private static final Logger LOGGER = LoggerFactory.getLogger(SpaceImpl.class);
 
     /** Statistics operation codes. */
@@ -104,6 +114,7 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
     }
     /** Replication status of a target that has no replication channel. */
     public static final int REPLICATION_DISCONNECTED = 2;
+    static final String BLOBSTORE_CACHE_SIZE = "space-config.engine.blobstore_cache_size";
 
     private final String name;
     private final SpaceURL url;
@@ -121,8 +132,14 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
     private final Map<String, TypeDesc> types = new LinkedHashMap<String, TypeDesc>();
     private final List<Registration> registrations = new ArrayList<Registration>();
     private final Map<Long, Txn> txns = new LinkedHashMap<Long, Txn>();
+    /** Client host to {operations, time of the last}: the remote clients whose data operations reached the space. */
+    private final Map<String, long[]> clients = new TreeMap<String, long[]>();
     private long lastId;
     private volatile SuspendType suspendType;
+    /** With cache policy 3 (blob store): the uids of the entries held in its cache, least recently used first; else null. */
+    private final Map<String, Boolean> blobStoreCache;
+    private long cacheHits, cacheMisses;
+    private volatile long pid = ProcessHandle.current().pid();
     private ExecutorService notifier;
 
     /**
@@ -139,6 +156,16 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
         props.putAll(spaceProperties);
         if (props.getProperty(SpaceConfig.CACHE_POLICY) == null)
             props.setProperty(SpaceConfig.CACHE_POLICY, "1"); // all in cache: what this store does
+        boolean blobStore = "3".equals(props.getProperty(SpaceConfig.CACHE_POLICY));
+        if (blobStore && props.getProperty(BLOBSTORE_CACHE_SIZE) == null)
+            props.setProperty(BLOBSTORE_CACHE_SIZE, "10000"); // entries
+        final int cacheSize = blobStore ? Integer.parseInt(props.getProperty(BLOBSTORE_CACHE_SIZE)) : 0;
+        blobStoreCache = cacheSize == 0 ? null : new LinkedHashMap<String, Boolean>(16, 0.75f, true) {
+            @Override
+            protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest) {
+                return size() > cacheSize;
+            }
+        };
         String clusterSchema = url.getProperty("cluster_schema");
         String total = url.getProperty("total_members");
         int id = Integer.parseInt(prop(url, "id", "1"));
@@ -398,6 +425,16 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
     }
 
     private void checkActive() throws SpaceUnavailableException {
+        try {
+            String host = RemoteServer.getClientHost();
+            synchronized (clients) {
+                long[] client = clients.computeIfAbsent(host, h -> new long[2]);
+                client[0]++;
+                client[1] = System.currentTimeMillis();
+            }
+        } catch (ServerNotActiveException e) {
+            // a call from this JVM, not over a connection
+        }
         SuspendType suspended = suspendType;
         if (suspended != null)
             throw new SpaceUnavailableException("Space " + memberName + " is suspended (" + suspended + ")");
@@ -470,7 +507,20 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
         return found;
     }
 
+    /** Counts a read of the entry as a blob store cache hit or miss; a missed entry enters the cache. */
+    private Entry cached(Entry e) {
+        if (blobStoreCache != null && blobStoreCache.get(e.uid) != null)
+            cacheHits++;
+        else if (blobStoreCache != null) {
+            cacheMisses++;
+            blobStoreCache.put(e.uid, Boolean.TRUE);
+        }
+        return e;
+    }
+
     private void remove(Entry e) {
+        if (blobStoreCache != null)
+            blobStoreCache.remove(e.uid);
         Map<String, Entry> bucket = byClass.get(e.className);
         if (bucket != null)
             bucket.remove(e.uid);
@@ -539,6 +589,8 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
                 byClass.put(e.className, bucket = new LinkedHashMap<String, Entry>());
             bucket.put(e.uid, e);
             byUid.put(e.uid, e);
+            if (blobStoreCache != null)
+                blobStoreCache.put(e.uid, Boolean.TRUE);
             if (t == null) {
                 fire(e);
             } else {
@@ -562,7 +614,7 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
             while (true) {
                 List<Entry> found = matches(tmpl, t, take, 1);
                 if (!found.isEmpty()) {
-                    Object value = readOrTake(found.get(0), t, take);
+                    Object value = readOrTake(cached(found.get(0)), t, take);
                     if (take)
                         notifyAll();
                     return value;
@@ -583,7 +635,7 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
         synchronized (this) {
             List<Object> values = new ArrayList<Object>();
             for (Entry e : matches(new Template(template), t, take, maxEntries <= 0 ? Integer.MAX_VALUE : maxEntries))
-                values.add(readOrTake(e, t, take));
+                values.add(readOrTake(cached(e), t, take));
             if (take)
                 notifyAll();
             return values.toArray();
@@ -737,6 +789,9 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
     }
 
     public synchronized void dropClass(String className) throws DropClassException {
+        // a backup holds what its primary replicates, and nothing is replicated here
+        if (!types.containsKey(className) && mode == SpaceMode.BACKUP)
+            return;
         if (!types.containsKey(className))
             throw new DropClassException("Class " + className + " is not known to space " + memberName);
         Map<String, Entry> bucket = byClass.get(className);
@@ -960,9 +1015,13 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
         return statistics;
     }
 
-    /** No blob store: the holder has no blob store statistics. */
-    public StatisticsHolder getHolder() {
-        return new StatisticsHolder(null);
+    /**
+     * A blob store space's cache counters (no off-heap or hot-data cache here: those stay 0); none
+     * for other spaces.
+     */
+    public synchronized StatisticsHolder getHolder() {
+        return new StatisticsHolder(blobStoreCache == null ? null
+                : new BlobStoreStatistics(cacheHits, cacheMisses, 0, blobStoreCache.size(), 0));
     }
 
     /** Metrics "space_operations_<operation>" and "space_data_<entries|notify-templates>". */
@@ -983,8 +1042,27 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider 
         return metrics;
     }
 
+    /** One entry per client host: "Client Host", "Operations", "Last Operation". */
+    public CompositeData[] getConnections() throws OpenDataException {
+        String[] items = {"Client Host", "Operations", "Last Operation"};
+        CompositeType type = new CompositeType("SpaceConnection", "A client of the space", items, items,
+                new OpenType<?>[]{SimpleType.STRING, SimpleType.LONG, SimpleType.DATE});
+        List<CompositeData> connections = new ArrayList<CompositeData>();
+        synchronized (clients) {
+            for (Map.Entry<String, long[]> client : clients.entrySet())
+                connections.add(new CompositeDataSupport(type, items,
+                        new Object[]{client.getKey(), client.getValue()[0], new java.util.Date(client.getValue()[1])}));
+        }
+        return connections.toArray(new CompositeData[0]);
+    }
+
+    /** Reports the given pid as the space's process (that of the stand-in grid's GSC it runs in). */
+    public void setPid(long pid) {
+        this.pid = pid;
+    }
+
     public JVMDetails getJVMDetails() {
-        return JVMDetails.local();
+        return JVMDetails.local(pid);
     }
 
     public JVMStatistics getJVMStatistics() {

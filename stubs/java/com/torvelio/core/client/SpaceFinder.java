@@ -57,8 +57,9 @@ public class SpaceFinder {
         if (locators.isEmpty())
             throw new MalformedURLException("No lookup locators for " + url + " (URL host, locators or com.gs.jini_lus.locators)");
         List<Entry> entries = new ArrayList<Entry>();
+        // a space carries its container's ContainerName, a container only its Name
         if (!url.getContainerName().equals("*"))
-            entries.add(new ContainerName(url.getContainerName()));
+            entries.add(url.getSpaceName() != null ? new ContainerName(url.getContainerName()) : new Name(url.getContainerName()));
         if (url.getSpaceName() != null)
             entries.add(new Name(url.getSpaceName()));
         ServiceTemplate template = new ServiceTemplate(null,

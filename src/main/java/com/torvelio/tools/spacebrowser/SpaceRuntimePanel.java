@@ -343,6 +343,7 @@ public class SpaceRuntimePanel
         clearMenu = new JMenuItem("Clear");
         queryMenu = new JMenuItem("Query");
         rightMenu.add(clearMenu);
+        rightMenu.add(deleteMenu);
         rightMenu.add(queryMenu);
         m_spaceBrowser = spaceBrowser;
 
@@ -429,6 +430,7 @@ public class SpaceRuntimePanel
 
         tableControlPanel.add(Box.createHorizontalStrut(7));
         tableControlPanel.add(clearButton);
+        tableControlPanel.add(deleteButton);
         tableControlPanel.add(Box.createHorizontalGlue());
 
         tableControlPanel.setBorder(null);

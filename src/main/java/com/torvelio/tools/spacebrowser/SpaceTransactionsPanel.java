@@ -71,6 +71,8 @@ public class SpaceTransactionsPanel extends JPanel implements IRefreshable {
     protected SpaceTransactionsPanel(JFrame parentFrame, boolean isShowMember) {
         super(new BorderLayout());
         _isShowMember = isShowMember;
+        // the table was built before the member column was known
+        _model.fireTableStructureChanged();
         _lockedObjectsPanel = new LockedObjectsViewPanel(parentFrame);
         _table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         _table.getTableHeader().setReorderingAllowed(false);

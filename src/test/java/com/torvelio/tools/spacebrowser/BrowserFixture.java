@@ -7,13 +7,25 @@ import com.mileren.start.SystemInfo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -117,6 +129,12 @@ final class BrowserFixture {
         });
     }
 
+    /** Selects the node afresh: its parent first, so the node's view is built again even if it was selected. */
+    static void open(DefaultMutableTreeNode node) throws Exception {
+        select((DefaultMutableTreeNode) node.getParent());
+        select(node);
+    }
+
     /** The first showing component of the type in the browser, once there is one. */
     static <T extends Component> T waitForShowing(Class<T> type) throws Exception {
         AtomicReference<T> found = new AtomicReference<T>();
@@ -129,6 +147,148 @@ final class BrowserFixture {
             return false;
         });
         return found.get();
+    }
+
+    /** The showing dialog whose title contains the text, once there is one. */
+    static JDialog waitForDialog(String title) throws Exception {
+        AtomicReference<JDialog> found = new AtomicReference<JDialog>();
+        try {
+            TestGrid.waitFor("dialog " + title, 30000, () -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && String.valueOf(((JDialog) w).getTitle()).contains(title)) {
+                        found.set((JDialog) w);
+                        return true;
+                    }
+                return false;
+            });
+        } catch (AssertionError e) {
+            StringBuilder showing = new StringBuilder();
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                    showing.append(" [").append(((JDialog) w).getTitle()).append(": ").append(text(w)).append(']');
+            throw new AssertionError(e.getMessage() + "; showing:" + showing);
+        }
+        return found.get();
+    }
+
+    /** The text of the labels (and option pane messages) in the window. */
+    static String text(Container window) {
+        StringBuilder text = new StringBuilder();
+        for (JOptionPane pane : TestGrid.find(window, JOptionPane.class))
+            text.append(pane.getMessage()).append('\n');
+        for (JLabel label : TestGrid.find(window, JLabel.class))
+            text.append(label.getText()).append('\n');
+        for (JTextComponent field : TestGrid.find(window, JTextComponent.class))
+            text.append(field.getText()).append('\n');
+        return text.toString();
+    }
+
+    /** Presses the button with this text in the window, on the event thread. */
+    static void press(Container window, String buttonText) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (AbstractButton button : TestGrid.find(window, AbstractButton.class))
+                if (buttonText.equals(button.getText())) {
+                    button.doClick();
+                    return;
+                }
+            throw new AssertionError("No button " + buttonText + " in " + text(window));
+        });
+    }
+
+    /** Right-clicks the node as a user does, and presses the item with this text in the popup that opens. */
+    static void popup(DefaultMutableTreeNode node, String itemText) throws Exception {
+        JMenuItem item = popupItem(node, itemText);
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+
+    /** Right-clicks the node as a user does; the item with this text in the popup that opens, the popup closed again. */
+    static JMenuItem popupItem(DefaultMutableTreeNode node, String itemText) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TreePath path = new TreePath(node.getPath());
+            tree().scrollPathToVisible(path);
+            Rectangle r = tree().getPathBounds(path);
+            tree().dispatchEvent(new MouseEvent(tree(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        AtomicReference<JMenuItem> item = new AtomicReference<JMenuItem>();
+        TestGrid.waitFor("popup item " + itemText, 30000, () -> {
+            for (Window w : Window.getWindows())
+                for (JPopupMenu menu : TestGrid.find(w, JPopupMenu.class))
+                    for (Component c : menu.getComponents())
+                        if (c.isShowing() && c instanceof JMenuItem && itemText.equals(((JMenuItem) c).getText()))
+                            item.set((JMenuItem) c);
+            return item.get() != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                for (JPopupMenu menu : TestGrid.find(w, JPopupMenu.class))
+                    menu.setVisible(false);
+        });
+        return item.get();
+    }
+
+    /** Selects the row whose first cell is the value, as a click on it does. */
+    static void selectRow(JTable table, Object firstCell) throws Exception {
+        TestGrid.waitFor("row " + firstCell, 30000, () -> rows(table).stream().anyMatch(r -> firstCell.equals(r.get(0))));
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++)
+                if (firstCell.equals(table.getValueAt(r, 0)))
+                    table.setRowSelectionInterval(r, r);
+        });
+    }
+
+    /** Double-clicks the row of the table. */
+    static void doubleClick(JTable table, int row) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle r = table.getCellRect(row, 0, true);
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED
+                        || id == MouseEvent.MOUSE_CLICKED ? 0 : InputEvent.BUTTON1_DOWN_MASK, r.x + 3, r.y + 3, 2, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** Presses the button with this text among the components of the container. */
+    static void clickButton(Container panel, String text) {
+        TestGrid.find(panel, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("No button " + text)).doClick();
+    }
+
+    /** The showing window of the type, once there is one. */
+    static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<T>();
+        TestGrid.waitFor(type.getSimpleName() + " window", 30000, () -> {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing())
+                    found.set(type.cast(w));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The cell values of the table, row by row, read on the event thread. */
+    static List<List<Object>> rows(JTable table) {
+        List<List<Object>> rows = new ArrayList<List<Object>>();
+        onEdt(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                List<Object> row = new ArrayList<Object>();
+                for (int c = 0; c < table.getColumnCount(); c++)
+                    row.add(table.getValueAt(r, c));
+                rows.add(row);
+            }
+        });
+        return rows;
+    }
+
+    /** Runs the code on the event thread and waits for it. */
+    static void onEdt(Runnable code) {
+        try {
+            if (SwingUtilities.isEventDispatchThread())
+                code.run();
+            else
+                SwingUtilities.invokeAndWait(code);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static List<String> labels() {

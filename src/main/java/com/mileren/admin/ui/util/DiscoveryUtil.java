@@ -1,9 +1,18 @@
 package com.mileren.admin.ui.util;
 
-import java.util.ArrayList;
+import com.torvelio.lookup.entry.RegistrarBackend;
 
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceItem;
+import net.jini.core.lookup.ServiceMatches;
 import net.jini.core.lookup.ServiceRegistrar;
+import net.jini.core.lookup.ServiceTemplate;
 import net.jini.discovery.LookupGroups;
 import net.jini.lookup.entry.Name;
 import net.jini.lookup.entry.ServiceInfo;
@@ -91,12 +100,30 @@ public class DiscoveryUtil {
         return (String[]) (list.toArray(new String[list.size()]));
     }
 
+    private static final Map<ServiceID, Object> REGISTRARS = new ConcurrentHashMap<ServiceID, Object>();
+
     /**
      * The object of a lookup service through which its JVM, OS, zone, log and dump details are
-     * read. The served Jini ServiceRegistrar has no getRegistrar(), so this is the registrar proxy
-     * itself; callers check or catch the provider casts.
+     * read. The served Jini ServiceRegistrar has no getRegistrar(): the grid's lookup service hands
+     * that object out as a RegistrarBackend attribute of its own registration. A registrar without
+     * one is returned itself; callers check or catch the provider casts.
      */
     public static Object getRegistrar(ServiceRegistrar registrar) {
+        Object backend = REGISTRARS.get(registrar.getServiceID());
+        if (backend != null)
+            return backend;
+        try {
+            ServiceMatches matches = registrar.lookup(new ServiceTemplate(registrar.getServiceID(), null,
+                    new Entry[]{new RegistrarBackend()}), 1);
+            for (ServiceItem item : matches.items)
+                for (Entry entry : item.attributeSets)
+                    if (entry instanceof RegistrarBackend && ((RegistrarBackend) entry).registrar != null) {
+                        REGISTRARS.put(registrar.getServiceID(), ((RegistrarBackend) entry).registrar);
+                        return ((RegistrarBackend) entry).registrar;
+                    }
+        } catch (RemoteException e) {
+            // an unreachable lookup service answers through its proxy only
+        }
         return registrar;
     }
 

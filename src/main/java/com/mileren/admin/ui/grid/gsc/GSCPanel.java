@@ -70,13 +70,22 @@ public class GSCPanel extends JPanel implements Scrollable {
         HostGSCsComponent hostComponent;
         synchronized (_hosts) {
             hostComponent = _hosts.get(osDetails.getHostAddress());
-            if (hostComponent == null) {
-                hostComponent = new HostGSCsComponent(_mainUI, this, osDetails);
-                _hosts.put(osDetails.getHostAddress(), hostComponent);
-                add(hostComponent);
-            }
         }
-        hostComponent.addService(serviceItem);
+        if (hostComponent == null) {
+            // built and added outside the lock: Swing takes the AWT tree lock, which painting holds while it reads the hosts
+            HostGSCsComponent created = new HostGSCsComponent(_mainUI, this, osDetails);
+            synchronized (_hosts) {
+                hostComponent = _hosts.get(osDetails.getHostAddress());
+                if (hostComponent == null)
+                    _hosts.put(osDetails.getHostAddress(), hostComponent = created);
+            }
+            if (hostComponent == created)
+                add(hostComponent);
+        }
+        // the host's tree model is changed under the host box's lock, which its reload holds too
+        synchronized (hostComponent) {
+            hostComponent.addService(serviceItem);
+        }
         revalidate();
         repaint();
     }
@@ -86,11 +95,15 @@ public class GSCPanel extends JPanel implements Scrollable {
      */
     public void remove(ServiceItem serviceItem) {
         for (HostGSCsComponent hostComponent : getHosts()) {
-            if (hostComponent.removeService(serviceItem.serviceID) && hostComponent.getServicesCount() == 0) {
+            boolean removed;
+            synchronized (hostComponent) {
+                removed = hostComponent.removeService(serviceItem.serviceID);
+            }
+            if (removed && hostComponent.getServicesCount() == 0) {
                 synchronized (_hosts) {
                     _hosts.remove(hostComponent.getHostAddress());
-                    remove(hostComponent);
                 }
+                remove(hostComponent);
             }
         }
         revalidate();
@@ -107,8 +120,11 @@ public class GSCPanel extends JPanel implements Scrollable {
         }
         if (hostComponent == null)
             return;
-        if (removedServiceID != null)
-            hostComponent.removeService(removedServiceID);
+        if (removedServiceID != null) {
+            synchronized (hostComponent) {
+                hostComponent.removeService(removedServiceID);
+            }
+        }
         hostComponent.reloadServices();
         hostComponent.repaint();
     }

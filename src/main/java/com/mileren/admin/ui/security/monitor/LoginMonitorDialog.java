@@ -78,7 +78,7 @@ public class LoginMonitorDialog extends EscapeDialog implements AuthenticationLi
 	public void serviceAuthenticated(ServiceItem serviceItem, boolean isLoginSucceed, Authentication authentication,
 			String failureMessage) {
 		Name name = (Name) JSpaceUtilities.getServiceItemLookupAttributeName(serviceItem, Name.class);
-		Object[] row = { name != null ? name.name : serviceItem.service.getClass().getSimpleName(),
+		Object[] row = { name != null && name.name != null ? name.name : serviceItem.service.getClass().getSimpleName(),
 				isLoginSucceed ? "Succeeded" : "Failed", isLoginSucceed ? "" : failureMessage };
 		// Called from a background thread; a service already listed gets its row replaced.
 		SwingUtilities.invokeLater(() -> {

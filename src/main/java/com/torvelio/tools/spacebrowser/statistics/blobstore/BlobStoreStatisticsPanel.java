@@ -159,7 +159,7 @@ public class BlobStoreStatisticsPanel extends JPanel implements IRefreshable {
 
         TableColumnModel tableColumnModel = table.getColumnModel();
         TableColumn nameColumn = tableColumnModel.getColumn(0);
-        TableColumn valueColumn = tableColumnModel.getColumn(0);
+        TableColumn valueColumn = tableColumnModel.getColumn(1);
 
         nameColumn.setPreferredWidth(135);
         valueColumn.setPreferredWidth(90);

@@ -131,6 +131,7 @@ public class SpaceLineGraph
 		chart.addTrace( trace6 );
 		chart.addTrace( trace7 );
 		chart.addTrace( trace8 );
+		chart.addTrace( trace9 );
 		
 		chart.setGridColor( Color.DARK_GRAY );
 		

@@ -42,8 +42,6 @@ public class BenchmarkSpacesTree
 	{
 		super(new DefaultMutableTreeNode("Hidden Root"));
 		
-		spaces.addLifecycleListener(this);
-		
 		this.setRootVisible(false);
 
 		// The invisible root holds every space node; its path is cached so later events can expand
@@ -55,6 +53,9 @@ public class BenchmarkSpacesTree
 		
 		TreeNode[] pn = ((DefaultTreeModel) treeModel).getPathToRoot(hiddenRoot);
 		rootTreePath = new TreePath(pn);
+		
+		// Registered last: the spaces already known are reported at once, into the root set above.
+		spaces.addLifecycleListener(this);
 	}
 
 	private void expandRoot() {
@@ -73,8 +74,7 @@ public class BenchmarkSpacesTree
 		
 		LOGGER.info("partitions amount:" + partitions.length);
 		
-		// allowsChildren is true only for multi-partition spaces, yet partition nodes are still
-		// inserted under any space node whose instance arrives.
+		// allowsChildren is true only for multi-partition spaces, so only those get partition nodes.
 		DefaultMutableTreeNode spaceTreeNode = 
 			new DefaultMutableTreeNode(
 				new BenchmarkTreeSpaceUserObject(space), partitions.length > 1);
@@ -146,7 +146,7 @@ public class BenchmarkSpacesTree
 			
 			partitionsTreeNodeMap.put(partitionId, partitionTreeNode);
 			
-			if (spaceTreeNode != null)
+			if (spaceTreeNode != null && spaceTreeNode.getAllowsChildren())
 			{
 				((DefaultTreeModel)this.treeModel).insertNodeInto(partitionTreeNode, spaceTreeNode, spaceTreeNode.getChildCount());
 			}								

@@ -1,0 +1,219 @@
+package com.mileren.admin.ui.grid;
+
+import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.TestGrid;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import net.infonode.docking.TabWindow;
+
+import org.jini.rio.core.OperationalString;
+import org.jini.rio.monitor.DeployAdmin;
+import org.openspaces.pu.container.servicegrid.deploy.Deploy;
+
+/**
+ * Shared steps of the deployments tab tests: the console with a GSM and GSCs discovered, the
+ * "Service Grid Network" tree, nodes by label, dialogs by title, clicks on the event thread.
+ */
+public final class DeployUITestSupport {
+    public static final long TIMEOUT = 60000;
+
+    private DeployUITestSupport() {
+    }
+
+    /** The console once its GSM and two GSCs are known to the deployments view. */
+    public static MainUI console() throws Exception {
+        MainUI ui = TestGrid.console();
+        TestGrid.waitFor("a GSM and two GSCs", TIMEOUT, () -> Repository.getInstance().getMonitorCount() >= 1
+                && Repository.getInstance().getProvisionMonitorHolders().length >= 1
+                && Repository.getInstance().getGSCCount() >= 2);
+        return ui;
+    }
+
+    /** Brings the "Deployed Processing Units" tab to the front, as a click on it does. */
+    public static void showDeploymentsTab(MainUI ui) throws Exception {
+        onEdt(() -> {
+            for (TabWindow tabs : TestGrid.find(ui.getContentPane(), TabWindow.class)) {
+                for (int i = 0; i < tabs.getChildWindowCount(); i++) {
+                    if ("Deployed Processing Units".equals(tabs.getChildWindow(i).getTitle()))
+                        tabs.setSelectedTab(i);
+                }
+            }
+            return null;
+        });
+        TestGrid.waitFor("deployments tab shown", TIMEOUT, () -> tree(ui).isShowing());
+    }
+
+    public static JTree tree(MainUI ui) {
+        for (JTree tree : TestGrid.find(ui.getUIComponent(), JTree.class)) {
+            if (tree.getModel().getRoot().toString().equals("Service Grid Network"))
+                return tree;
+        }
+        throw new AssertionError("No Service Grid Network tree");
+    }
+
+    /** The first node, depth first, whose label is the given one, or null. */
+    public static DefaultMutableTreeNode node(JTree tree, String label) throws Exception {
+        return onEdt(() -> {
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+            for (Enumeration<?> e = root.preorderEnumeration(); e.hasMoreElements(); ) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+                if (label.equals(node.toString()))
+                    return node;
+            }
+            return null;
+        });
+    }
+
+    public static DefaultMutableTreeNode waitNode(JTree tree, String label) throws Exception {
+        TestGrid.waitFor("tree node " + label, TIMEOUT, () -> node(tree, label) != null);
+        return node(tree, label);
+    }
+
+    /** The labels of the node's children. */
+    public static List<String> children(DefaultMutableTreeNode node) throws Exception {
+        return onEdt(() -> {
+            List<String> labels = new ArrayList<String>();
+            for (int i = 0; i < node.getChildCount(); i++)
+                labels.add(node.getChildAt(i).toString());
+            return labels;
+        });
+    }
+
+    public static void select(JTree tree, DefaultMutableTreeNode node) throws Exception {
+        onEdt(() -> {
+            TreePath path = new TreePath(node.getPath());
+            tree.scrollPathToVisible(path);
+            tree.setSelectionPath(path);
+            return null;
+        });
+    }
+
+    public static <T> T onEdt(Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            return task.call();
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null)
+            throw failure.get();
+        return result.get();
+    }
+
+    /** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
+    public static void clickLater(AbstractButton button) {
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    public static JDialog dialog(String title) {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
+                return (JDialog) window;
+        }
+        return null;
+    }
+
+    public static JDialog waitDialog(String title) throws Exception {
+        TestGrid.waitFor("dialog " + title, TIMEOUT, () -> dialog(title) != null);
+        return dialog(title);
+    }
+
+    /** Presses the button with the given text in the dialog (e.g. "Yes", "OK"). */
+    public static void press(Container container, String text) throws Exception {
+        AbstractButton button = button(container, text);
+        if (button == null)
+            throw new AssertionError("No button " + text);
+        clickLater(button);
+    }
+
+    public static AbstractButton button(Container container, String text) {
+        for (AbstractButton button : TestGrid.find(container, AbstractButton.class)) {
+            if (text.equals(button.getText()))
+                return button;
+        }
+        return null;
+    }
+
+    public static <T extends Component> T find(Container container, Class<T> type) {
+        List<T> found = TestGrid.find(container, type);
+        if (found.isEmpty())
+            throw new AssertionError("No " + type.getSimpleName() + " in " + container);
+        return found.get(0);
+    }
+
+    /**
+     * Sends a right-button mouse event of the given kind (the one the component's popup listens to)
+     * at x, y and returns the item with the given text of the popup it shows, or null; the popup is hidden.
+     */
+    public static JMenuItem rightClick(Component component, int eventId, int x, int y, String text) throws Exception {
+        return onEdt(() -> {
+            component.dispatchEvent(new MouseEvent(component, eventId, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, x, y, 1, eventId != MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON3));
+            JMenuItem found = null;
+            for (Window window : Window.getWindows()) {
+                for (JPopupMenu popup : TestGrid.find(window, JPopupMenu.class)) {
+                    if (!popup.isShowing())
+                        continue;
+                    for (Component c : popup.getComponents()) {
+                        if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                            found = (JMenuItem) c;
+                    }
+                    popup.setVisible(false);
+                }
+            }
+            return found;
+        });
+    }
+
+    public static DeployAdmin deployAdmin() {
+        return Repository.getInstance().getProvisionMonitorHolders()[0].getDeployAdmin();
+    }
+
+    /** A processing unit folder with a pu.xml whose one service has the given parameters. */
+    public static File puFolder(String name, String... params) throws Exception {
+        File folder = Files.createTempDirectory("tdeploy").resolve(name).toFile();
+        folder.mkdirs();
+        StringBuilder xml = new StringBuilder("<opstring name=\"" + name + "\"><service name=\"" + name + "\">");
+        for (int i = 0; i + 1 < params.length; i += 2)
+            xml.append("<param name=\"").append(params[i]).append("\" value=\"").append(params[i + 1]).append("\"/>");
+        xml.append("</service></opstring>");
+        Files.write(new File(folder, "pu.xml").toPath(), xml.toString().getBytes("UTF-8"));
+        return folder;
+    }
+
+    /** Deploys directly with the GSM (a fixture, not the wizard): the deployer's argv, PU last. */
+    public static OperationalString deploy(String... argv) throws Exception {
+        Deploy deployer = new Deploy();
+        deployer.setGroups(new String[]{TestGrid.get().getGroup()});
+        deployer.initializeDiscovery((com.mileren.grid.gsm.GSM) Repository.getInstance().getProvisionMonitorHolders()[0].getProvisionMonitor());
+        OperationalString opString = deployer.buildOperationalString(argv);
+        deployAdmin().deploy(opString);
+        return opString;
+    }
+}

@@ -1,0 +1,161 @@
+package com.mileren.admin.ui.grid;
+
+import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.TestGrid;
+import com.mileren.grid.gsa.AgentIdAware;
+
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import net.jini.core.lookup.ServiceID;
+
+import org.jini.rio.opstring.OpStringLoader;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The bottom tabs of the deployments view: provision failure events sent by the GSM, and the
+ * errors the console catches.
+ */
+public class EventTablesTest {
+    private static MainUI ui;
+    private static JTree tree;
+
+    @BeforeClass
+    public static void startConsole() throws Exception {
+        ui = console();
+        tree = tree(ui);
+        showDeploymentsTab(ui);
+    }
+
+    // D15
+    @Test
+    public void provisionFailuresAreListedAndTheTreeFollowsTheGSM() throws Exception {
+        JTabbedPane bottom = bottomTabs();
+        int tab = bottom.indexOfTab("Provision Failure Events");
+        JTable failures = find((java.awt.Container) bottom.getComponentAt(tab), JTable.class);
+        int before = failures.getRowCount();
+
+        // no GSC is in zone "nowhere": the instance cannot be provisioned
+        deploy("-zones", "nowhere", "-override-name", "tdNowhere", puFolder("tdNowhere").getPath());
+        TestGrid.waitFor("failure listed", TIMEOUT, () -> onEdt(() -> failures.getRowCount() == before + 1));
+        assertEquals("tdNowhere|tdNowhere|Not provisioned", onEdt(() -> cells(failures, before, 1)));
+        assertNotNull(onEdt(() -> bottom.getIconAt(tab)));
+        assertEquals(1, Repository.getInstance().getNumProvisionFailureEvents("tdNowhere"));
+        assertEquals(0, onEdt(() -> node(tree, "tdNowhere").getChildAt(0).getChildCount()).intValue());
+        deployAdmin().undeploy("tdNowhere");
+
+        // the GSC of an instance stops: its failure is listed and the GSM places it again
+        deploy("-override-name", "tdMoved", puFolder("tdMoved").getPath());
+        TreeWorker.ServiceHolder first = (TreeWorker.ServiceHolder) waitNode(tree, "tdMoved [1]").getUserObject();
+        TestGrid.waitFor("instance on a GSC", TIMEOUT, () -> ui.getGscOwnerServiceID(first.getServiceID()) != null);
+        ServiceID gsc = ui.getGscOwnerServiceID(first.getServiceID());
+        int agentId = ((AgentIdAware) Repository.getInstance().getServiceItem(gsc).service).getAgentId();
+        assertTrue(TestGrid.get().stopGSC(agentId));
+        try {
+            TestGrid.waitFor("failure of the stopped GSC's instance", TIMEOUT, () -> onEdt(() -> failures.getRowCount() == before + 2));
+            assertEquals("tdMoved|tdMoved|Failed on " + first.getInstance().getHostAddress(), onEdt(() -> cells(failures, before + 1, 1)));
+            TestGrid.waitFor("instance placed again", TIMEOUT, () -> {
+                DefaultMutableTreeNode node = node(tree, "tdMoved [1]");
+                return node != null && !((TreeWorker.ServiceHolder) node.getUserObject()).getServiceID().equals(first.getServiceID());
+            });
+        } finally {
+            TestGrid.get().startGSC();
+        }
+        TestGrid.waitFor("two GSCs again", TIMEOUT, () -> Repository.getInstance().getGSCCount() >= 2);
+        deployAdmin().undeploy("tdMoved");
+
+        press((java.awt.Container) bottom.getComponentAt(tab), "Clear All");
+        TestGrid.waitFor("failures cleared", TIMEOUT, () -> onEdt(() -> failures.getRowCount() == 0));
+    }
+
+    // D16
+    @Test
+    public void caughtErrorsAreListedWithDetailsAndCanBeDeleted() throws Exception {
+        JTabbedPane bottom = bottomTabs();
+        int tab = bottom.indexOfTab("UI Exception Table");
+        onEdt(() -> {
+            bottom.setSelectedIndex(tab);
+            return null;
+        });
+        JTable errors = find((java.awt.Container) bottom.getComponentAt(tab), JTable.class);
+        int before = errors.getRowCount();
+
+        // an update from a descriptor that is no longer readable fails in the console
+        File descriptor = File.createTempFile("tdBroken", ".xml");
+        Files.write(descriptor.toPath(), ("<opstring name=\"tdBroken\"><service name=\"tdBroken\"><param name=\"pu\" value=\""
+                + puFolder("tdBroken").getPath() + "\"/></service></opstring>").getBytes("UTF-8"));
+        deployAdmin().deploy(new OpStringLoader(null).parseOperationalString(descriptor)[0]);
+        DefaultMutableTreeNode puNode = waitNode(tree, "tdBroken");
+        Files.write(descriptor.toPath(), "<opstring".getBytes("UTF-8"));
+        Rectangle bounds = onEdt(() -> {
+            tree.scrollPathToVisible(new TreePath(puNode.getPath()));
+            return tree.getPathBounds(new TreePath(puNode.getPath()));
+        });
+        clickLater(rightClick(tree, MouseEvent.MOUSE_RELEASED, bounds.x + 5, bounds.y + 5, "Update"));
+        press(waitDialog("Update Deployment Descriptor"), "Yes");
+        TestGrid.waitFor("error listed", TIMEOUT, () -> onEdt(() -> errors.getRowCount() == before + 1));
+        assertEquals("Updating Deployment", onEdt(() -> errors.getValueAt(before, 2)));
+        assertNotNull(onEdt(() -> bottom.getIconAt(tab)));
+        deployAdmin().undeploy("tdBroken");
+
+        // Enter on the selected row shows the details (the table's key binding for Enter)
+        onEdt(() -> {
+            errors.setRowSelectionInterval(before, before);
+            Object binding = errors.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+            SwingUtilities.invokeLater(() -> errors.getActionMap().get(binding)
+                    .actionPerformed(new ActionEvent(errors, ActionEvent.ACTION_PERFORMED, "ENTER")));
+            return null;
+        });
+        JDialog details = waitDialog("Error");
+        String text = onEdt(() -> find(details, JEditorPane.class).getText());
+        assertTrue(text, text.contains(String.valueOf(errors.getValueAt(before, 1))));
+        press(details, "Close");
+        TestGrid.waitFor("details closed", TIMEOUT, () -> dialog("Error") == null);
+
+        // the popup's Delete removes the row under the pointer
+        Rectangle cell = onEdt(() -> errors.getCellRect(before, 0, true));
+        clickLater(rightClick(errors, MouseEvent.MOUSE_RELEASED, cell.x + 2, cell.y + 2, "Delete"));
+        TestGrid.waitFor("error deleted", TIMEOUT, () -> onEdt(() -> errors.getRowCount() == before));
+        assertNull(dialog("Error"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JTabbedPane bottomTabs() {
+        for (JTabbedPane tabs : TestGrid.find(ui.getUIComponent(), JTabbedPane.class)) {
+            if (tabs.indexOfTab("UI Exception Table") >= 0)
+                return tabs;
+        }
+        throw new AssertionError("no bottom tabs");
+    }
+
+    /** The row's cells from the given column on, joined with '|'. */
+    private static String cells(JTable table, int row, int from) {
+        StringBuilder text = new StringBuilder();
+        for (int column = from; column < table.getColumnCount(); column++)
+            text.append(column > from ? "|" : "").append(table.getValueAt(row, column));
+        return text.toString();
+    }
+}

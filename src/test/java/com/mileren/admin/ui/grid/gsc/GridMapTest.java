@@ -1,0 +1,481 @@
+package com.mileren.admin.ui.grid.gsc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.TestGrid;
+import com.mileren.admin.ui.grid.Repository;
+import com.mileren.admin.ui.grid.treenode.DeployedServiceNode;
+import com.mileren.admin.ui.grid.treenode.JeePUServiceNode;
+import com.mileren.grid.gsm.GSM;
+import com.mileren.internal.os.OSDetails;
+import com.mileren.start.SystemInfo;
+import com.torvelio.tools.spacebrowser.SpaceBrowser;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Desktop;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.DebugGraphics;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import net.infonode.docking.RootWindow;
+import net.infonode.docking.TabWindow;
+import net.jini.admin.Administrable;
+import net.jini.core.discovery.LookupLocator;
+import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceTemplate;
+import net.jini.id.Uuid;
+
+import org.jini.rio.core.provision.ServiceRecord;
+import org.jini.rio.monitor.DeployAdmin;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openspaces.pu.container.servicegrid.deploy.Deploy;
+
+/**
+ * The grid map (the "Monitoring" card of the hosts tab) against the stand-in grid: host boxes with
+ * their GSCs and PU instances, the popups on their rows, dragging an instance to another GSC, dumps,
+ * and the totals of the status bar.
+ */
+public class GridMapTest {
+    private static final long TIMEOUT = 60000;
+    private static MainUI ui;
+    private static GSCPanel gscPanel;
+
+    @BeforeClass
+    public static void startConsole() throws Exception {
+        ui = TestGrid.console();
+        gscPanel = TestGrid.find(ui.getContentPane(), GSCPanel.class).get(0);
+        TestGrid.waitFor("a host box with two GSCs and four other services", TIMEOUT,
+                () -> host() != null && host().getGSCCount() == 2 && host().getServicesCount() == 6);
+    }
+
+    private static HostGSCsComponent host() {
+        List<HostGSCsComponent> hosts = TestGrid.find(gscPanel, HostGSCsComponent.class);
+        return hosts.isEmpty() ? null : hosts.get(0);
+    }
+
+    private static ServiceTreeTable table() {
+        return host().getServiceTreeTable();
+    }
+
+    /** Deploys a one-instance data grid under the name and returns its PU node once the map shows it with its space. */
+    private static ServiceTreeTable.PUNode deploy(String name) throws Exception {
+        GSM gsm = (GSM) new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar()
+                .lookup(new ServiceTemplate(null, new Class[]{GSM.class}, null));
+        Deploy deploy = new Deploy();
+        deploy.setGroups(SystemInfo.singleton().lookup().groupsArray());
+        deploy.initializeDiscovery(gsm);
+        ((DeployAdmin) ((Administrable) gsm).getAdmin()).deploy(deploy.buildOperationalString(
+                new String[]{"-override-name", name, "templates/datagrid"}));
+        TestGrid.waitFor(name + " with its space in the grid map", TIMEOUT,
+                () -> puNode(name) != null && puNode(name).getChildCount() > 0);
+        return puNode(name);
+    }
+
+    private static ServiceTreeTable.PUNode puNode(String name) throws Exception {
+        for (DefaultMutableTreeNode node : nodes())
+            if (node instanceof ServiceTreeTable.PUNode && ((ServiceTreeTable.PUNode) node).getPresentationName().equals(name + " [1]"))
+                return (ServiceTreeTable.PUNode) node;
+        return null;
+    }
+
+    private static List<DefaultMutableTreeNode> nodes() throws Exception {
+        return onEdt(() -> {
+            List<DefaultMutableTreeNode> nodes = new ArrayList<DefaultMutableTreeNode>();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) table().getTree().getModel().getRoot();
+            for (Enumeration<?> e = root.preorderEnumeration(); e.hasMoreElements();)
+                nodes.add((DefaultMutableTreeNode) e.nextElement());
+            nodes.remove(root);
+            return nodes;
+        });
+    }
+
+    private static List<ServiceTreeTable.GSCNode> gscNodes() throws Exception {
+        List<ServiceTreeTable.GSCNode> gscs = new ArrayList<ServiceTreeTable.GSCNode>();
+        for (DefaultMutableTreeNode node : nodes())
+            if (node instanceof ServiceTreeTable.GSCNode)
+                gscs.add((ServiceTreeTable.GSCNode) node);
+        return gscs;
+    }
+
+    /** The table row of the node, expanding its parents. */
+    private static int row(DefaultMutableTreeNode node) throws Exception {
+        return onEdt(() -> {
+            TreePath path = new TreePath(node.getPath());
+            table().getTree().expandPath(path.getParentPath());
+            return table().getTree().getRowForPath(path);
+        });
+    }
+
+    private static Rectangle rowBounds(DefaultMutableTreeNode node) throws Exception {
+        int row = row(node);
+        return onEdt(() -> table().getCellRect(row, 0, true));
+    }
+
+    /** A press of the given button on the component at its point, as a user's. */
+    private static void press(Component component, int x, int y, int button, int clicks) throws Exception {
+        int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+        SwingUtilities.invokeAndWait(() -> component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), mask, x, y, clicks, button == MouseEvent.BUTTON3, button)));
+    }
+
+    /** Right-clicks the node's row and returns the labels of the popup shown. */
+    private static JPopupMenu popupOn(DefaultMutableTreeNode node) throws Exception {
+        Rectangle bounds = rowBounds(node);
+        press(table(), bounds.x + 20, bounds.y + bounds.height / 2, MouseEvent.BUTTON3, 1);
+        return showingPopup();
+    }
+
+    private static JPopupMenu showingPopup() throws Exception {
+        AtomicReference<JPopupMenu> found = new AtomicReference<JPopupMenu>();
+        TestGrid.waitFor("a popup menu", TIMEOUT, () -> {
+            for (Window window : Window.getWindows())
+                for (JPopupMenu popup : TestGrid.find(window, JPopupMenu.class))
+                    if (popup.isShowing())
+                        found.set(popup);
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static JMenuItem item(JPopupMenu popup, String textStart) {
+        for (Component c : popup.getComponents())
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith(textStart))
+                return (JMenuItem) c;
+        throw new AssertionError("No menu item " + textStart);
+    }
+
+    /** Clicks the item later, so that a modal dialog it opens leaves the test running; the popup closes. */
+    private static void clickLater(JPopupMenu popup, JMenuItem item) {
+        SwingUtilities.invokeLater(() -> {
+            popup.setVisible(false);
+            item.doClick();
+        });
+    }
+
+    private static JDialog dialog(String title) throws Exception {
+        AtomicReference<JDialog> found = new AtomicReference<JDialog>();
+        TestGrid.waitFor("dialog " + title, TIMEOUT, () -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+                    found.set((JDialog) w);
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static void pressLater(Container container, String text) {
+        for (AbstractButton button : TestGrid.find(container, AbstractButton.class))
+            if (text.equals(button.getText())) {
+                SwingUtilities.invokeLater(button::doClick);
+                return;
+            }
+        throw new AssertionError("No button " + text);
+    }
+
+    private static String message(JDialog dialog) {
+        return String.valueOf(TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
+    }
+
+    private static <T> T onEdt(Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            return task.call();
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null)
+            throw failure.get();
+        return result.get();
+    }
+
+    // H1
+    @Test
+    public void gridMapShowsTheHostWithItsGscsAndInstancesAndRefreshReloadsThem() throws Exception {
+        ServiceTreeTable.PUNode pu = deploy("mapgrid");
+        assertEquals(1, TestGrid.find(gscPanel, HostGSCsComponent.class).size());
+        assertEquals(OSDetails.local().getHostAddress(), host().getHostAddress());
+        List<String> labels = new ArrayList<String>();
+        for (DefaultMutableTreeNode node : nodes())
+            if (node.getParent() == table().getTree().getModel().getRoot())
+                labels.add(node.toString().replaceFirst("(-\\d+)?\\[\\d+\\]", ""));
+        // the GSCs first, then the host's other services
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("gsm", "gsa", "lus", "esm")),
+                new java.util.HashSet<String>(labels.subList(host().getGSCCount(), labels.size())));
+        assertEquals(labels.size(), host().getGSCCount() + 4);
+        assertTrue(host().getGSCCount() >= 2 && labels.subList(0, host().getGSCCount()).stream().allMatch("gsc"::equals));
+        assertTrue(pu.getParent() instanceof ServiceTreeTable.GSCNode);
+        assertTrue(pu.getChildAt(0) instanceof DeployedServiceNode);
+        // the space runs in its GSC's process: the console finds that GSC (for its permissions) by the space's pid
+        ServiceID spaceID = ((DeployedServiceNode) pu.getChildAt(0)).getServiceID();
+        TestGrid.waitFor("the space's JVM details", TIMEOUT, () -> Repository.getInstance().getJVMDetails(spaceID) != null);
+        assertEquals(((ServiceTreeTableModel.GSCHolder) ((ServiceTreeTable.GSCNode) pu.getParent()).getUserObject()).getServiceItem().serviceID,
+                Repository.getInstance().getGSCServiceItem(Repository.getInstance().getJVMDetails(spaceID).getPid()).serviceID);
+
+        // a view that missed the instance gets it back from its GSC on Refresh
+        Uuid id = ((ServiceRecord) pu.getUserObject()).getServiceID();
+        onEdt(() -> ((ServiceTreeTableModel) table().getTree().getModel())
+                .clear(new ServiceID(id.getMostSignificantBits(), id.getLeastSignificantBits())));
+        assertEquals(null, puNode("mapgrid"));
+        press(host(), 2, 2, MouseEvent.BUTTON3, 1);
+        JPopupMenu popup = showingPopup();
+        assertEquals(1, popup.getComponentCount());
+        clickLater(popup, item(popup, "Refresh"));
+        TestGrid.waitFor("the instance back after Refresh", TIMEOUT, () -> puNode("mapgrid") != null);
+    }
+
+    // H2
+    @Test
+    public void draggingAnInstanceOntoAnotherGscRelocatesItThere() throws Exception {
+        ServiceTreeTable.PUNode pu = deploy("movegrid");
+        ServiceTreeTable.GSCNode from = (ServiceTreeTable.GSCNode) pu.getParent();
+        ServiceTreeTable.GSCNode to = gscNodes().get(gscNodes().get(0) == from ? 1 : 0);
+        // the drag: the source table's transfer handler packs the selected instance row
+        onEdt(() -> {
+            table().setRowSelectionInterval(row(pu), row(pu));
+            return null;
+        });
+        Transferable dragged = onEdt(() -> ServiceTransferHandler.getInstance(null, null).createTransferable(table()));
+        PanelDropTarget dropTarget = new PanelDropTarget(ui, table(), gscPanel.getServiceRelocator());
+        dropTarget.targetFlavor = ServiceTransferHandler.SERVICE_FLAVOR;
+
+        // onto its own GSC, or onto a row that is no GSC: nothing happens
+        Rectangle own = rowBounds(from);
+        assertFalse(onEdt(() -> dropTarget.dropComponent(dragged, new java.awt.Point(own.x + 20, own.y + 2))));
+        Rectangle gsm = rowBounds(nodes().stream().filter(n -> n.toString().startsWith("gsm")).findFirst().get());
+        assertFalse(onEdt(() -> dropTarget.dropComponent(dragged, new java.awt.Point(gsm.x + 20, gsm.y + 2))));
+
+        Rectangle target = rowBounds(to);
+        AtomicReference<Boolean> dropped = new AtomicReference<Boolean>();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                dropped.set(dropTarget.dropComponent(dragged, new java.awt.Point(target.x + 20, target.y + 2)));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        JDialog confirm = dialog("Service Relocation Confirmation");
+        assertTrue(message(confirm).contains("movegrid [1]") && message(confirm).contains(to.toString().replaceFirst(" .*", "")));
+        pressLater(confirm, "Yes");
+        TestGrid.waitFor("the drop to finish", TIMEOUT, () -> dropped.get() != null);
+        assertTrue(dropped.get());
+        TestGrid.waitFor("the instance under the other GSC", TIMEOUT,
+                () -> puNode("movegrid") != null && puNode("movegrid").getParent() == to);
+    }
+
+    // H3
+    @Test
+    public void restartFromThePopupReprovisionsTheInstanceInItsGsc() throws Exception {
+        ServiceTreeTable.PUNode pu = deploy("restartgrid");
+        DefaultMutableTreeNode gsc = (DefaultMutableTreeNode) pu.getParent();
+        Uuid before = ((ServiceRecord) pu.getUserObject()).getServiceID();
+        JPopupMenu popup = popupOn(pu);
+        clickLater(popup, item(popup, "Restart restartgrid [1]"));
+        JDialog confirm = dialog("Restart Processing Unit Instance");
+        pressLater(confirm, "Yes");
+        TestGrid.waitFor("a new instance in the same GSC", TIMEOUT, () -> puNode("restartgrid") != null
+                && !((ServiceRecord) puNode("restartgrid").getUserObject()).getServiceID().equals(before));
+        assertTrue(puNode("restartgrid").getParent() == gsc);
+    }
+
+    // H4
+    @Test
+    public void goToSpaceOpensTheSpaceInTheSpaceBrowser() throws Exception {
+        ServiceTreeTable.PUNode pu = deploy("gotogrid");
+        DefaultMutableTreeNode space = (DefaultMutableTreeNode) pu.getChildAt(0);
+        // the space browser learns of the space through discovery
+        TestGrid.waitFor("the space in the space browser", TIMEOUT, () -> {
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) SpaceBrowser.getInstance().getContainerTree().getModel().getRoot();
+            for (Enumeration<?> e = root.preorderEnumeration(); e.hasMoreElements();)
+                if (e.nextElement().toString().equals("gotogrid"))
+                    return true;
+            return false;
+        });
+        JPopupMenu popup = popupOn(space);
+        clickLater(popup, item(popup, "Go to space <gotogrid_container:gotogrid>"));
+        TestGrid.waitFor("the space browser showing the space", TIMEOUT, () -> {
+            TreePath selected = SpaceBrowser.getInstance().getContainerTree().getSelectionPath();
+            TabWindow tabs = (TabWindow) TestGrid.find(ui.getContentPane(), RootWindow.class).get(0).getWindow();
+            return selected != null && selected.getLastPathComponent().toString().equals("gotogrid")
+                    && "Space Browser".equals(tabs.getSelectedWindow().getTitle());
+        });
+        onEdt(() -> {
+            ((TabWindow) TestGrid.find(ui.getContentPane(), RootWindow.class).get(0).getWindow()).setSelectedTab(MainUI.TAB_INDEX_HOSTS);
+            return null;
+        });
+    }
+
+    // H5
+    @Test
+    public void webApplicationRowOpensItsAddressInTheBrowser() throws Exception {
+        Assume.assumeFalse("no browser may be started", Desktop.isDesktopSupported()
+                && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
+        File folder = Files.createTempDirectory("webapp").toFile();
+        File www = new File(folder, "www");
+        www.mkdirs();
+        Files.write(new File(www, "index.html").toPath(), "hello from webapp".getBytes(StandardCharsets.UTF_8));
+        File pu = new File(folder, "webapp");
+        pu.mkdirs();
+        Files.write(new File(pu, "pu.xml").toPath(), ("<opstring name=\"webapp\"><service name=\"webapp\"><param name=\"web\" value=\""
+                + www.getPath() + "\"/></service></opstring>").getBytes(StandardCharsets.UTF_8));
+        GSM gsm = (GSM) new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar()
+                .lookup(new ServiceTemplate(null, new Class[]{GSM.class}, null));
+        Deploy deploy = new Deploy();
+        deploy.setGroups(SystemInfo.singleton().lookup().groupsArray());
+        deploy.initializeDiscovery(gsm);
+        ((DeployAdmin) ((Administrable) gsm).getAdmin()).deploy(deploy.buildOperationalString(new String[]{pu.getPath()}));
+        TestGrid.waitFor("the web application in the grid map", TIMEOUT,
+                () -> puNode("webapp") != null && puNode("webapp").getChildCount() > 0);
+        DefaultMutableTreeNode web = (DefaultMutableTreeNode) puNode("webapp").getChildAt(0);
+        assertTrue(web instanceof JeePUServiceNode);
+        String url = ((JeePUServiceNode) web).getUrl();
+
+        JPopupMenu popup = popupOn(web);
+        clickLater(popup, item(popup, "Open within browser"));
+        // this display has no browser: the console says which address it could not open
+        JDialog browserError = dialog("Browser Error");
+        assertTrue(message(browserError).contains(" " + url + "\n"));
+        pressLater(browserError, "OK");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertEquals("hello from webapp", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    // L2
+    @Test
+    public void generateDumpOfAGscWritesItsFilesIntoTheZip() throws Exception {
+        ServiceTreeTable.GSCNode gsc = gscNodes().get(0);
+        JPopupMenu popup = popupOn(gsc);
+        clickLater(popup, item(popup, "Generate dump..."));
+        String name = gsc.toString().replaceFirst(" .*", "");
+        JDialog dumpDialog = dialog("Generate " + name + " service Dump");
+        List<JTextField> fields = TestGrid.find(dumpDialog.getContentPane(), JTextField.class);
+        List<JCheckBox> options = TestGrid.find(dumpDialog.getContentPane(), JCheckBox.class);
+        assertEquals("thread, network, log and PU dumps on, heap dump off", "[true, true, true, true, false]",
+                options.stream().map(AbstractButton::isSelected).toList().toString());
+
+        // a cause must be alphanumeric
+        File zip = new File(Files.createTempDirectory("dump").toFile(), "gsc.zip");
+        onEdt(() -> {
+            fields.get(0).setText(zip.getPath());
+            fields.get(1).setText("bad cause");
+            return null;
+        });
+        pressLater(dumpDialog, "Generate");
+        JDialog invalid = dialog("Genereate dump");
+        assertEquals("Dump cause can only contain alpha-numeric characters.", message(invalid));
+        pressLater(invalid, "OK");
+
+        onEdt(() -> {
+            fields.get(1).setText("slowness");
+            options.get(0).setSelected(false);
+            return null;
+        });
+        TestGrid.waitFor("the warning closed", TIMEOUT, () -> !invalid.isShowing());
+        pressLater(dumpDialog, "Generate");
+        TestGrid.waitFor("the download to complete", TIMEOUT, () -> TestGrid.find(dumpDialog.getContentPane(), JLabel.class)
+                .stream().anyMatch(l -> "Download completed successfully".equals(l.getText())));
+        Map<String, String> files = new HashMap<String, String>();
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null;)
+                files.put(entry.getName().replaceFirst(".*/", ""), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("summary.txt", "network.txt", "log.txt", "processingUnits.txt")),
+                files.keySet());
+        assertTrue(files.get("summary.txt").contains("cause: slowness"));
+        assertTrue("the dump is of the GSC's own process", files.get("summary.txt").contains("pid: " + name.replaceFirst(".*\\[(\\d+)\\]", "$1")));
+        onEdt(() -> {
+            dumpDialog.dispose();
+            return null;
+        });
+    }
+
+    // A11
+    @Test
+    public void statusBarPaintsTheGridTotals() throws Exception {
+        deploy("totalsgrid");
+        ServicesInstancesInfoPanel totals = TestGrid.find(ui.getContentPane(), ServicesInstancesInfoPanel.class).get(0);
+        int used = 0;
+        for (ServiceTreeTable.GSCNode gsc : gscNodes())
+            used += gsc.getChildCount() > 0 ? 1 : 0;
+        Map<String, String> painted = paintedTotals(totals);
+        Map<String, String> expected = new HashMap<String, String>();
+        expected.put("Total GSAs:", "1");
+        expected.put("Total GSMs:", "1");
+        expected.put("Total LUS:", "1");
+        expected.put("Total GSCs:", "2");
+        expected.put("Used GSCs:", String.valueOf(used));
+        expected.put("Total Managers:", "0");
+        expected.put("Total Hosts:", "1");
+        assertEquals(expected, painted);
+        assertNotEquals(0, used);
+
+        // a third GSC started by the agent is counted at the next paint
+        TestGrid.get().startGSC();
+        TestGrid.waitFor("three GSCs painted", TIMEOUT, () -> "3".equals(paintedTotals(totals).get("Total GSCs:")));
+    }
+
+    /** The labels and numbers the panel paints, read from a logging Graphics. */
+    private static Map<String, String> paintedTotals(ServicesInstancesInfoPanel panel) throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        onEdt(() -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(700, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            DebugGraphics graphics = new DebugGraphics(image.createGraphics());
+            DebugGraphics.setLogStream(new PrintStream(log, true, "UTF-8"));
+            graphics.setDebugOptions(DebugGraphics.LOG_OPTION);
+            panel.paintComponent(graphics);
+            DebugGraphics.setLogStream(System.out);
+            return null;
+        });
+        List<String> strings = new ArrayList<String>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Drawing string: \"([^\"]*)\"")
+                .matcher(log.toString("UTF-8"));
+        while (m.find())
+            strings.add(m.group(1));
+        Map<String, String> totals = new HashMap<String, String>();
+        for (int i = 0; i + 1 < strings.size(); i += 2)
+            totals.put(strings.get(i), strings.get(i + 1));
+        return totals;
+    }
+}

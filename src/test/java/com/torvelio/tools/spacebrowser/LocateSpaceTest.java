@@ -1,0 +1,113 @@
+package com.torvelio.tools.spacebrowser;
+
+import static com.torvelio.tools.spacebrowser.BrowserFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.TestGrid;
+import com.mileren.document.SpaceDocument;
+import com.torvelio.core.IJSpace;
+
+import java.util.Arrays;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+/** Settings > Locate Space...: spaces found by URL, outside Jini lookup. */
+public class LocateSpaceTest {
+
+    @Rule
+    public Timeout timeout = Timeout.seconds(240);
+
+    private static MainUI ui;
+
+    @BeforeClass
+    public static void startConsole() throws Exception {
+        ui = console();
+    }
+
+    /** Opens Settings > Locate Space..., types the URL and presses Locate. */
+    private static void locate(String url) throws Exception {
+        JMenuItem item = null;
+        for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = ui.getJMenuBar().getMenu(i);
+            for (int j = 0; menu != null && j < menu.getItemCount(); j++)
+                if (menu.getItem(j) != null && "Locate Space...".equals(menu.getItem(j).getText()))
+                    item = menu.getItem(j);
+        }
+        SwingUtilities.invokeLater(item::doClick);
+        JDialog dialog = waitForDialog("Locate Space");
+        SwingUtilities.invokeAndWait(() -> TestGrid.find(dialog, JComboBox.class).get(0).getEditor().setItem(url));
+        // Locate may open a modal message: pressed without waiting for it
+        SwingUtilities.invokeLater(() -> clickButton(dialog, "Locate"));
+    }
+
+    // A7
+    @Test
+    public void locatedSpaceAppearsWithItsContainer() throws Exception {
+        locate("java://localhost/locCont/locSpace");
+        DefaultMutableTreeNode spaceNode = waitForSpace("locCont@", "locSpace");
+        assertEquals(Arrays.asList("Data Types", "Transactions", "Query", "Statistics", "Connections", "Benchmark"),
+                Arrays.asList(Collections2.children(spaceNode)));
+        // a container started outside the grid has no JMX: JConsole is not offered for it
+        DefaultMutableTreeNode container = (DefaultMutableTreeNode) spaceNode.getParent();
+        select(container);
+        assertFalse(popupItem(container, "Launch JConsole...").isEnabled());
+
+        // a space outside any cluster is cleared after a plain confirmation (S10)
+        IJSpace space = ((SpaceTreeNode) spaceNode.getUserObject()).getSpaceProxy();
+        space.write(new SpaceDocument("A7Doc"), null, Long.MAX_VALUE);
+        open(child(spaceNode, "Data Types"));
+        SpaceRuntimePanel panel = waitForShowing(SpaceRuntimePanel.class);
+        JTable classes = TestGrid.find(panel, JTable.class).get(0);
+        selectRow(classes, "A7Doc");
+        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Clear"));
+        JDialog confirm = waitForDialog("Clean");
+        assertTrue(text(confirm).contains("delete all A7Doc instances from space \"locSpace\""));
+        press(confirm, "Yes");
+        TestGrid.waitFor("A7Doc cleared", 30000, () -> space.count(new SpaceDocument("A7Doc"), null) == 0);
+    }
+
+    // A7 (errors): a malformed URL is refused at once; a space no lookup service knows is reported
+    @Test
+    public void badOrUnknownUrlsAreReported() throws Exception {
+        locate("locCont/locSpace");
+        TestGrid.waitFor("invalid URL message", 30000, () -> invalidUrlMessage() != null);
+        press(invalidUrlMessage(), "OK");
+        press(waitForDialog("Locate Space"), "Cancel");
+
+        locate("jini://*/noContainer/noSpace?timeout=1000");
+        JDialog error = waitForDialog("Error");
+        assertTrue(text(error), text(error).contains("discovering noContainer container"));
+        press(error, "OK");
+        assertTrue(node(n -> n.toString().startsWith("noContainer")) == null);
+    }
+
+    private static JDialog invalidUrlMessage() {
+        for (java.awt.Window w : java.awt.Window.getWindows())
+            if (w instanceof JDialog && w.isShowing() && text(w).contains("Invalid space URL <locCont/locSpace>"))
+                return (JDialog) w;
+        return null;
+    }
+
+    private static final class Collections2 {
+        static String[] children(DefaultMutableTreeNode node) {
+            String[] labels = new String[node.getChildCount()];
+            for (int i = 0; i < labels.length; i++)
+                labels[i] = node.getChildAt(i).toString();
+            return labels;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.torvelio.tools.spacebrowser;
+
+import static com.torvelio.tools.spacebrowser.BrowserFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.TestGrid;
+import com.mileren.document.SpaceDocument;
+import com.torvelio.core.IJSpace;
+import com.torvelio.tools.spacebrowser.utils.IndicationBox;
+
+import java.awt.Component;
+import java.util.Arrays;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** X4: the object counts of a persistent LRU space, shown only when the View menu asks for them. */
+public class PersistentLruMetricsTest {
+    private static MainUI ui;
+    private static DefaultMutableTreeNode spaceNode;
+
+    @BeforeClass
+    public static void deployPersistentLruSpace() throws Exception {
+        ui = console();
+        deploy("lruSpace", "-property", "space", "space-config.engine.cache_policy=0",
+                "-property", "space", "space-config.persistent.enabled=true", "-cluster", "total_members=1");
+        spaceNode = waitForSpace("lruSpace_container1", "lruSpace");
+        IJSpace space = ((SpaceTreeNode) spaceNode.getUserObject()).getSpaceProxy();
+        for (int i = 0; i < 3; i++)
+            space.write(new SpaceDocument("LruDoc").setProperty("id", i), null, Long.MAX_VALUE);
+    }
+
+    private static JCheckBoxMenuItem metricsItem() {
+        for (int m = 0; m < ui.getJMenuBar().getMenuCount(); m++) {
+            JMenu menu = ui.getJMenuBar().getMenu(m);
+            if (menu != null && "View".equals(menu.getText()))
+                for (Component c : menu.getMenuComponents())
+                    if (c instanceof JCheckBoxMenuItem && "Display Persistent LRU Space Metrics".equals(((JCheckBoxMenuItem) c).getText()))
+                        return (JCheckBoxMenuItem) c;
+        }
+        throw new AssertionError("No View > Display Persistent LRU Space Metrics");
+    }
+
+    private static SpaceRuntimePanel dataTypes() throws Exception {
+        open(child(spaceNode, "Data Types"));
+        return waitForShowing(SpaceRuntimePanel.class);
+    }
+
+    // X4
+    @Test
+    public void persistentLruSpaceCountsAreShownOnlyWhenTheViewMenuAsks() throws Exception {
+        SpaceRuntimePanel panel = dataTypes();
+        IndicationBox notice = TestGrid.find(panel, IndicationBox.class).get(0);
+        JTable classes = TestGrid.find(panel, JTable.class).get(0);
+        TestGrid.waitFor("the notice instead of the counts", 30000, notice::isVisible);
+        assertEquals(0, classes.getRowCount());
+
+        JCheckBoxMenuItem metrics = metricsItem();
+        assertFalse(metrics.isSelected());
+        SwingUtilities.invokeAndWait(metrics::doClick);
+        assertTrue(ui.isRetrieveRuntimeForPersistentLRUSpace());
+        SpaceRuntimePanel shown = dataTypes();
+        JTable counted = TestGrid.find(shown, JTable.class).get(0);
+        TestGrid.waitFor("LruDoc with its 3 objects", 30000, () -> rows(counted).contains(Arrays.asList("LruDoc", 3, 0)));
+        assertFalse(TestGrid.find(shown, IndicationBox.class).get(0).isVisible());
+
+        SwingUtilities.invokeAndWait(metrics::doClick);
+        SpaceRuntimePanel hidden = dataTypes();
+        TestGrid.waitFor("the notice again", 30000, () -> TestGrid.find(hidden, IndicationBox.class).get(0).isVisible()
+                && TestGrid.find(hidden, JTable.class).get(0).getRowCount() == 0);
+    }
+}

@@ -1,0 +1,139 @@
+package com.torvelio.tools.spacebrowser.benchmark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.TestGrid;
+import com.mileren.document.SpaceDocument;
+import com.torvelio.core.IJSpace;
+import com.torvelio.tools.spacebrowser.SpaceBrowser;
+import com.torvelio.tools.spacebrowser.statistics.StatsTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** B5: the Benchmark node of a space or cluster runs the chosen operations against it. */
+public class BenchmarkTest {
+    private static final SpaceDocument MESSAGES = new SpaceDocument(GigaBenchmark.BENCHMARK_TYPE);
+    private static MainUI ui;
+    private static JTree tree;
+
+    @BeforeClass
+    public static void startConsole() throws Exception {
+        ui = TestGrid.console();
+        StatsTestSupport.onEdt(ui::selectSpaceBrowserTab);
+        tree = SpaceBrowser.getInstance().getContainerTree();
+    }
+
+    // B5
+    @Test
+    public void benchmarkWritesIntoTheSpace() throws Exception {
+        IJSpace space = StatsTestSupport.deploy("benchSpace", 0)[0];
+        BenchMarkPanel panel = openBenchmark("benchSpace");
+        StatsTestSupport.set(panel, "Threads:", "2");
+        StatsTestSupport.set(panel, "Iterations (all threads):", "40");
+        StatsTestSupport.runBenchmark(panel, "Total: 40 operations");
+        assertEquals(40, space.count(MESSAGES, null));
+    }
+
+    // B5: a cluster's benchmark runs against the first member that answers
+    @Test
+    public void clusterBenchmarkUsesOneMember() throws Exception {
+        IJSpace[] members = StatsTestSupport.deploy("benchCluster", 2);
+        ClusterBenchMarkPanel panel = StatsTestSupport.openClusterNode(tree, "benchCluster", SpaceBrowser.BENCHMARK_LABEL,
+                ClusterBenchMarkPanel.class);
+        StatsTestSupport.set(panel, "Iterations (all threads):", "20");
+        StatsTestSupport.runBenchmark(panel, "Total: 20 operations");
+        int[] counts = {members[0].count(MESSAGES, null), members[1].count(MESSAGES, null)};
+        assertTrue(Arrays.toString(counts), Arrays.equals(counts, new int[]{20, 0}) || Arrays.equals(counts, new int[]{0, 20}));
+    }
+
+    // B5: clean space, embedded transactions (the last partial batch committed too), results file,
+    // Map put replacing a key's value, a distributed transaction without a manager, and the panel
+    // cache that Logout clears
+    @Test
+    public void benchmarkOptions() throws Exception {
+        final IJSpace space = StatsTestSupport.deploy("optSpace", 0)[0];
+        for (int i = 0; i < 5; i++)
+            space.write(new SpaceDocument(GigaBenchmark.BENCHMARK_TYPE).setProperty("id", "old" + i), null, Long.MAX_VALUE);
+        final BenchMarkPanel panel = openBenchmark("optSpace");
+        File results = new File(Files.createTempDirectory("bench").toFile(), "results.txt");
+        StatsTestSupport.set(panel, "Iterations (all threads):", "10");
+        StatsTestSupport.set(panel, "Transaction:", "Embedded");
+        StatsTestSupport.set(panel, "Commit frequency:", "3");
+        StatsTestSupport.set(panel, "Save results to file", "true");
+        StatsTestSupport.set(panel, "File name:", results.getPath());
+        StatsTestSupport.runBenchmark(panel, "Total: 10 operations");
+        assertEquals("cleaned, then 10 committed", 10, space.count(MESSAGES, null));
+        assertTrue(new String(Files.readAllBytes(results.toPath()), "UTF-8").contains("Total: 10 operations"));
+
+        StatsTestSupport.set(panel, "Transaction:", "None");
+        StatsTestSupport.set(panel, "API:", "Map");
+        StatsTestSupport.set(panel, "Operation:", "Put");
+        StatsTestSupport.set(panel, "Clean space before the run", "false");
+        StatsTestSupport.runBenchmark(panel, "Map Put");
+        StatsTestSupport.runBenchmark(panel, "Map Put");
+        assertEquals("a put replaces the key's value", 10, space.count(MESSAGES, null));
+
+        StatsTestSupport.set(panel, "Transaction:", "Distributed");
+        final String locators = TestGrid.get().getLocators();
+        StatsTestSupport.set(panel, "Transaction manager (host:port):", locators);
+        SwingUtilities.invokeLater(() -> StatsTestSupport.button(panel, "Start").doClick());
+        JDialog error = StatsTestSupport.waitForShowing(JDialog.class);
+        assertTrue(StatsTestSupport.all(error, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText())
+                .contains("No transaction manager is registered with the lookup service at " + locators)));
+        SwingUtilities.invokeLater(() -> StatsTestSupport.button(error, "OK").doClick());
+
+        // Stop ends a long run early
+        StatsTestSupport.set(panel, "Transaction:", "None");
+        StatsTestSupport.set(panel, "API:", "JavaSpace");
+        StatsTestSupport.set(panel, "Iterations (all threads):", "1000000");
+        StatsTestSupport.set(panel, "Sampling rate (iterations):", "100");
+        final JTextArea log = StatsTestSupport.all(panel, JTextArea.class).get(0);
+        final int before = log.getText().length();
+        StatsTestSupport.onEdt(() -> StatsTestSupport.button(panel, "Start").doClick());
+        TestGrid.waitFor("the run under way", 30000, () -> log.getText().substring(before).contains("Thread 0: 100 of 1000000"));
+        StatsTestSupport.onEdt(() -> StatsTestSupport.button(panel, "Stop").doClick());
+        TestGrid.waitFor("the run stopped", 30000, () -> log.getText().substring(before).contains("(stopped)")
+                && StatsTestSupport.button(panel, "Start").isEnabled());
+        assertTrue(space.count(MESSAGES, null) < 1000000);
+
+        assertSame("one panel per space", panel, openBenchmark("optSpace"));
+        SwingUtilities.invokeAndWait(ui::logout);
+        // the views empty and fill again meanwhile: a click may miss, so it is retried
+        TestGrid.waitFor("new benchmark panel after logout", 90000, () -> {
+            try {
+                StatsTestSupport.onEdt(ui::selectSpaceBrowserTab);
+                StatsTestSupport.click(tree, StatsTestSupport.waitForNode(tree, "optSpace", SpaceBrowser.CLASSES_LABEL));
+                StatsTestSupport.click(tree, StatsTestSupport.waitForNode(tree, "optSpace", SpaceBrowser.BENCHMARK_LABEL));
+                for (int i = 0; i < 25; i++) {
+                    Thread.sleep(200);
+                    for (BenchMarkPanel shown : TestGrid.find(ui.getContentPane(), BenchMarkPanel.class))
+                        if (shown.isShowing() && shown != panel)
+                            return true;
+                }
+            } catch (Exception e) {
+                // a node left the tree while it was clicked
+            }
+            return false;
+        });
+    }
+
+    private static BenchMarkPanel openBenchmark(String spaceName) throws Exception {
+        StatsTestSupport.click(tree, StatsTestSupport.waitForNode(tree, spaceName, SpaceBrowser.CLASSES_LABEL));
+        StatsTestSupport.click(tree, StatsTestSupport.waitForNode(tree, spaceName, SpaceBrowser.BENCHMARK_LABEL));
+        return StatsTestSupport.waitForShowing(BenchMarkPanel.class);
+    }
+}
