@@ -547,7 +547,8 @@ public class SpacesViewPanel extends JPanel implements ISpacesView {
         }
 
         void fireRowsUpdated() {
-            if (getRowCount() > 0)
+            // rows added or removed meanwhile reach the sorter with their own, still queued event
+            if (getRowCount() > 0 && _table.getRowSorter().getModelRowCount() == getRowCount())
                 fireTableRowsUpdated(0, getRowCount() - 1);
         }
 

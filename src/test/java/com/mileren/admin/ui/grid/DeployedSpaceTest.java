@@ -165,8 +165,8 @@ public class DeployedSpaceTest {
         IJSpace space = spaceImpl.getProxy(false);
         ServiceRegistrar registrar = new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar();
         Entry hostEntry = new ApplianceInfo(host);
-        registrar.register(new ServiceItem(null, container.getStub(), new Entry[]{new Name("tdLoneContainer"),
-                new ContainerName("tdLoneContainer"), hostEntry}), Lease.FOREVER);
+        registrar.register(new ServiceItem(null, container.getStub(), new Entry[]{new Name("tdLoneContainer"), hostEntry}),
+                Lease.FOREVER);
         ServiceRegistration registration = registrar.register(new ServiceItem(JSpaceUtilities.getSpaceServiceID(space), space,
                 new Entry[]{new Name("tdLone"), new ContainerName("tdLoneContainer"), new ClusterName("NONE"), hostEntry}), Lease.FOREVER);
 
