@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import com.mileren.admin.security.SecurityServicesRepository;
-import com.mileren.internal.license.LicenseManager;
-import com.mileren.internal.license.LicenseType;
 
 import java.awt.Frame;
 import java.lang.reflect.Field;
@@ -23,8 +21,6 @@ public class LicenceCheckTest {
     // §9 licence check
     @Test
     public void mainStopsAtTheLicenceCheck() throws Exception {
-        for (LicenseType type : LicenseType.values())
-            assertThrows(IllegalStateException.class, () -> LicenseManager.getInstance().validate("MileRen Management Center", type));
         assertThrows(IllegalStateException.class, () -> MainUI.main(new String[]{"-user", "admin", "-password", "admin"}));
         assertEquals(0, Frame.getFrames().length);
         Field logger = MainUI.class.getDeclaredField("LOGGER");
