@@ -33,17 +33,23 @@ public class ContainerConfigPanel extends JPanel {
 
     public ContainerConfigPanel(JFrame parentFrame, SpaceBrowser spaceBrowser) {
         super(new BorderLayout());
-        JPanel form = new JPanel(new GridBagLayout());
-        form.setBorder(BorderFactory.createTitledBorder("Container Configuration"));
-        for (int i = 0; i < LABELS.length; i++) {
+        for (int i = 0; i < LABELS.length; i++)
             _fields[i] = new JTextField();
-            _fields[i].setEditable(false);
-            form.add(new JLabel(LABELS[i]), new GridBagConstraints(0, i, 1, 1, 0, 0, GridBagConstraints.WEST,
+        add(readOnlyForm("Container Configuration", LABELS, _fields), BorderLayout.NORTH);
+    }
+
+    /** A titled form of read-only fields, each beside its label; the configuration panels show theirs so. */
+    static JPanel readOnlyForm(String title, String[] labels, JTextField[] fields) {
+        JPanel form = new JPanel(new GridBagLayout());
+        form.setBorder(BorderFactory.createTitledBorder(title));
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].setEditable(false);
+            form.add(new JLabel(labels[i]), new GridBagConstraints(0, i, 1, 1, 0, 0, GridBagConstraints.WEST,
                     GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-            form.add(_fields[i], new GridBagConstraints(1, i, 1, 1, 1, 0, GridBagConstraints.WEST,
+            form.add(fields[i], new GridBagConstraints(1, i, 1, 1, 1, 0, GridBagConstraints.WEST,
                     GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
         }
-        add(form, BorderLayout.NORTH);
+        return form;
     }
 
     /**

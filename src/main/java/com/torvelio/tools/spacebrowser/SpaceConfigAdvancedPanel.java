@@ -3,12 +3,7 @@ package com.torvelio.tools.spacebrowser;
 import com.torvelio.core.admin.SpaceConfig;
 
 import java.awt.BorderLayout;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 
-import javax.swing.BorderFactory;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -36,16 +31,7 @@ public class SpaceConfigAdvancedPanel extends JPanel {
         super(new BorderLayout());
         String[] labels = { "Cluster Config URL:", "Cache Policy:", "Cache Size:", "Memory Manager:", "High Watermark:",
                 "Low Watermark:", "Write Operation Rejection:", "Write Operation Inspection:" };
-        JPanel form = new JPanel(new GridBagLayout());
-        form.setBorder(BorderFactory.createTitledBorder("Advanced Options"));
-        for (int i = 0; i < _fields.length; i++) {
-            _fields[i].setEditable(false);
-            form.add(new JLabel(labels[i]), new GridBagConstraints(0, i, 1, 1, 0, 0, GridBagConstraints.WEST,
-                    GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-            form.add(_fields[i], new GridBagConstraints(1, i, 1, 1, 1, 0, GridBagConstraints.WEST,
-                    GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
-        }
-        add(form, BorderLayout.NORTH);
+        add(ContainerConfigPanel.readOnlyForm("Advanced Options", labels, _fields), BorderLayout.NORTH);
     }
 
     /**

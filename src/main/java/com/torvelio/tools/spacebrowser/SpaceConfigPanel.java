@@ -9,15 +9,12 @@ import com.torvelio.core.admin.SpaceConfig;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
 
-import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -51,15 +48,7 @@ public class SpaceConfigPanel extends JPanel {
         super(new BorderLayout());
         String[] labels = { "Space Name:", "Container Name:", "Space URL:", "Space Schema:", "Cluster Schema:",
                 "Suspend Type:" };
-        JPanel form = new JPanel(new GridBagLayout());
-        form.setBorder(BorderFactory.createTitledBorder("Space Configuration"));
-        for (int i = 0; i < _fields.length; i++) {
-            _fields[i].setEditable(false);
-            form.add(new JLabel(labels[i]), new GridBagConstraints(0, i, 1, 1, 0, 0, GridBagConstraints.WEST,
-                    GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
-            form.add(_fields[i], new GridBagConstraints(1, i, 1, 1, 1, 0, GridBagConstraints.WEST,
-                    GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
-        }
+        JPanel form = ContainerConfigPanel.readOnlyForm("Space Configuration", labels, _fields);
         JPanel checkBoxes = new JPanel();
         for (JCheckBox checkBox : new JCheckBox[] { chboxClustered, _chboxPersistent, _chboxSecured, _chboxMirror }) {
             // the boxes only show the configuration
