@@ -54,18 +54,7 @@ public final class SecurityDialogs {
     }
 
     public static <T> T onEdt(java.util.concurrent.Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null)
-            throw failure.get();
-        return result.get();
+        return TestGrid.onEdt(callable);
     }
 
     /** Clicks the button later on the event thread, as the user would; a modal dialog it opens does not block. */

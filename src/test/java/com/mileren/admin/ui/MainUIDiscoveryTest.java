@@ -1,5 +1,6 @@
 package com.mileren.admin.ui;
 
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -127,22 +127,6 @@ public class MainUIDiscoveryTest {
         return String.valueOf(TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
     }
 
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        if (SwingUtilities.isEventDispatchThread())
-            return task.call();
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null)
-            throw failure.get();
-        return result.get();
-    }
 
     private static DiscoveryLocatorManagement locators() {
         return (DiscoveryLocatorManagement) ui.getDiscoveryManager();
