@@ -229,11 +229,21 @@ final class BrowserFixture {
 
     /** Selects the row whose first cell is the value, as a click on it does. */
     static void selectRow(JTable table, Object firstCell) throws Exception {
+        selectRowAndClick(table, firstCell, null, null);
+    }
+
+    /**
+     * Selects the row and, in the same event-thread task (so that no table refresh drops the
+     * selection in between), presses the panel's button with this text when one is given.
+     */
+    static void selectRowAndClick(JTable table, Object firstCell, Container panel, String button) throws Exception {
         TestGrid.waitFor("row " + firstCell, 30000, () -> rows(table).stream().anyMatch(r -> firstCell.equals(r.get(0))));
         SwingUtilities.invokeAndWait(() -> {
             for (int r = 0; r < table.getRowCount(); r++)
                 if (firstCell.equals(table.getValueAt(r, 0)))
                     table.setRowSelectionInterval(r, r);
+            if (button != null)
+                clickButton(panel, button);
         });
     }
 

@@ -90,15 +90,13 @@ public class ClusterBrowserTest {
         ClusterSpaceRuntimePanel panel = waitForShowing(ClusterSpaceRuntimePanel.class);
         TestGrid.waitFor("S15Doc with 5 objects", 60000, () -> rows(table(panel)).contains(Arrays.asList("S15Doc", 5, 0)));
 
-        selectRow(table(panel), "S15Doc");
-        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Query"));
+        selectRowAndClick(table(panel), "S15Doc", panel, "Query");
         MainFrame.WorkBench workBench = waitForShowing(MainFrame.WorkBench.class);
         TestGrid.waitFor("cluster query of the 5 objects", 30000, () -> text(workBench).contains("Space: CLUSTER [clu]")
                 && rows(table(workBench)).size() == 5);
 
         open(path("Clusters", "clu", "Operations", "Data Types"));
-        selectRow(table(panel), "S15Doc");
-        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Delete"));
+        selectRowAndClick(table(panel), "S15Doc", panel, "Delete");
         JDialog confirm = waitForDialog("Delete");
         assertTrue(text(confirm).contains("from all cluster members of <FONT color=\"green\">clu"));
         press(confirm, "Yes");
@@ -114,8 +112,7 @@ public class ClusterBrowserTest {
         member("clu_container2").write(new SpaceDocument("S10Doc"), null, Long.MAX_VALUE);
         open(path("Clusters", "clu", "Operations", "Data Types"));
         ClusterSpaceRuntimePanel panel = waitForShowing(ClusterSpaceRuntimePanel.class);
-        selectRow(table(panel), "S10Doc");
-        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Clear"));
+        selectRowAndClick(table(panel), "S10Doc", panel, "Clear");
         JDialog confirm = waitForDialog("Clean");
         assertTrue(text(confirm).contains("removed from all cluster members of \"clu\" cluster"));
         press(confirm, "Yes");

@@ -228,8 +228,7 @@ public class SpaceBrowserTest {
     public void queryOfAClassRunsInTheQueryNode() throws Exception {
         write("S8Doc", 2);
         SpaceRuntimePanel panel = dataTypes();
-        selectRow(table(panel), "S8Doc");
-        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Query"));
+        selectRowAndClick(table(panel), "S8Doc", panel, "Query");
         TestGrid.waitFor("Query node selected", 30000, () -> "Query".equals(String.valueOf(tree().getLastSelectedPathComponent())));
         MainFrame.WorkBench workBench = waitForShowing(MainFrame.WorkBench.class);
         TestGrid.waitFor("2 rows of S8Doc", 30000, () -> rows(table(workBench)).size() == 2);
@@ -241,8 +240,7 @@ public class SpaceBrowserTest {
     public void deleteDropsTheClassAfterConfirmation() throws Exception {
         write("S9Doc", 2);
         SpaceRuntimePanel panel = dataTypes();
-        selectRow(table(panel), "S9Doc");
-        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Delete"));
+        selectRowAndClick(table(panel), "S9Doc", panel, "Delete");
         JDialog confirm = waitForDialog("Delete Class");
         assertTrue(text(confirm).contains("<FONT color=\"red\">"));
         press(confirm, "Yes");
@@ -256,15 +254,13 @@ public class SpaceBrowserTest {
     public void clearAsksForTheTargetAndEmptiesTheClass() throws Exception {
         write("S10Doc", 3);
         SpaceRuntimePanel panel = dataTypes();
-        selectRow(table(panel), "S10Doc");
-        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Clear"));
+        selectRowAndClick(table(panel), "S10Doc", panel, "Clear");
         // mySpace is clustered (one member): the target is asked for
         JDialog ask = waitForDialog("Clear Class");
         press(ask, "Cancel");
         Thread.sleep(500);
         assertEquals(3, space.count(new SpaceDocument("S10Doc"), null));
-        selectRow(table(panel), "S10Doc");
-        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Clear"));
+        selectRowAndClick(table(panel), "S10Doc", panel, "Clear");
         press(waitForDialog("Clear Class"), "Space \"mySpace\"");
         TestGrid.waitFor("S10Doc emptied", 30000, () -> space.count(new SpaceDocument("S10Doc"), null) == 0);
         TestGrid.waitFor("S10Doc row shows 0", 30000, () -> rows(table(panel)).contains(Arrays.asList("S10Doc", 0, 0)));
