@@ -26,91 +26,91 @@ import org.slf4j.LoggerFactory;
  */
 public class PrimaryBackupIndicationListener {
 
-    private static final Logger _logger = LoggerFactory.getLogger("com.mileren.admin.ui.spacebrowser");
-    private static final long POLL_INTERVAL = 2000;
-    /** SpaceBrowser's mode for a space no longer registered in lookup; left for MainUI to clear */
-    private static final short REMOVED_FROM_LUS_MODE = 4;
+	private static final Logger _logger = LoggerFactory.getLogger("com.mileren.admin.ui.spacebrowser");
+	private static final long POLL_INTERVAL = 2000;
+	/** SpaceBrowser's mode for a space no longer registered in lookup; left for MainUI to clear */
+	private static final short REMOVED_FROM_LUS_MODE = 4;
 
-    private static final PrimaryBackupIndicationListener instance = new PrimaryBackupIndicationListener();
+	private static final PrimaryBackupIndicationListener instance = new PrimaryBackupIndicationListener();
 
-    private final Map<ServiceID, IJSpace> _spaces = new ConcurrentHashMap<ServiceID, IJSpace>();
-    private final Map<ServiceID, SpaceMode> _spaceModes = new ConcurrentHashMap<ServiceID, SpaceMode>();
-    private Timer _pollTimer;
+	private final Map<ServiceID, IJSpace> _spaces = new ConcurrentHashMap<ServiceID, IJSpace>();
+	private final Map<ServiceID, SpaceMode> _spaceModes = new ConcurrentHashMap<ServiceID, SpaceMode>();
+	private Timer _pollTimer;
 
-    private PrimaryBackupIndicationListener() {
-    }
+	private PrimaryBackupIndicationListener() {
+	}
 
-    public static PrimaryBackupIndicationListener getInstance() {
-        return instance;
-    }
+	public static PrimaryBackupIndicationListener getInstance() {
+		return instance;
+	}
 
-    /**
-     * @return the space's last known mode, or null if the space is not tracked
-     */
-    public SpaceMode getSpaceMode(ServiceID spaceID) {
-        return spaceID == null ? null : _spaceModes.get(spaceID);
-    }
+	/**
+	 * @return the space's last known mode, or null if the space is not tracked
+	 */
+	public SpaceMode getSpaceMode(ServiceID spaceID) {
+		return spaceID == null ? null : _spaceModes.get(spaceID);
+	}
 
-    /**
-     * Starts tracking the space; its mode is known when this returns.
-     */
-    public synchronized void addSpace(IJSpace space, ServiceID spaceID) {
-        if (space == null || spaceID == null)
-            return;
-        _spaces.put(spaceID, space);
-        _spaceModes.put(spaceID, retrieveSpaceMode(space));
-        if (_pollTimer == null) {
-            _pollTimer = new Timer("GS-UI-primary-backup-indication", true);
-            _pollTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    pollSpaceModes();
-                }
-            }, POLL_INTERVAL, POLL_INTERVAL);
-        }
-    }
+	/**
+	 * Starts tracking the space; its mode is known when this returns.
+	 */
+	public synchronized void addSpace(IJSpace space, ServiceID spaceID) {
+		if (space == null || spaceID == null)
+			return;
+		_spaces.put(spaceID, space);
+		_spaceModes.put(spaceID, retrieveSpaceMode(space));
+		if (_pollTimer == null) {
+			_pollTimer = new Timer("GS-UI-primary-backup-indication", true);
+			_pollTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					pollSpaceModes();
+				}
+			}, POLL_INTERVAL, POLL_INTERVAL);
+		}
+	}
 
-    public void removeSpace(ServiceID spaceID) {
-        if (spaceID == null)
-            return;
-        _spaces.remove(spaceID);
-        _spaceModes.remove(spaceID);
-    }
+	public void removeSpace(ServiceID spaceID) {
+		if (spaceID == null)
+			return;
+		_spaces.remove(spaceID);
+		_spaceModes.remove(spaceID);
+	}
 
-    private static SpaceMode retrieveSpaceMode(IJSpace space) {
-        try {
-            space.getDirectProxy().getNonClusteredProxy().ping();
-            return SpaceMode.PRIMARY;
-        } catch (InactiveSpaceException e) {
-            return SpaceMode.BACKUP;
-        } catch (Exception e) {
-            if (_logger.isDebugEnabled())
-                _logger.debug("Space mode not available: " + e, e);
-            return SpaceMode.NONE;
-        }
-    }
+	private static SpaceMode retrieveSpaceMode(IJSpace space) {
+		try {
+			space.getDirectProxy().getNonClusteredProxy().ping();
+			return SpaceMode.PRIMARY;
+		} catch (InactiveSpaceException e) {
+			return SpaceMode.BACKUP;
+		} catch (Exception e) {
+			if (_logger.isDebugEnabled())
+				_logger.debug("Space mode not available: " + e, e);
+			return SpaceMode.NONE;
+		}
+	}
 
-    private void pollSpaceModes() {
-        for (Map.Entry<ServiceID, IJSpace> entry : _spaces.entrySet()) {
-            final ServiceID spaceID = entry.getKey();
-            SpaceMode newMode = retrieveSpaceMode(entry.getValue());
-            // A space removed meanwhile is not put back.
-            if (!_spaces.containsKey(spaceID))
-                continue;
-            SpaceMode oldMode = _spaceModes.put(spaceID, newMode);
-            if (oldMode != newMode) {
-                if (_logger.isDebugEnabled())
-                    _logger.debug("Space " + spaceID + " mode changed from " + oldMode + " to " + newMode);
-                final SpaceBrowser browser = SpaceBrowser.getInstance();
-                if (browser != null && browser.getSpaceMode(spaceID) != REMOVED_FROM_LUS_MODE) {
-                    browser.setSpaceMode(spaceID, JSpaceUIUtils.getSpaceModeValue(newMode));
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run() {
-                            browser.getContainerTree().repaint();
-                        }
-                    });
-                }
-            }
-        }
-    }
+	private void pollSpaceModes() {
+		for (Map.Entry<ServiceID, IJSpace> entry : _spaces.entrySet()) {
+			final ServiceID spaceID = entry.getKey();
+			SpaceMode newMode = retrieveSpaceMode(entry.getValue());
+			// A space removed meanwhile is not put back.
+			if (!_spaces.containsKey(spaceID))
+				continue;
+			SpaceMode oldMode = _spaceModes.put(spaceID, newMode);
+			if (oldMode != newMode) {
+				if (_logger.isDebugEnabled())
+					_logger.debug("Space " + spaceID + " mode changed from " + oldMode + " to " + newMode);
+				final SpaceBrowser browser = SpaceBrowser.getInstance();
+				if (browser != null && browser.getSpaceMode(spaceID) != REMOVED_FROM_LUS_MODE) {
+					browser.setSpaceMode(spaceID, JSpaceUIUtils.getSpaceModeValue(newMode));
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							browser.getContainerTree().repaint();
+						}
+					});
+				}
+			}
+		}
+	}
 }

@@ -2,6 +2,8 @@ package com.mileren.admin.discovery;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +54,11 @@ public class GroupSelector extends JPanel {
 
         String[] current = _groupManagement.getGroups();
         _allGroupsBox.setSelected(current == DiscoveryGroupManagement.ALL_GROUPS);
-        _allGroupsBox.addActionListener(e -> updateEnabled());
+        _allGroupsBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                updateEnabled();
+            }
+        });
         if (recordingListener != null)
             addLookupGroups(recordingListener.getGroups().toArray(new String[0]));
         if (current != null) {
@@ -62,12 +68,14 @@ public class GroupSelector extends JPanel {
         }
 
         JButton addButton = new JButton("Add");
-        addButton.addActionListener(e -> {
-            String group = _newGroupField.getText().trim();
-            if (group.length() > 0) {
-                addLookupGroups(new String[]{group});
-                _groupBoxes.get(group).setSelected(true);
-                _newGroupField.setText("");
+        addButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                String group = _newGroupField.getText().trim();
+                if (group.length() > 0) {
+                    addLookupGroups(new String[]{group});
+                    _groupBoxes.get(group).setSelected(true);
+                    _newGroupField.setText("");
+                }
             }
         });
         _newGroupField.addActionListener(addButton.getActionListeners()[0]);
@@ -83,12 +91,18 @@ public class GroupSelector extends JPanel {
         scrollPane.setBorder(BorderFactory.createTitledBorder("Groups"));
 
         JButton okButton = new JButton("OK");
-        okButton.addActionListener(e -> {
-            if (applyGroups(frame))
-                dialog.dispose();
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (applyGroups(frame))
+                    dialog.dispose();
+            }
         });
         JButton cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(e -> dialog.dispose());
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.dispose();
+            }
+        });
         JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonsPanel.add(okButton);
         buttonsPanel.add(cancelButton);
@@ -104,7 +118,11 @@ public class GroupSelector extends JPanel {
      */
     public void addLookupGroups(final String[] groups) {
         if (!SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(() -> addLookupGroups(groups));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    addLookupGroups(groups);
+                }
+            });
             return;
         }
         if (groups == null)

@@ -4,6 +4,8 @@ import com.mileren.admin.ui.util.EscapeDialog;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.net.MalformedURLException;
 
 import javax.swing.BorderFactory;
@@ -38,31 +40,39 @@ public class LocatorDialog {
         locatorField.setToolTipText("host or host:port");
 
         JButton addButton = new JButton("Add");
-        addButton.addActionListener(e -> {
-            String text = locatorField.getText().trim();
-            if (text.length() == 0)
-                return;
-            try {
-                LookupLocator locator = new LookupLocator(text.startsWith("jini://") ? text : "jini://" + text);
-                locatorManagement.addLocators(new LookupLocator[]{locator});
-                if (!listModel.contains(locator))
-                    listModel.addElement(locator);
-                locatorField.setText("");
-            } catch (MalformedURLException exc) {
-                JOptionPane.showMessageDialog(dialog, "Invalid locator <" + text + ">: " + exc.getMessage(),
-                        "Locator Management", JOptionPane.ERROR_MESSAGE);
+        addButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                String text = locatorField.getText().trim();
+                if (text.length() == 0)
+                    return;
+                try {
+                    LookupLocator locator = new LookupLocator(text.startsWith("jini://") ? text : "jini://" + text);
+                    locatorManagement.addLocators(new LookupLocator[]{locator});
+                    if (!listModel.contains(locator))
+                        listModel.addElement(locator);
+                    locatorField.setText("");
+                } catch (MalformedURLException exc) {
+                    JOptionPane.showMessageDialog(dialog, "Invalid locator <" + text + ">: " + exc.getMessage(),
+                            "Locator Management", JOptionPane.ERROR_MESSAGE);
+                }
             }
         });
         locatorField.addActionListener(addButton.getActionListeners()[0]);
         JButton removeButton = new JButton("Remove");
-        removeButton.addActionListener(e -> {
-            java.util.List<LookupLocator> selected = list.getSelectedValuesList();
-            locatorManagement.removeLocators(selected.toArray(new LookupLocator[selected.size()]));
-            for (LookupLocator locator : selected)
-                listModel.removeElement(locator);
+        removeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                java.util.List<LookupLocator> selected = list.getSelectedValuesList();
+                locatorManagement.removeLocators(selected.toArray(new LookupLocator[selected.size()]));
+                for (LookupLocator locator : selected)
+                    listModel.removeElement(locator);
+            }
         });
         JButton closeButton = new JButton("Close");
-        closeButton.addActionListener(e -> dialog.dispose());
+        closeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.dispose();
+            }
+        });
 
         JPanel addPanel = new JPanel(new BorderLayout(4, 4));
         addPanel.add(locatorField, BorderLayout.CENTER);

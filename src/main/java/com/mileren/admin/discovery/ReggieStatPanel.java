@@ -4,6 +4,8 @@ import com.mileren.admin.ui.util.EscapeDialog;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,7 +55,16 @@ public class ReggieStatPanel extends JPanel {
             RecordingDiscoveryListener.Record record = _records.get(row);
             switch (column) {
                 case 0: return record.getLocator();
-                case 1: return String.join(", ", record.getGroups());
+                case 1: {
+                    String[] groups = record.getGroups();
+                    StringBuilder text = new StringBuilder();
+                    for (int i = 0; i < groups.length; i++) {
+                        if (i > 0)
+                            text.append(", ");
+                        text.append(groups[i]);
+                    }
+                    return text.toString();
+                }
                 case 2: return record.getServiceID();
                 case 3: return format(record.getDiscoveredTime());
                 default: return record.isActive() ? "" : format(record.getDiscardedTime());
@@ -67,7 +78,11 @@ public class ReggieStatPanel extends JPanel {
         _listener = listener;
         setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
         JButton refreshButton = new JButton("Refresh");
-        refreshButton.addActionListener(e -> refresh());
+        refreshButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                refresh();
+            }
+        });
         JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonsPanel.add(refreshButton);
         add(_summaryLabel, BorderLayout.NORTH);

@@ -6,6 +6,8 @@ import com.mileren.admin.ui.util.EscapeDialog;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
@@ -39,12 +41,18 @@ public class ZonesManagementDialog extends EscapeDialog {
         _mainUI = mainUI;
 
         JButton okButton = new JButton("OK");
-        okButton.addActionListener(e -> {
-            applyZones();
-            setVisible(false);
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                applyZones();
+                setVisible(false);
+            }
         });
         JButton cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(e -> setVisible(false));
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setVisible(false);
+            }
+        });
         JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonsPanel.add(okButton);
         buttonsPanel.add(cancelButton);

@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +19,7 @@ import org.slf4j.LoggerFactory;
  */
 public class OrderedThreadPool<K> {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(OrderedThreadPool.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger("com.mileren.admin.ui");
 
     private final ThreadPoolExecutor _executor;
     /** Pending tasks per key; a key is present only while one of its tasks is running. */
@@ -26,10 +27,12 @@ public class OrderedThreadPool<K> {
 
     public OrderedThreadPool(int maxThreadPoolSize) {
         _executor = new ThreadPoolExecutor(maxThreadPoolSize, maxThreadPoolSize, 60, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>(), r -> {
-                    Thread thread = new Thread(r, "GS-ordered-pool");
-                    thread.setDaemon(true);
-                    return thread;
+                new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+                    public Thread newThread(Runnable r) {
+                        Thread thread = new Thread(r, "GS-ordered-pool");
+                        thread.setDaemon(true);
+                        return thread;
+                    }
                 });
         _executor.allowCoreThreadTimeOut(true);
     }
@@ -44,7 +47,11 @@ public class OrderedThreadPool<K> {
             }
             _queues.put(key, new LinkedList<Runnable>());
         }
-        _executor.execute(() -> runInOrder(key, task));
+        _executor.execute(new Runnable() {
+            public void run() {
+                runInOrder(key, task);
+            }
+        });
     }
 
     private void runInOrder(K key, Runnable task) {

@@ -8,6 +8,8 @@ import com.torvelio.tools.spacebrowser.utils.ProgressThread;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.net.MalformedURLException;
 
 import javax.swing.BorderFactory;
@@ -57,9 +59,17 @@ public class AddressBarDialog extends EscapeDialog {
         }
 
         JButton locateButton = new JButton("Locate");
-        locateButton.addActionListener(e -> locate());
+        locateButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                locate();
+            }
+        });
         JButton cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(e -> setVisible(false));
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setVisible(false);
+            }
+        });
         JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonsPanel.add(locateButton);
         buttonsPanel.add(cancelButton);

@@ -86,7 +86,14 @@ public class ClassPropertiesPanel extends JPanel {
                         _values[i].setText("");
                     return;
                 }
-                _values[1].setText(String.join(", ", typeDesc.getSuperClassesNames()));
+                String[] superClasses = typeDesc.getSuperClassesNames();
+                StringBuilder superClassesText = new StringBuilder();
+                for (int i = 0; i < superClasses.length; i++) {
+                    if (i > 0)
+                        superClassesText.append(", ");
+                    superClassesText.append(superClasses[i]);
+                }
+                _values[1].setText(superClassesText.toString());
                 _values[2].setText(typeDesc.getIdPropertyName());
                 _values[3].setText(typeDesc.getRoutingPropertyName());
                 String[] names = typeDesc.getPropertiesNames();

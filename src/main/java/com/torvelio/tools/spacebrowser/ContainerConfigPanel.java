@@ -11,7 +11,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.rmi.RemoteException;
-import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -66,9 +65,15 @@ public class ContainerConfigPanel extends JPanel {
         } catch (RemoteException e) {
             throw new LostConnectionException("Lost connection with the space container: " + e);
         }
+        StringBuilder spaces = new StringBuilder();
+        for (int i = 0; i < spaceNames.length; i++) {
+            if (i > 0)
+                spaces.append(", ");
+            spaces.append(spaceNames[i]);
+        }
         String[] values = { config.containerName, config.containerHostName, config.homeDir, config.jndiUrl,
                 JMXUtilities.createJMXUrl(config.jndiUrl), config.lookupGroups, config.isJiniLusEnabled() ? "Yes" : "No",
-                config.isJMXEnabled() ? "Yes" : "No", String.join(", ", Arrays.asList(spaceNames)) };
+                config.isJMXEnabled() ? "Yes" : "No", spaces.toString() };
         for (int i = 0; i < values.length; i++) {
             _fields[i].setText(values[i]);
             _fields[i].setCaretPosition(0);

@@ -3,6 +3,8 @@ package com.torvelio.tools.spacebrowser;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
@@ -50,11 +52,17 @@ public class ExceptionDialog extends JDialog {
         _detailsPane.setVisible(false);
 
         JButton okButton = new JButton("OK");
-        okButton.addActionListener(e -> setVisible(false));
-        _detailsButton.addActionListener(e -> {
-            _detailsPane.setVisible(!_detailsPane.isVisible());
-            _detailsButton.setText(_detailsPane.isVisible() ? "<< Details" : "Details >>");
-            pack();
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setVisible(false);
+            }
+        });
+        _detailsButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                _detailsPane.setVisible(!_detailsPane.isVisible());
+                _detailsButton.setText(_detailsPane.isVisible() ? "<< Details" : "Details >>");
+                pack();
+            }
         });
         JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonsPanel.add(_detailsButton);

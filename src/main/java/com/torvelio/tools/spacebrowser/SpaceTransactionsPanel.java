@@ -22,6 +22,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 
 import org.slf4j.Logger;
@@ -76,9 +78,11 @@ public class SpaceTransactionsPanel extends JPanel implements IRefreshable {
         _lockedObjectsPanel = new LockedObjectsViewPanel(parentFrame);
         _table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         _table.getTableHeader().setReorderingAllowed(false);
-        _table.getSelectionModel().addListSelectionListener(e -> {
-            if (!e.getValueIsAdjusting())
-                showLockedObjects();
+        _table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                if (!e.getValueIsAdjusting())
+                    showLockedObjects();
+            }
         });
         JPanel tablePanel = new JPanel(new BorderLayout());
         tablePanel.setBorder(BorderFactory.createTitledBorder("Transactions"));

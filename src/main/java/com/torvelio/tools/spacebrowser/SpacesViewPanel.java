@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -272,7 +273,15 @@ public class SpacesViewPanel extends JPanel implements ISpacesView {
                 return _spaceProxy.getURL().getProperty("locators");
             if (columnName.equals(CN_ZONES)) {
                 Set<String> zones = _serviceID == null ? null : Repository.getInstance().getServiceZones(_serviceID);
-                return zones == null ? "" : String.join(",", zones);
+                StringBuilder text = new StringBuilder();
+                if (zones != null) {
+                    for (Iterator<String> iterator = zones.iterator(); iterator.hasNext();) {
+                        text.append(iterator.next());
+                        if (iterator.hasNext())
+                            text.append(",");
+                    }
+                }
+                return text.toString();
             }
             if (columnName.equals(CN_SCHEMA_NAME))
                 return _spaceConfig == null ? null : _spaceConfig.getSchemaName();

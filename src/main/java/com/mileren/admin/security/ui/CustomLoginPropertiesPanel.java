@@ -19,6 +19,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -66,9 +68,13 @@ public class CustomLoginPropertiesPanel extends JPanel implements ActionListener
             for ( String key : aLoginProperties.stringPropertyNames() )
                 _tableModel.addRow( new Object[] { key, aLoginProperties.getProperty( key ) } );
 
-        _tableModel.addTableModelListener( e -> {
-            for ( TableChangedListener listener : _tableChangedListeners )
-                listener.rowsNumChanged( _tableModel.getRowCount() );
+        _tableModel.addTableModelListener( new TableModelListener()
+        {
+            public void tableChanged( TableModelEvent e )
+            {
+                for ( TableChangedListener listener : _tableChangedListeners )
+                    listener.rowsNumChanged( _tableModel.getRowCount() );
+            }
         } );
 
         Box buttonsBox = new Box( BoxLayout.Y_AXIS );

@@ -76,7 +76,7 @@ public class TreeWorker {
     // cluster trees whose space node is not in the tree yet, by space ID
     private final Map<ServiceID, JTree> _pendingClusterTrees = new ConcurrentHashMap<ServiceID, JTree>();
     // names of deployments that are nested in another deployment
-    private final Set<String> _nestedOpStringNames = ConcurrentHashMap.newKeySet();
+    private final Set<String> _nestedOpStringNames = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * The main window is not needed by the tree itself.

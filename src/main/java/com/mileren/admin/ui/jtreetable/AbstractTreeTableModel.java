@@ -9,20 +9,20 @@ import javax.swing.tree.TreeNode;
  */
 public abstract class AbstractTreeTableModel extends DefaultTreeModel implements TreeTableModel {
 
-    static final long serialVersionUID = 6264233306286532520L;
+	static final long serialVersionUID = 6264233306286532520L;
 
-    public AbstractTreeTableModel(TreeNode root) {
-        super(root);
-    }
+	public AbstractTreeTableModel(TreeNode root) {
+		super(root);
+	}
 
-    public Class getColumnClass(int column) {
-        return column == 0 ? TreeTableModel.class : Object.class;
-    }
+	public Class getColumnClass(int column) {
+		return column == 0 ? TreeTableModel.class : Object.class;
+	}
 
-    public boolean isCellEditable(Object node, int column) {
-        return getColumnClass(column) == TreeTableModel.class;
-    }
+	public boolean isCellEditable(Object node, int column) {
+		return getColumnClass(column) == TreeTableModel.class;
+	}
 
-    public void setValueAt(Object aValue, Object node, int column) {
-    }
+	public void setValueAt(Object aValue, Object node, int column) {
+	}
 }

@@ -9,7 +9,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -21,6 +23,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 
 import org.slf4j.Logger;
@@ -86,7 +90,11 @@ abstract class DirectoryListPanel<T> extends JPanel implements ActionListener {
 		_columns = columns;
 		_table = new JTable(_tableModel);
 		_table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		_table.getSelectionModel().addListSelectionListener(e -> updateButtons());
+		_table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				updateButtons();
+			}
+		});
 		_table.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && getSelected() != null)
@@ -144,12 +152,19 @@ abstract class DirectoryListPanel<T> extends JPanel implements ActionListener {
 	protected void put(T item) {
 		remove(getName(item));
 		_items.add(item);
-		_items.sort(Comparator.comparing(this::getName));
+		Collections.sort(_items, new Comparator<T>() {
+			public int compare(T item1, T item2) {
+				return getName(item1).compareTo(getName(item2));
+			}
+		});
 		_tableModel.fireTableDataChanged();
 	}
 
 	private void remove(String name) {
-		_items.removeIf(item -> getName(item).equals(name));
+		for (Iterator<T> iterator = _items.iterator(); iterator.hasNext();) {
+			if (getName(iterator.next()).equals(name))
+				iterator.remove();
+		}
 	}
 
 	private T getSelected() {

@@ -47,10 +47,13 @@ public class RolesListPanel extends DirectoryListPanel<RoleDetails> {
 	protected Object getValue(RoleDetails role, int column) {
 		if (column == 0)
 			return role.getRole();
-		List<String> privileges = new ArrayList<String>();
-		for (Authority authority : role.getAuthorities())
-			privileges.add(authority.getPrivilege().name());
-		return String.join(", ", privileges);
+		StringBuilder privileges = new StringBuilder();
+		for (Authority authority : role.getAuthorities()) {
+			if (privileges.length() > 0)
+				privileges.append(", ");
+			privileges.append(authority.getPrivilege().name());
+		}
+		return privileges.toString();
 	}
 
 	protected List<RoleDetails> load() throws UserDataAccessException {

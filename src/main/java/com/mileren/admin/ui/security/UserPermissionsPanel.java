@@ -170,7 +170,11 @@ public class UserPermissionsPanel extends JPanel implements ActionListener, ISec
 		try {
 			for (RoleDetails role : _roleManager.getRoles()) {
 				JCheckBox checkBox = new JCheckBox(role.getRole(), Arrays.asList(roles).contains(role.getRole()));
-				checkBox.addActionListener(e -> showGrantedPrivileges());
+				checkBox.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						showGrantedPrivileges();
+					}
+				});
 				_roleCheckBoxes.put(role, checkBox);
 				_rolesBox.add(checkBox);
 			}

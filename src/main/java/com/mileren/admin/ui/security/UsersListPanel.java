@@ -39,7 +39,16 @@ public class UsersListPanel extends DirectoryListPanel<UserDetails> {
 	}
 
 	protected Object getValue(UserDetails user, int column) {
-		return column == 0 ? user.getUsername() : String.join(", ", user.getRoles());
+		if (column == 0)
+			return user.getUsername();
+		String[] roles = user.getRoles();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < roles.length; i++) {
+			if (i > 0)
+				text.append(", ");
+			text.append(roles[i]);
+		}
+		return text.toString();
 	}
 
 	protected List<UserDetails> load() throws UserDataAccessException {

@@ -3,6 +3,11 @@ package com.mileren.admin.ui.util;
 import com.mileren.admin.ui.MainUI;
 
 import java.awt.Desktop;
+import java.awt.desktop.AboutEvent;
+import java.awt.desktop.AboutHandler;
+import java.awt.desktop.QuitEvent;
+import java.awt.desktop.QuitHandler;
+import java.awt.desktop.QuitResponse;
 import java.util.Properties;
 
 /**
@@ -31,8 +36,16 @@ public class MacUIHelper {
             return;
         Desktop desktop = Desktop.getDesktop();
         if (desktop.isSupported(Desktop.Action.APP_ABOUT))
-            desktop.setAboutHandler(e -> new AboutBox(mainUI).setVisible(true));
+            desktop.setAboutHandler(new AboutHandler() {
+                public void handleAbout(AboutEvent e) {
+                    new AboutBox(mainUI).setVisible(true);
+                }
+            });
         if (desktop.isSupported(Desktop.Action.APP_QUIT_HANDLER))
-            desktop.setQuitHandler((e, response) -> mainUI.terminate());
+            desktop.setQuitHandler(new QuitHandler() {
+                public void handleQuitRequestWith(QuitEvent e, QuitResponse response) {
+                    mainUI.terminate();
+                }
+            });
     }
 }

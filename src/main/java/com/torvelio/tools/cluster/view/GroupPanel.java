@@ -81,7 +81,11 @@ public class GroupPanel extends JPanel implements IRefreshable {
      */
     public void setGroupInfo(final GroupInfo groupInfo) {
         if (!SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(() -> setGroupInfo(groupInfo));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setGroupInfo(groupInfo);
+                }
+            });
             return;
         }
         if (groupInfo != _groupInfo) {
@@ -99,7 +103,11 @@ public class GroupPanel extends JPanel implements IRefreshable {
      */
     public void performActionOnMember(final TreePath memberPath, final String memberName) {
         if (!SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(() -> performActionOnMember(memberPath, memberName));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    performActionOnMember(memberPath, memberName);
+                }
+            });
             return;
         }
         _selectedMember = memberName;
@@ -111,7 +119,11 @@ public class GroupPanel extends JPanel implements IRefreshable {
      */
     public void setRelaxAllowed() {
         if (!SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(() -> setRelaxAllowed());
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setRelaxAllowed();
+                }
+            });
             return;
         }
         _positions.clear();
@@ -120,7 +132,11 @@ public class GroupPanel extends JPanel implements IRefreshable {
 
     public void clearReplicationDetails() {
         if (!SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(() -> clearReplicationDetails());
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    clearReplicationDetails();
+                }
+            });
             return;
         }
         _selectedMember = null;

@@ -11,6 +11,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JToolBar;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import net.jini.config.Configuration;
 import net.jini.core.lookup.ServiceID;
@@ -34,10 +36,12 @@ public class GSCMonitorPanel extends JPanel {
 
         final JSlider sizeSlider = new JSlider(MIN_HOST_VIEW_SIZE, MAX_HOST_VIEW_SIZE, _currentHostViewSize);
         sizeSlider.setMaximumSize(sizeSlider.getPreferredSize());
-        sizeSlider.addChangeListener(e -> {
-            if (!sizeSlider.getValueIsAdjusting()) {
-                _currentHostViewSize = sizeSlider.getValue();
-                _gscPanel.resizeHosts(_currentHostViewSize);
+        sizeSlider.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                if (!sizeSlider.getValueIsAdjusting()) {
+                    _currentHostViewSize = sizeSlider.getValue();
+                    _gscPanel.resizeHosts(_currentHostViewSize);
+                }
             }
         });
         JToolBar toolBar = new JToolBar();

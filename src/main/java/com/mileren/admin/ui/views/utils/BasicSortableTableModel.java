@@ -2,6 +2,7 @@ package com.mileren.admin.ui.views.utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
@@ -115,7 +116,11 @@ public abstract class BasicSortableTableModel extends AbstractTableModel {
         if (_sortColumn < 0)
             return false;
         synchronized (_wrappers) {
-            Collections.sort(_wrappers, (w1, w2) -> compareWrappers(w1, w2, _sortColumn, _ascending));
+            Collections.sort(_wrappers, new Comparator<BasicWrapper>() {
+                public int compare(BasicWrapper w1, BasicWrapper w2) {
+                    return compareWrappers(w1, w2, _sortColumn, _ascending);
+                }
+            });
         }
         return true;
     }

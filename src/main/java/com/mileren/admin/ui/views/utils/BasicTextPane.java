@@ -19,7 +19,7 @@ public class BasicTextPane extends JTextPane {
 
     static final long serialVersionUID = 3120339465437210185L;
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(BasicTextPane.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger("com.mileren.admin.ui");
     private static final Highlighter.HighlightPainter PAINTER = new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW);
 
     private String _searchedText = "";

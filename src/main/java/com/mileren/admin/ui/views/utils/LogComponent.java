@@ -10,6 +10,8 @@ import com.torvelio.tools.spacebrowser.utils.JSpaceUIUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -56,8 +58,13 @@ public class LogComponent extends JPanel {
         _patternField.setMaximumSize(new Dimension(200, 23));
         _patternField.setToolTipText("Regular expression the shown lines must match");
         JButton applyButton = new JButton("Apply");
-        applyButton.addActionListener(e -> restart());
-        _patternField.addActionListener(e -> restart());
+        ActionListener restartListener = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                restart();
+            }
+        };
+        applyButton.addActionListener(restartListener);
+        _patternField.addActionListener(restartListener);
 
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);

@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -51,15 +53,21 @@ public class SpacePreferencesDialog extends JDialog {
         }
 
         JButton okButton = new JButton("OK");
-        okButton.addActionListener(e -> {
-            Map<String, Color> colorMapping = SpaceColorMap.instance().getColorMapping();
-            for (Map.Entry<String, JLabel> entry : _swatches.entrySet())
-                colorMapping.put(entry.getKey(), entry.getValue().getBackground());
-            SpaceColorMap.instance().doSave();
-            setVisible(false);
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Map<String, Color> colorMapping = SpaceColorMap.instance().getColorMapping();
+                for (Map.Entry<String, JLabel> entry : _swatches.entrySet())
+                    colorMapping.put(entry.getKey(), entry.getValue().getBackground());
+                SpaceColorMap.instance().doSave();
+                setVisible(false);
+            }
         });
         JButton cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(e -> setVisible(false));
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setVisible(false);
+            }
+        });
         JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonsPanel.add(okButton);
         buttonsPanel.add(cancelButton);
