@@ -13,8 +13,6 @@ import com.torvelio.core.cluster.ClusterPolicy;
 
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.Driver;
-import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -29,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +37,7 @@ import java.util.regex.Pattern;
  * the primaries of all its partitions, otherwise on the connected member alone. Only the JDBC
  * members the query window uses are implemented.
  */
-public class GDriver implements Driver {
+public class GDriver {
     public static final String MULTI_SPACE = "multiSpace";
     private static final String SYSTABLES = "SYSTABLES", TABLE_NAME = "TABLE_NAME", UID = "uid";
     private static final Pattern SELECT = Pattern.compile("(?is)\\s*select\\s+(.+?)\\s+from\\s+([\\w.$]+)(?:\\s+where\\s+(.+?))?\\s*;?\\s*");
@@ -274,35 +271,5 @@ public class GDriver implements Driver {
                     return UNSUPPORTED;
             }
         });
-    }
-
-    // java.sql.Driver: this driver is handed a space proxy (connect(IJSpace, Properties)); it takes no URLs.
-
-    public Connection connect(String url, Properties info) {
-        return null;
-    }
-
-    public boolean acceptsURL(String url) {
-        return false;
-    }
-
-    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-        return new DriverPropertyInfo[0];
-    }
-
-    public int getMajorVersion() {
-        return 1;
-    }
-
-    public int getMinorVersion() {
-        return 0;
-    }
-
-    public boolean jdbcCompliant() {
-        return false;
-    }
-
-    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new SQLFeatureNotSupportedException("getParentLogger");
     }
 }
