@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.openspaces.core.GigaSpace;
+import org.openspaces.core.SpaceHandle;
 
 /** A space by name: its partitions, as many as its cluster has, and the instances found so far. */
 public class Space {
@@ -35,11 +35,11 @@ public class Space {
     }
 
     /** The clustered proxy (of the first partition's primary if found, else of any instance); null with no instance. */
-    public GigaSpace getGigaSpace() {
+    public SpaceHandle getGigaSpace() {
         SpaceInstance instance = partitions[0].getPrimary();
         if (instance == null && !instances.isEmpty()) {
             instance = instances.get(0);
         }
-        return instance == null ? null : new GigaSpace(instance.proxy);
+        return instance == null ? null : new SpaceHandle(instance.proxy);
     }
 }

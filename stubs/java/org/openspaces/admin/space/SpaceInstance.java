@@ -3,7 +3,7 @@ package org.openspaces.admin.space;
 
 import com.torvelio.core.IJSpace;
 
-import org.openspaces.core.GigaSpace;
+import org.openspaces.core.SpaceHandle;
 
 /** One space found in lookup: a primary or backup member of a partition. */
 public class SpaceInstance {
@@ -32,7 +32,7 @@ public class SpaceInstance {
     }
 
     /** This member's own (non-clustered) proxy. */
-    public GigaSpace getGigaSpace() {
-        return new GigaSpace(proxy.getDirectProxy().getNonClusteredProxy());
+    public SpaceHandle getGigaSpace() {
+        return new SpaceHandle(proxy.getDirectProxy().getNonClusteredProxy());
     }
 }

@@ -22,12 +22,12 @@ import net.jini.core.lease.Lease;
 
 import org.junit.Test;
 
-/** B3: the MemoryXtend tab of a blob store space (cache policy 3) shows its cache statistics. */
+/** B3: the blob store tab of a blob store space (cache policy 3) shows its cache statistics. */
 public class BlobStoreStatisticsTest {
 
     // B3
     @Test
-    public void memoryXtendTabShowsTheCacheStatistics() throws Exception {
+    public void blobStoreTabShowsTheCacheStatistics() throws Exception {
         MainUI ui = TestGrid.console();
         IJSpace space = StatsTestSupport.deploy("blobSpace", 0, "space/space-config.engine.cache_policy=3",
                 "space/space-config.engine.blobstore_cache_size=2")[0];
@@ -39,10 +39,10 @@ public class BlobStoreStatisticsTest {
 
         StatisticPanel statistic = StatsTestSupport.openStatistics(ui, "blobSpace");
         final JTabbedPane tabs = StatsTestSupport.all(statistic, JTabbedPane.class).get(0);
-        final int tab = tabs.indexOfTab("MemoryXtend");
+        BlobStoreStatisticsPanel panel = StatsTestSupport.all(statistic, BlobStoreStatisticsPanel.class).get(0);
+        final int tab = tabs.indexOfComponent(panel);
         assertTrue(tabs.isEnabledAt(tab));
         StatsTestSupport.onEdt(() -> tabs.setSelectedIndex(tab));
-        BlobStoreStatisticsPanel panel = (BlobStoreStatisticsPanel) tabs.getComponentAt(tab);
 
         Map<String, String> expected = new LinkedHashMap<String, String>();
         expected.put("Cache Hit", "1");

@@ -10,6 +10,7 @@ import com.mileren.document.SpaceDocument;
 import com.torvelio.core.IJSpace;
 import com.torvelio.tools.spacebrowser.statistics.StatisticPanel;
 import com.torvelio.tools.spacebrowser.statistics.StatsTestSupport;
+import com.torvelio.tools.spacebrowser.statistics.blobstore.BlobStoreStatisticsPanel;
 
 import info.monitorenter.gui.chart.Chart2D;
 import info.monitorenter.gui.chart.ITrace2D;
@@ -69,7 +70,8 @@ public class SpaceStatisticsTest {
         StatisticPanel statistic = (StatisticPanel) SwingUtilities.getAncestorOfClass(StatisticPanel.class, panel);
         JTabbedPane tabs = StatsTestSupport.all(statistic, JTabbedPane.class).get(0);
         assertEquals("Operations", tabs.getTitleAt(0));
-        assertFalse("MemoryXtend needs cache policy 3", tabs.isEnabledAt(tabs.indexOfTab("MemoryXtend")));
+        assertFalse("the blob store tab needs cache policy 3",
+                tabs.isEnabledAt(tabs.indexOfComponent(StatsTestSupport.all(statistic, BlobStoreStatisticsPanel.class).get(0))));
         assertEquals(" Throughput Statistics History (operations/sec.) ", ((TitledBorder) panel.tpGraph.getBorder()).getTitle());
         assertEquals(" Operations Statistics History (total operations) ", ((TitledBorder) panel.lineGraph.getBorder()).getTitle());
 

@@ -4,10 +4,10 @@ package org.openspaces.core;
 import com.torvelio.core.IJSpace;
 
 /** Wraps a space proxy. */
-public class GigaSpace {
+public class SpaceHandle {
     private final IJSpace space;
 
-    public GigaSpace(IJSpace space) {
+    public SpaceHandle(IJSpace space) {
         this.space = space;
     }
 
