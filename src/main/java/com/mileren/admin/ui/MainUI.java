@@ -1626,6 +1626,14 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 	public ServiceID getGscOwnerServiceID( ServiceID puInstanceID ) {
 		return gscMonitorPanel.getGSCPanel().getGscOwnerServiceD( puInstanceID );
 	}	
+
+	/**
+	 * Repaints the status-bar totals, which read their counts only when painted.
+	 */
+	public void repaintServicesInstancesInfo() {
+		if( servicesInstancesInfoBox != null )
+			servicesInstancesInfoBox.repaint();
+	}
 	
 	
 	/**

@@ -88,6 +88,7 @@ public class GSCPanel extends JPanel implements Scrollable {
         }
         revalidate();
         repaint();
+        _mainUI.repaintServicesInstancesInfo();
     }
 
     /**
@@ -108,6 +109,7 @@ public class GSCPanel extends JPanel implements Scrollable {
         }
         revalidate();
         repaint();
+        _mainUI.repaintServicesInstancesInfo();
     }
 
     /**
@@ -127,6 +129,7 @@ public class GSCPanel extends JPanel implements Scrollable {
         }
         hostComponent.reloadServices();
         hostComponent.repaint();
+        _mainUI.repaintServicesInstancesInfo();
     }
 
     /**
@@ -139,6 +142,7 @@ public class GSCPanel extends JPanel implements Scrollable {
                 hostComponent.repaint();
             }
         }
+        _mainUI.repaintServicesInstancesInfo();
     }
 
     private static boolean containsGSC(HostGSCsComponent hostComponent, ServiceID gscID) {

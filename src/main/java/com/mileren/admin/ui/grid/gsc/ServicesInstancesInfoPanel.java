@@ -69,7 +69,8 @@ public class ServicesInstancesInfoPanel extends JPanel {
 		// The regular-font metrics are also used to measure the bold numbers.
 		FontMetrics fontMetrics = g.getFontMetrics(_regularFont);
 		int sLen; // string length		
-		// Counts are read on every paint, so the panel shows current values only after a repaint.
+		// Counts are read on every paint, so the panel shows current values only after a repaint;
+		// GSCPanel and HostsTree ask MainUI for one when a count may have changed.
 		int totalGSA = Repository.getInstance().getGSACount();
 		int totalGSM = Repository.getInstance().getMonitorCount();
 		int totalManagers = Repository.getInstance().getManagersCount();

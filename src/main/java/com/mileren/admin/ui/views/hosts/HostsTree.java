@@ -54,8 +54,10 @@ public class HostsTree {
     /** Host nodes by host address, service nodes by service ID; used on the event thread only. */
     private final Map<String, DefaultMutableTreeNode> _hostNodes = new HashMap<String, DefaultMutableTreeNode>();
     private final Map<ServiceID, DefaultMutableTreeNode> _serviceNodes = new HashMap<ServiceID, DefaultMutableTreeNode>();
+    private final MainUI _mainUI;
 
     public HostsTree(MainUI mainUI, HostsViewPanel hostsViewPanel) {
+        _mainUI = mainUI;
         _rootNode.removeAllChildren();
         _rootNode.add(_utilizationNode);
         _treeModel.reload();
@@ -140,6 +142,7 @@ public class HostsTree {
                     _hostNodes.remove(((HostTreeObject) hostNode.getUserObject()).getHostAddress());
                     _treeModel.removeNodeFromParent(hostNode);
                 }
+                _mainUI.repaintServicesInstancesInfo();
             }
         });
     }
@@ -158,6 +161,7 @@ public class HostsTree {
         _serviceNodes.put(serviceTreeObject.getServiceItem().serviceID, serviceNode);
         _treeModel.insertNodeInto(serviceNode, hostNode, sortedIndex(hostNode, 0, serviceTreeObject.toString()));
         linkLUSToGSM(hostNode);
+        _mainUI.repaintServicesInstancesInfo();
     }
 
     /** Index keeping the children from 'from' on in the order of their labels. */

@@ -435,9 +435,22 @@ public class GridMapTest {
         assertEquals(expected, painted);
         assertNotEquals(0, used);
 
-        // a third GSC started by the agent is counted at the next paint
-        TestGrid.get().startGSC();
-        TestGrid.waitFor("three GSCs painted", TIMEOUT, () -> "3".equals(paintedTotals(totals).get("Total GSCs:")));
+        // a third GSC started by the agent: the bar is repainted once it is counted
+        List<Integer> repaintedWith = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+        javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
+            @Override
+            public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h) {
+                if (c == totals)
+                    repaintedWith.add(gscPanel.getGSCCount());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            TestGrid.get().startGSC();
+            TestGrid.waitFor("the bar repainted with three GSCs", TIMEOUT, () -> repaintedWith.contains(3));
+        } finally {
+            javax.swing.RepaintManager.setCurrentManager(null);
+        }
     }
 
     /** The labels and numbers the panel paints, read from a logging Graphics. */
