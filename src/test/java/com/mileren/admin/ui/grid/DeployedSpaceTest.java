@@ -95,6 +95,8 @@ public class DeployedSpaceTest {
             }
             return false;
         }));
+        TestGrid.waitFor("the data types counted below the table", TIMEOUT, () -> onEdt(() -> TestGrid.find((Container) tabs.getComponentAt(0),
+                javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("Total: " + classes.getRowCount() + " data type"))));
         String group = TestGrid.get().getGroup();
         TestGrid.waitFor("configuration of tdMonitor", TIMEOUT, () -> onEdt(() -> {
             List<String> texts = texts((Container) tabs.getComponentAt(1));

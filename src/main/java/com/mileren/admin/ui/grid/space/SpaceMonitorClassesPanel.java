@@ -576,6 +576,7 @@ public class SpaceMonitorClassesPanel
                         // thread.
                         runtime = _spaceAdmin.getRuntimeInfo();
                         updateRuntimeTable( runtime );
+                        _infoBox.setCount( model.getRowCount() );
                     }
                     catch( UnmarshalException ex )
                     {
