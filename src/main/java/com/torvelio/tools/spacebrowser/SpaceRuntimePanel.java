@@ -166,12 +166,17 @@ public class SpaceRuntimePanel
          * bring the row back.
          */
         @Override
-        public void removeRow(int rowNum) {
+        public void removeRow(final int rowNum) {
             //remove element from filterlist
             RuntimeInfoWrapper removedRuntimeInfoWrapper = (RuntimeInfoWrapper) removeWrapperAt(rowNum);
             // remove from original list
             runtimeInfoList.remove(removedRuntimeInfoWrapper);
-
+            // callers run on pool threads: the table hears of the deleted row on the event thread
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    fireTableRowsDeleted(rowNum, rowNum);
+                }
+            });
         }
 
         @Override

@@ -244,7 +244,8 @@ public class SpaceBrowserTest {
         JDialog confirm = waitForDialog("Delete Class");
         assertTrue(text(confirm).contains("<FONT color=\"red\">"));
         press(confirm, "Yes");
-        TestGrid.waitFor("S9Doc row gone", 30000, () -> rows(table(panel)).stream().noneMatch(r -> r.contains("S9Doc")));
+        TestGrid.waitFor("S9Doc row gone, none selected", 30000, () -> rows(table(panel)).stream().noneMatch(r -> r.contains("S9Doc"))
+                && TestGrid.onEdt(() -> table(panel).getSelectedRow()) == -1);
         assertEquals(0, space.count(new SpaceDocument("S9Doc"), null));
         assertFalse(Arrays.asList(((IRemoteJSpaceAdmin) space.getAdmin()).getRuntimeInfo().m_ClassNames.toArray()).contains("S9Doc"));
     }
