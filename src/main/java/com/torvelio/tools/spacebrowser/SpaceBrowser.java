@@ -2073,7 +2073,7 @@ public  class SpaceBrowser implements Constants.LookupManager,ActionListener,Aut
             }
         }
         conTreeModel.removeNodeFromParent(containerNode);
-        cleanContainerTables(containerWrapperProxy.toString(),false);
+        cleanContainerTables(containerWrapperProxy.toString(),containerNode,false);
         conTree.repaint();
         boolean isSelectionEmpty = conTree.isSelectionEmpty();
         if (isSelectionEmpty) {
@@ -3240,11 +3240,12 @@ public void setSelectedTreeNode(DefaultMutableTreeNode selectedNode, boolean isS
      *  clean container tables
      ************************************************************************/
 
-    void cleanContainerTables(String containerId, boolean isRemoveObjectFromProxiesMap) {
+    void cleanContainerTables(String containerId, DefaultMutableTreeNode containerNode, boolean isRemoveObjectFromProxiesMap) {
 
         Repository.removeContainerConfigFromMap(containerId);
         spaceConfigPanel.conConfigTable.remove(containerId);
-        DefaultMutableTreeNode tn = removeTreeNodeFromContainerTreeNodeTable(containerId);
+        // a new container of the same name (a moved or restarted instance's) may have registered first: its entry stays
+        DefaultMutableTreeNode tn = containerTreeNodeTable.remove(containerId, containerNode) ? containerNode : null;
         if (tn != null) {
             this.m_containerMutableNode.remove(tn);
 

@@ -159,7 +159,7 @@ public class StaleServiceCleanerThread
                                     "> space was destroyed in <" + ((StaleSpaceService) staleService).getContainerName() +
                                     "> container.");
                         } else {
-                            m_browser.cleanContainerTables(((StaleContainerService) staleService).getContainerName(), true);
+                            m_browser.cleanContainerTables(((StaleContainerService) staleService).getContainerName(), removedNode, true);
 
                             m_browser.showStatus("<" + ((StaleContainerService) staleService).getContainerName() +
                                     "> container was shutdowned.");

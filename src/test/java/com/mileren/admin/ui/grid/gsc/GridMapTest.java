@@ -286,6 +286,8 @@ public class GridMapTest {
         assertTrue(dropped.get());
         TestGrid.waitFor("the instance under the other GSC", TIMEOUT,
                 () -> puNode("movegrid") != null && puNode("movegrid").getParent() == to);
+        TestGrid.waitFor("its space", TIMEOUT, () -> puNode("movegrid").getChildCount() > 0);
+        goToSpace("movegrid");
     }
 
     // H3
@@ -306,22 +308,27 @@ public class GridMapTest {
     // H4
     @Test
     public void goToSpaceOpensTheSpaceInTheSpaceBrowser() throws Exception {
-        ServiceTreeTable.PUNode pu = deploy("gotogrid");
-        DefaultMutableTreeNode space = (DefaultMutableTreeNode) pu.getChildAt(0);
-        // the space browser learns of the space through discovery
+        deploy("gotogrid");
+        goToSpace("gotogrid");
+    }
+
+    /** Go to space on the instance's space row shows the space selected in the space browser. */
+    private static void goToSpace(String name) throws Exception {
+        DefaultMutableTreeNode space = (DefaultMutableTreeNode) puNode(name).getChildAt(0);
+        // the space browser learns of the space through discovery; a container it replaced is gone first
         TestGrid.waitFor("the space in the space browser", TIMEOUT, () -> {
+            int found = 0;
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) SpaceBrowser.getInstance().getContainerTree().getModel().getRoot();
             for (Enumeration<?> e = root.preorderEnumeration(); e.hasMoreElements();)
-                if (e.nextElement().toString().equals("gotogrid"))
-                    return true;
-            return false;
+                found += e.nextElement().toString().equals(name) ? 1 : 0;
+            return found == 1;
         });
         JPopupMenu popup = popupOn(space);
-        clickLater(popup, item(popup, "Go to space <gotogrid_container:gotogrid>"));
+        clickLater(popup, item(popup, "Go to space <" + name + "_container:" + name + ">"));
         TestGrid.waitFor("the space browser showing the space", TIMEOUT, () -> {
             TreePath selected = SpaceBrowser.getInstance().getContainerTree().getSelectionPath();
             TabWindow tabs = (TabWindow) TestGrid.find(ui.getContentPane(), RootWindow.class).get(0).getWindow();
-            return selected != null && selected.getLastPathComponent().toString().equals("gotogrid")
+            return selected != null && selected.getLastPathComponent().toString().equals(name)
                     && "Space Browser".equals(tabs.getSelectedWindow().getTitle());
         });
         onEdt(() -> {
