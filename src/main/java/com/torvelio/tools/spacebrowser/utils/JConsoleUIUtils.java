@@ -127,7 +127,7 @@ public class JConsoleUIUtils {
     }
 
     /**
-     * @return { jconsole, jmxServiceURL }, or null (after telling the user) when there is no URL
+     * @return { jconsole, jmxServiceURL }, or null (after telling the user) when there is no URL or no jconsole
      */
     public static String[] createJConsoleCommand(Component parent, String jmxServiceURL, String javaHome,
                                                  boolean isJmxRemotePortUndefined) {
@@ -137,7 +137,13 @@ public class JConsoleUIUtils {
                     "JMX is not available for this service.", "JConsole", JOptionPane.WARNING_MESSAGE);
             return null;
         }
-        return new String[] { getToolFile(javaHome, "jconsole").getPath(), jmxServiceURL };
+        File jconsole = getToolFile(javaHome, "jconsole");
+        if (!jconsole.isFile()) {
+            JOptionPane.showMessageDialog(parent, "JConsole was not found. Searched: " + jconsole.getPath(),
+                    "JConsole", JOptionPane.WARNING_MESSAGE);
+            return null;
+        }
+        return new String[] { jconsole.getPath(), jmxServiceURL };
     }
 
     /**
