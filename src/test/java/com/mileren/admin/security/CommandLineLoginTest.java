@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
+import com.mileren.admin.ui.security.monitor.LoginMonitorDialog;
 import com.mileren.security.Authentication;
 import com.mileren.security.authorities.GridAuthority.GridPrivilege;
 import com.mileren.security.directory.DefaultCredentialsProvider;
@@ -16,6 +17,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.Permission;
+
+import javax.swing.JLabel;
 
 import net.jini.core.lookup.ServiceItem;
 
@@ -56,7 +59,11 @@ public class CommandLineLoginTest {
         assertArrayEquals(new String[]{"services.config"}, handle("-user", "admin", "-password", "admin", "services.config"));
         MainUI ui = TestGrid.console();
         assertEquals("Logged in as: admin", SecurityDialogs.userLabel(ui).getText());
-        assertTrue(SecurityDialogs.lockButton(ui) != null);
+        // the login monitor the lock button opens names the command-line user too
+        SecurityDialogs.clickLater(SecurityDialogs.lockButton(ui));
+        LoginMonitorDialog monitor = SecurityDialogs.waitForWindow(LoginMonitorDialog.class, "Login Monitor");
+        assertTrue(TestGrid.find(monitor.getContentPane(), JLabel.class).stream().anyMatch(l -> "Logged in as: admin".equals(l.getText())));
+        SecurityDialogs.onEdt(() -> monitor.setVisible(false));
         // the services discovered afterwards are logged in to with the command-line user
         for (ServiceItem item : SecurityDialogs.waitForSecuredServices())
             TestGrid.waitFor("login to " + item.service, SecurityDialogs.TIMEOUT,

@@ -54,6 +54,9 @@ public class LoginMonitorDialog extends EscapeDialog implements AuthenticationLi
 		setLocationRelativeTo(parentFrame);
 		SecurityServicesRepository.getInstance().addAuthenticationListener(this);
 		SecurityServicesRepository.getInstance().addLoginListener(this);
+		// a login made before the dialog existed (the command line's) is shown too
+		if (SecurityServicesRepository.getInstance().isUserLoggedIn())
+			_userLabel.setText("Logged in as: " + SecurityServicesRepository.getInstance().getLoggedUserName());
 	}
 
 	/**
