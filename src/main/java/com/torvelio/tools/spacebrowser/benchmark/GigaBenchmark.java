@@ -376,7 +376,10 @@ public class GigaBenchmark {
             long startTime = System.currentTimeMillis();
             for (int t = 0; t < threadsNumber; t++) {
                 final int threadIndex = t;
-                threads[t] = new Thread(() -> totalOperations.addAndGet(runThread(threadIndex, iterationsPerThread, batchSize)),
+                // the first (iterations % threads) threads run one more, so every iteration is run
+                final int threadIterations = _config.getIterationsNumber() / threadsNumber
+                        + (t < _config.getIterationsNumber() % threadsNumber ? 1 : 0);
+                threads[t] = new Thread(() -> totalOperations.addAndGet(runThread(threadIndex, threadIterations, batchSize)),
                         "GS-UI-benchmark-" + t);
                 threads[t].start();
             }

@@ -42,7 +42,7 @@ public class BenchmarkTest {
     public void benchmarkWritesIntoTheSpace() throws Exception {
         IJSpace space = StatsTestSupport.deploy("benchSpace", 0)[0];
         BenchMarkPanel panel = openBenchmark("benchSpace");
-        StatsTestSupport.set(panel, "Threads:", "2");
+        StatsTestSupport.set(panel, "Threads:", "3");
         StatsTestSupport.set(panel, "Iterations (all threads):", "40");
         StatsTestSupport.runBenchmark(panel, "Total: 40 operations");
         assertEquals(40, space.count(MESSAGES, null));
