@@ -72,9 +72,11 @@ public class LoginMonitorDialog extends EscapeDialog implements AuthenticationLi
 	 * Empties the list. Safe to call from any thread.
 	 */
 	public void clear() {
-		SwingUtilities.invokeLater(() -> {
-			_serviceIDs.clear();
-			_tableModel.setRowCount(0);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				_serviceIDs.clear();
+				_tableModel.setRowCount(0);
+			}
 		});
 	}
 
@@ -84,26 +86,36 @@ public class LoginMonitorDialog extends EscapeDialog implements AuthenticationLi
 		Object[] row = { name != null && name.name != null ? name.name : serviceItem.service.getClass().getSimpleName(),
 				isLoginSucceed ? "Succeeded" : "Failed", isLoginSucceed ? "" : failureMessage };
 		// Called from a background thread; a service already listed gets its row replaced.
-		SwingUtilities.invokeLater(() -> {
-			int index = _serviceIDs.indexOf(serviceItem.serviceID);
-			if (index < 0) {
-				_serviceIDs.add(serviceItem.serviceID);
-				_tableModel.addRow(row);
-			}
-			else {
-				_tableModel.removeRow(index);
-				_tableModel.insertRow(index, row);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				int index = _serviceIDs.indexOf(serviceItem.serviceID);
+				if (index < 0) {
+					_serviceIDs.add(serviceItem.serviceID);
+					_tableModel.addRow(row);
+				}
+				else {
+					_tableModel.removeRow(index);
+					_tableModel.insertRow(index, row);
+				}
 			}
 		});
 	}
 
 	public void loginPerformed(String userName) {
 		clear();
-		SwingUtilities.invokeLater(() -> _userLabel.setText("Logged in as: " + userName));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				_userLabel.setText("Logged in as: " + userName);
+			}
+		});
 	}
 
 	public void logoutPerformed() {
 		clear();
-		SwingUtilities.invokeLater(() -> _userLabel.setText(" "));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				_userLabel.setText(" ");
+			}
+		});
 	}
 }
