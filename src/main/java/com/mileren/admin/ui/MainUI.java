@@ -2162,6 +2162,7 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 						gscMonitorPanel.remove(finalRemove);
 						serviceNotifyHelper("serviceRemoved", finalRemove);
 						Repository.getInstance().removeService(finalRemove);
+						repaintServicesInstancesInfo();
 					}
 				});
 			}
@@ -2251,6 +2252,7 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 
 				if ( isRemoveFromRepository )
 					Repository.getInstance().removeService( item );
+				repaintServicesInstancesInfo();
 
 
 				final long endTime = System.currentTimeMillis();
