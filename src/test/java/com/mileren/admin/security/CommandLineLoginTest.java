@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * SEC1: the security options of MainUI.main, handled before the console is built, against a secured grid.
+ * The security options of MainUI.main, handled before the console is built, against a secured grid.
  */
 public class CommandLineLoginTest {
 
@@ -49,7 +49,6 @@ public class CommandLineLoginTest {
         }
     }
 
-    // SEC1
     @Test
     public void userAndPasswordLogInToEveryDiscoveredService() throws Throwable {
         SecurityServicesRepository.getInstance().logout();
@@ -65,7 +64,7 @@ public class CommandLineLoginTest {
         assertTrue(gsm.getGrantedAuthorities().isGranted(GridPrivilege.PROVISION_PU));
     }
 
-    // SEC1: the provider options, a failing provider (only logged) and the option rules (exit 0)
+    // the provider options, a failing provider (only logged) and the option rules (exit 0)
     @Test
     public void providerOptionsAndTheirRules() throws Throwable {
         SecurityServicesRepository repository = SecurityServicesRepository.getInstance();

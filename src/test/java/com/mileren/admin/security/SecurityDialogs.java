@@ -6,7 +6,6 @@ import com.mileren.admin.ui.grid.Repository;
 import com.mileren.grid.standin.StandInGrid;
 import com.mileren.security.service.SecuredService;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
@@ -15,16 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
-import javax.swing.SwingUtilities;
 
 import net.jini.core.lookup.ServiceItem;
 
@@ -47,19 +42,6 @@ public final class SecurityDialogs {
 
     public static void tempHome() throws Exception {
         System.setProperty("com.gs.home", Files.createTempDirectory("tsec-home").toString());
-    }
-
-    public static void onEdt(Runnable runnable) throws Exception {
-        SwingUtilities.invokeAndWait(runnable);
-    }
-
-    public static <T> T onEdt(java.util.concurrent.Callable<T> callable) throws Exception {
-        return TestGrid.onEdt(callable);
-    }
-
-    /** Clicks the button later on the event thread, as the user would; a modal dialog it opens does not block. */
-    public static void clickLater(AbstractButton button) {
-        SwingUtilities.invokeLater(button::doClick);
     }
 
     /** The showing window of the type (and title, if given). */
@@ -97,27 +79,9 @@ public final class SecurityDialogs {
         JDialog dialog = found.get();
         JOptionPane pane = TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0);
         String message = String.valueOf(pane.getMessage());
-        onEdt(() -> pane.setValue(option));
+        TestGrid.onEdt(() -> pane.setValue(option));
         TestGrid.waitFor(title + " closed", TIMEOUT, () -> !dialog.isShowing());
         return message;
-    }
-
-    public static JMenuItem menuItem(MainUI ui, String menu, String item) {
-        for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
-            JMenu m = ui.getJMenuBar().getMenu(i);
-            if (m != null && menu.equals(m.getText()))
-                for (Component c : m.getMenuComponents())
-                    if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
-                        return (JMenuItem) c;
-        }
-        throw new AssertionError("No menu item " + menu + " > " + item);
-    }
-
-    public static <T extends AbstractButton> T button(Container container, Class<T> type, String text) {
-        for (T button : TestGrid.find(container, type))
-            if (text.equals(button.getText()))
-                return button;
-        throw new AssertionError("No button " + text);
     }
 
     /** The text fields (password fields included) of the container, in layout order. */
@@ -164,7 +128,7 @@ public final class SecurityDialogs {
 
     /** Disposes every showing dialog (a failed test may leave one open). */
     public static void closeDialogs() throws Exception {
-        onEdt(() -> {
+        TestGrid.onEdt(() -> {
             for (Window window : Window.getWindows())
                 if (window instanceof JDialog && window.isShowing())
                     window.dispose();

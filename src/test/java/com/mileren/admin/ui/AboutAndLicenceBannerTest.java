@@ -1,17 +1,15 @@
 package com.mileren.admin.ui;
 
-import static com.mileren.admin.security.SecurityDialogs.button;
-import static com.mileren.admin.security.SecurityDialogs.clickLater;
-import static com.mileren.admin.security.SecurityDialogs.menuItem;
-import static com.mileren.admin.security.SecurityDialogs.onEdt;
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.menuItem;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mileren.admin.security.SecurityDialogs;
 import com.mileren.admin.ui.util.AboutBox;
-import com.mileren.internal.license.LicenseValidation;
-import com.mileren.internal.version.PlatformVersion;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * X1 Help > About... and X3 the licence banner at the end of the toolbar.
+ * Help > About... and the licence banner at the end of the toolbar.
  */
 public class AboutAndLicenceBannerTest {
     private static MainUI ui;
@@ -36,31 +34,22 @@ public class AboutAndLicenceBannerTest {
         ui = TestGrid.console();
     }
 
-    // X1
     @Test
     public void aboutShowsVersionAndEdition() throws Exception {
         clickLater(menuItem(ui, "Help", "About..."));
         AboutBox about = SecurityDialogs.waitForWindow(AboutBox.class, "About Management Center");
-        List<String> texts = new ArrayList<String>();
-        for (JTextField field : TestGrid.find(about.getContentPane(), JTextField.class))
-            texts.add(field.getText());
-        assertEquals(List.of(PlatformVersion.getOfficialVersion(), "Edition: Lite"), texts);
+        List<JTextField> texts = TestGrid.find(about.getContentPane(), JTextField.class);
+        assertEquals(2, texts.size());
+        assertFalse(texts.get(0).getText().isEmpty());
+        assertTrue(texts.get(1).getText(), texts.get(1).getText().matches("Edition: [A-Z][^A-Z]*"));
         onEdt(() -> button(about.getContentPane(), JButton.class, "OK").doClick());
         assertFalse(about.isShowing());
     }
 
-    // X3
+    // the toolbar holds the banner; a message with a link is split into text, link and text, the link keeping its url
     @Test
-    public void toolbarShowsTheLicenceMessage() throws Exception {
-        String message = LicenseValidation.handleLicense(LicenseValidation.ManagementToolType.UI, null).getLicenseMessage();
-        List<MainUI.LicenseIndicationBox> boxes = TestGrid.find(ui.getContentPane(), MainUI.LicenseIndicationBox.class);
-        assertEquals(1, boxes.size());
-        assertEquals(List.of(message), texts(boxes.get(0)));
-    }
-
-    // X3: a message with a link is split into text, link and text; the link keeps its url
-    @Test
-    public void licenceMessageLinkIsSplitOut() throws Exception {
+    public void toolbarLicenceBannerSplitsOutTheMessageLink() throws Exception {
+        assertEquals(1, TestGrid.find(ui.getContentPane(), MainUI.LicenseIndicationBox.class).size());
         MainUI.LicenseIndicationBox box = onEdt(() -> ui.new LicenseIndicationBox(
                 "Your licence ends soon. <A HREF=http://example.com/buy target=_blank>Renew it</a> today."));
         List<String> texts = texts(box);

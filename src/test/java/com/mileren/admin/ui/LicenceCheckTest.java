@@ -13,12 +13,11 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * §9: the licence check at MainUI.main's first line refuses (no licence is held), so main stops before it logs,
+ * The licence check at MainUI.main's first line refuses (no licence is held), so main stops before it logs,
  * reads the security options, sets properties or builds any window.
  */
 public class LicenceCheckTest {
 
-    // §9 licence check
     @Test
     public void mainStopsAtTheLicenceCheck() throws Exception {
         assertThrows(IllegalStateException.class, () -> MainUI.main(new String[]{"-user", "admin", "-password", "admin"}));

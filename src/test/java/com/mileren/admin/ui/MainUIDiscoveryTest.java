@@ -1,5 +1,7 @@
 package com.mileren.admin.ui;
 
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.clickLater;
 import static com.mileren.admin.ui.TestGrid.onEdt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,11 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.mileren.admin.discovery.RecordingDiscoveryListener;
 import com.mileren.admin.ui.views.hosts.HostsTree;
-import com.mileren.admin.ui.views.hosts.HostsViewPanel;
 import com.mileren.internal.version.PlatformVersion;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -27,17 +26,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import net.infonode.docking.RootWindow;
@@ -66,7 +62,7 @@ public class MainUIDiscoveryTest {
 
     /** The labels of the service nodes of the hosts tree. */
     private static List<String> serviceLabels() throws Exception {
-        JTree tree = TestGrid.find(TestGrid.find(ui.getContentPane(), HostsViewPanel.class).get(0), JTree.class).get(0);
+        JTree tree = TestGrid.tree(ui.getContentPane(), "Hosts");
         return onEdt(() -> {
             List<String> labels = new ArrayList<String>();
             for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration(); e.hasMoreElements();) {
@@ -76,22 +72,6 @@ public class MainUIDiscoveryTest {
             }
             return labels;
         });
-    }
-
-    private static JMenuItem menuItem(String... path) {
-        for (int m = 0; m < ui.getJMenuBar().getMenuCount(); m++) {
-            JMenu menu = ui.getJMenuBar().getMenu(m);
-            if (menu != null && path[0].equals(menu.getText()))
-                return item(menu, path, 1);
-        }
-        throw new AssertionError("No menu " + path[0]);
-    }
-
-    private static JMenuItem item(JMenu menu, String[] path, int index) {
-        for (Component c : menu.getMenuComponents())
-            if (c instanceof JMenuItem && path[index].equals(((JMenuItem) c).getText()))
-                return index == path.length - 1 ? (JMenuItem) c : item((JMenu) c, path, index + 1);
-        throw new AssertionError("No menu item " + path[index]);
     }
 
     private static JButton toolbarButton(String toolTip) {
@@ -112,31 +92,18 @@ public class MainUIDiscoveryTest {
         return found.get();
     }
 
-    private static void clickLater(AbstractButton button) {
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (AbstractButton button : TestGrid.find(container, AbstractButton.class))
-            if (text.equals(button.getText()))
-                return button;
-        throw new AssertionError("No button " + text);
-    }
-
     private static String message(JDialog dialog) {
         return String.valueOf(TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
     }
-
 
     private static DiscoveryLocatorManagement locators() {
         return (DiscoveryLocatorManagement) ui.getDiscoveryManager();
     }
 
-    // A2
     @Test
     public void refreshEmptiesTheViewsRediscoversAndReenablesItself() throws Exception {
         JButton refresh = toolbarButton("Refresh");
-        JMenuItem refreshItem = menuItem("View", "Refresh       F5");
+        JMenuItem refreshItem = TestGrid.menuItem(ui, "View", "Refresh       F5");
         List<String> before = serviceLabels();
         onEdt(() -> {
             refresh.doClick();
@@ -150,49 +117,47 @@ public class MainUIDiscoveryTest {
         TestGrid.waitFor("Refresh enabled again", TIMEOUT, () -> refresh.isEnabled() && refreshItem.isEnabled());
     }
 
-    // A3
     @Test
     public void groupSelectionSetsTheGroupsDiscovered() throws Exception {
         DiscoveryGroupManagement groups = (DiscoveryGroupManagement) ui.getDiscoveryManager();
         String gridGroup = TestGrid.get().getGroup();
         clickLater(toolbarButton("Group Management..."));
         JDialog dialog = dialog("Discovery Group Selection");
-        assertTrue(button(dialog, gridGroup).isSelected());
+        assertTrue(button(dialog, AbstractButton.class, gridGroup).isSelected());
         onEdt(() -> {
             TestGrid.find(dialog.getContentPane(), JTextField.class).get(0).setText("other-group");
-            button(dialog, "Add").doClick();
-            button(dialog, "OK").doClick();
+            button(dialog, AbstractButton.class, "Add").doClick();
+            button(dialog, AbstractButton.class, "OK").doClick();
             return null;
         });
         assertEquals(new HashSet<String>(Arrays.asList(gridGroup, "other-group")), new HashSet<String>(Arrays.asList(groups.getGroups())));
 
         // all groups, then back to the grid's group only
-        clickLater(menuItem("Settings", "Discovery", "Group Management..."));
+        clickLater(TestGrid.menuItem(ui, "Settings", "Discovery", "Group Management..."));
         JDialog again = dialog("Discovery Group Selection");
         onEdt(() -> {
-            button(again, "All groups").doClick();
-            assertFalse(button(again, "other-group").isEnabled());
-            button(again, "OK").doClick();
+            button(again, AbstractButton.class, "All groups").doClick();
+            assertFalse(button(again, AbstractButton.class, "other-group").isEnabled());
+            button(again, AbstractButton.class, "OK").doClick();
             return null;
         });
         assertNull(groups.getGroups());
-        clickLater(menuItem("Settings", "Discovery", "Group Management..."));
+        clickLater(TestGrid.menuItem(ui, "Settings", "Discovery", "Group Management..."));
         JDialog last = dialog("Discovery Group Selection");
         onEdt(() -> {
-            button(last, "All groups").doClick();
+            button(last, AbstractButton.class, "All groups").doClick();
             TestGrid.find(last.getContentPane(), JTextField.class).get(0).setText(gridGroup);
-            button(last, "Add").doClick();
-            button(last, "OK").doClick();
+            button(last, AbstractButton.class, "Add").doClick();
+            button(last, AbstractButton.class, "OK").doClick();
             return null;
         });
         assertArrayEquals(new String[]{gridGroup}, groups.getGroups());
     }
 
-    // A4
     @Test
     public void locatorDialogRemovesAndAddsTheLookupLocators() throws Exception {
         LookupLocator gridLocator = new LookupLocator("jini://" + TestGrid.get().getLocators());
-        clickLater(menuItem("Settings", "Discovery", "Locator Management..."));
+        clickLater(TestGrid.menuItem(ui, "Settings", "Discovery", "Locator Management..."));
         JDialog dialog = dialog("Locator Management");
         @SuppressWarnings("unchecked")
         JList<LookupLocator> list = TestGrid.find(dialog.getContentPane(), JList.class).get(0);
@@ -202,7 +167,7 @@ public class MainUIDiscoveryTest {
         // without its locator the grid's lookup service is discarded and its services leave the views
         onEdt(() -> {
             list.setSelectedIndex(0);
-            button(dialog, "Remove").doClick();
+            button(dialog, AbstractButton.class, "Remove").doClick();
             return null;
         });
         assertEquals(0, locators().getLocators().length);
@@ -210,21 +175,21 @@ public class MainUIDiscoveryTest {
 
         // a malformed locator is refused
         onEdt(() -> TestGrid.find(dialog.getContentPane(), JTextField.class).get(0)).setText("jini://:bad:port");
-        clickLater(button(dialog, "Add"));
+        clickLater(button(dialog, AbstractButton.class, "Add"));
         TestGrid.waitFor("the error message", TIMEOUT, () -> errorDialog() != null);
         assertTrue(message(errorDialog()).startsWith("Invalid locator <jini://:bad:port>"));
-        clickLater(button(errorDialog(), "OK"));
+        clickLater(button(errorDialog(), AbstractButton.class, "OK"));
         TestGrid.waitFor("the error closed", TIMEOUT, () -> errorDialog() == null);
 
         onEdt(() -> {
             TestGrid.find(dialog.getContentPane(), JTextField.class).get(0).setText(TestGrid.get().getLocators());
-            button(dialog, "Add").doClick();
+            button(dialog, AbstractButton.class, "Add").doClick();
             return null;
         });
         assertArrayEquals(new LookupLocator[]{gridLocator}, locators().getLocators());
         TestGrid.waitFor("the services back", TIMEOUT, () -> serviceLabels().size() == before.size());
         onEdt(() -> {
-            button(dialog, "Close").doClick();
+            button(dialog, AbstractButton.class, "Close").doClick();
             return null;
         });
     }
@@ -237,7 +202,7 @@ public class MainUIDiscoveryTest {
         return null;
     }
 
-    // A5: this network has no multicast, so the console's group discovery (which the statistics
+    // this network has no multicast, so the console's group discovery (which the statistics
     // record) is fed the grid's lookup service as a multicast-capable network would
     @Test
     public void discoveryStatisticsListTheLookupServicesDiscoveredAndDiscarded() throws Exception {
@@ -246,7 +211,7 @@ public class MainUIDiscoveryTest {
         Map<ServiceRegistrar, String[]> groups = Collections.singletonMap(registrar, registrar.getGroups());
         recording.discovered(new DiscoveryEvent(ui.getLookupDiscovery(), groups));
 
-        clickLater(menuItem("Settings", "Discovery", "Discovery Statistics..."));
+        clickLater(TestGrid.menuItem(ui, "Settings", "Discovery", "Discovery Statistics..."));
         JDialog dialog = dialog("Discovery Statistics");
         JTable table = TestGrid.find(dialog.getContentPane(), JTable.class).get(0);
         int row = table.getRowCount() - 1;
@@ -257,7 +222,7 @@ public class MainUIDiscoveryTest {
 
         recording.discarded(new DiscoveryEvent(ui.getLookupDiscovery(), groups));
         onEdt(() -> {
-            button(dialog, "Refresh").doClick();
+            button(dialog, AbstractButton.class, "Refresh").doClick();
             return null;
         });
         assertTrue(String.valueOf(table.getValueAt(row, 4)).matches("\\d{4}-\\d\\d-\\d\\d .* \\(\\+\\d+ s\\)"));
@@ -267,7 +232,6 @@ public class MainUIDiscoveryTest {
         });
     }
 
-    // A6
     @Test
     public void hidingAZoneRemovesItsServicesUnlessAnotherShownZoneHoldsThem() throws Exception {
         int zoneA = TestGrid.get().startGSC("zoneA");
@@ -278,9 +242,9 @@ public class MainUIDiscoveryTest {
         clickLater(toolbarButton("Zones Management..."));
         JDialog dialog = dialog("Zones Management");
         onEdt(() -> {
-            assertTrue(button(dialog, "zoneA").isSelected() && button(dialog, "zoneB").isSelected());
-            button(dialog, "zoneA").doClick();
-            button(dialog, "OK").doClick();
+            assertTrue(button(dialog, AbstractButton.class, "zoneA").isSelected() && button(dialog, AbstractButton.class, "zoneB").isSelected());
+            button(dialog, AbstractButton.class, "zoneA").doClick();
+            button(dialog, AbstractButton.class, "OK").doClick();
             return null;
         });
         TestGrid.waitFor("the zoneA-only GSC hidden", TIMEOUT, () -> serviceLabels().size() == count - 1);
@@ -293,12 +257,12 @@ public class MainUIDiscoveryTest {
         Thread.sleep(3000);
         assertFalse(serviceLabels().stream().anyMatch(l -> l.startsWith("gsc-" + late + "[")));
 
-        clickLater(menuItem("Settings", "Zones Management..."));
+        clickLater(TestGrid.menuItem(ui, "Settings", "Zones Management..."));
         JDialog again = dialog("Zones Management");
         onEdt(() -> {
-            assertFalse(button(again, "zoneA").isSelected());
-            button(again, "zoneA").doClick();
-            button(again, "OK").doClick();
+            assertFalse(button(again, AbstractButton.class, "zoneA").isSelected());
+            button(again, AbstractButton.class, "zoneA").doClick();
+            button(again, AbstractButton.class, "OK").doClick();
             return null;
         });
         TestGrid.waitFor("the zoneA GSCs shown again", TIMEOUT, () -> serviceLabels().size() == count + 1);
@@ -308,7 +272,6 @@ public class MainUIDiscoveryTest {
         TestGrid.waitFor("the zoned GSCs gone", TIMEOUT, () -> serviceLabels().size() == count - 2);
     }
 
-    // A9
     @Test
     public void resetLayoutBringsBackTheClosedTabsKeepingTheSelectedOne() throws Exception {
         RootWindow root = TestGrid.find(ui.getContentPane(), RootWindow.class).get(0);
@@ -335,22 +298,21 @@ public class MainUIDiscoveryTest {
         });
     }
 
-    // X2
     @Test
     public void documentationOpensTheProductHelp() throws Exception {
         Assume.assumeFalse("no browser may be started", Desktop.isDesktopSupported()
                 && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
-        clickLater(menuItem("Help", "Documentation"));
+        clickLater(TestGrid.menuItem(ui, "Help", "Documentation"));
         // this display has no browser: the console says which address it could not open
         JDialog dialog = dialog("Browser Error");
         assertTrue(message(dialog).contains(" " + PlatformVersion.getProductHelpUrl() + "\n"));
-        clickLater(button(dialog, "OK"));
+        clickLater(button(dialog, AbstractButton.class, "OK"));
         TestGrid.waitFor("the message closed", TIMEOUT, () -> !dialog.isShowing());
         // the toolbar's Help button does the same
         clickLater(TestGrid.find(TestGrid.find(ui.getContentPane(), JToolBar.class).get(0), JButton.class).stream()
                 .filter(b -> b.getToolTipText() == null).findFirst().get());
         JDialog again = dialog("Browser Error");
         assertTrue(message(again).contains(PlatformVersion.getProductHelpUrl()));
-        clickLater(button(again, "OK"));
+        clickLater(button(again, AbstractButton.class, "OK"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.mileren.internal.version.PlatformVersion;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
-import java.awt.Component;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,8 +18,6 @@ import java.util.HashSet;
 import java.util.Properties;
 
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import net.jini.core.discovery.LookupLocator;
@@ -30,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A8 and A10: what the console keeps in adminui.properties when it exits, in a home of its own
+ * What the console keeps in adminui.properties when it exits, in a home of its own
  * holding the settings of an earlier run. The console exits once (an exit stops its discovery for
  * good), through the window's close box; the JVM's exit at the end of terminate() is refused here,
  * so that the file can be read.
@@ -60,7 +57,7 @@ public class MainUIExitTest {
         }
         ui = TestGrid.console();
         locatorsAtStart = ((DiscoveryLocatorManagement) ui.getDiscoveryManager()).getLocators();
-        savingLocators = ((JCheckBoxMenuItem) menuItem("Settings", "Save Locators Details")).isSelected();
+        savingLocators = ((JCheckBoxMenuItem) TestGrid.menuItem(ui, "Settings", "Save Locators Details")).isSelected();
         SwingUtilities.invokeAndWait(() -> {
             ui.setExtendedState(java.awt.Frame.NORMAL);
             ui.setBounds(12, 34, 900, 700);
@@ -97,18 +94,6 @@ public class MainUIExitTest {
         }
     }
 
-    private static JMenuItem menuItem(String menu, String item) {
-        for (int m = 0; m < ui.getJMenuBar().getMenuCount(); m++) {
-            JMenu jMenu = ui.getJMenuBar().getMenu(m);
-            if (jMenu != null && menu.equals(jMenu.getText()))
-                for (Component c : jMenu.getMenuComponents())
-                    if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
-                        return (JMenuItem) c;
-        }
-        throw new AssertionError("No menu item " + menu + " > " + item);
-    }
-
-    // A8
     @Test
     public void savedLocatorsAreMergedAtStartAndWrittenBackAtExit() throws Exception {
         String gridLocator = TestGrid.get().getLocators();
@@ -120,7 +105,6 @@ public class MainUIExitTest {
                 new HashSet<String>(Arrays.asList(saved.getProperty("LOCATORS").split(";"))));
     }
 
-    // A10
     @Test
     public void windowCloseBoxSavesTheLayoutAndTheBrowserColumns() throws Exception {
         assertEquals(PlatformVersion.getInstance().getId(), saved.getProperty(MainUI.BUILD_NUM));

@@ -12,7 +12,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.Test;
 
 /**
- * A1: the console's start behind the licence check, as MainUI.main builds it, against the
+ * The console's start behind the licence check, as MainUI.main builds it, against the
  * stand-in grid; the hosts tree fills with this host's GSM and GSCs.
  */
 public class MainUIStartTest {

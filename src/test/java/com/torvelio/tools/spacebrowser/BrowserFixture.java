@@ -2,8 +2,6 @@ package com.torvelio.tools.spacebrowser;
 
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
-import com.mileren.grid.gsm.GSM;
-import com.mileren.start.SystemInfo;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,21 +22,12 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
-import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import net.jini.admin.Administrable;
-import net.jini.core.discovery.LookupLocator;
-import net.jini.core.lookup.ServiceTemplate;
-
-import org.jini.rio.core.OperationalString;
-import org.jini.rio.monitor.DeployAdmin;
-import org.openspaces.pu.container.servicegrid.deploy.Deploy;
-
-/** Shared steps of the space browser tests: deploy data grids, find and select tree nodes, find panels. */
+/** Shared steps of the space browser tests: find and select tree nodes, find panels and dialogs, press buttons. */
 final class BrowserFixture {
 
     private BrowserFixture() {
@@ -50,30 +39,13 @@ final class BrowserFixture {
         return ui;
     }
 
-    /** Deploys the data grid template under the name, with the deploy options given (e.g. "-cluster", "total_members=2,1"). */
-    static void deploy(String name, String... options) throws Exception {
-        GSM gsm = (GSM) new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar()
-                .lookup(new ServiceTemplate(null, new Class[]{GSM.class}, null));
-        Deploy deploy = new Deploy();
-        deploy.setGroups(SystemInfo.singleton().lookup().groupsArray());
-        deploy.initializeDiscovery(gsm);
-        List<String> args = new ArrayList<String>(List.of(options));
-        args.addAll(List.of("-override-name", name, "templates/datagrid"));
-        OperationalString opString = deploy.buildOperationalString(args.toArray(new String[0]));
-        ((DeployAdmin) ((Administrable) gsm).getAdmin()).deploy(opString);
-    }
-
     static SpaceBrowser browser() {
         return SpaceBrowser.getInstance();
     }
 
-    static JTree tree() {
-        return browser().getContainerTree();
-    }
-
     /** The first node of the space browser tree that matches, or null. */
     static DefaultMutableTreeNode node(Predicate<DefaultMutableTreeNode> match) {
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree().getModel().getRoot();
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) browser().getContainerTree().getModel().getRoot();
         for (Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
             if (match.test(node))
@@ -84,7 +56,7 @@ final class BrowserFixture {
 
     /** The node reached from the root through children with these labels, or null. */
     static DefaultMutableTreeNode path(String... labels) {
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree().getModel().getRoot();
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode) browser().getContainerTree().getModel().getRoot();
         for (String label : labels) {
             DefaultMutableTreeNode next = null;
             for (int i = 0; i < node.getChildCount() && next == null; i++)
@@ -124,8 +96,8 @@ final class BrowserFixture {
     static void select(DefaultMutableTreeNode node) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             TreePath path = new TreePath(node.getPath());
-            tree().setSelectionPath(path);
-            browser().doNodeSelected(tree().getSelectionPath());
+            browser().getContainerTree().setSelectionPath(path);
+            browser().doNodeSelected(browser().getContainerTree().getSelectionPath());
         });
     }
 
@@ -205,9 +177,9 @@ final class BrowserFixture {
     static JMenuItem popupItem(DefaultMutableTreeNode node, String itemText) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             TreePath path = new TreePath(node.getPath());
-            tree().scrollPathToVisible(path);
-            Rectangle r = tree().getPathBounds(path);
-            tree().dispatchEvent(new MouseEvent(tree(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+            browser().getContainerTree().scrollPathToVisible(path);
+            Rectangle r = browser().getContainerTree().getPathBounds(path);
+            browser().getContainerTree().dispatchEvent(new MouseEvent(browser().getContainerTree(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                     InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
         });
         AtomicReference<JMenuItem> item = new AtomicReference<JMenuItem>();
@@ -259,8 +231,7 @@ final class BrowserFixture {
 
     /** Presses the button with this text among the components of the container. */
     static void clickButton(Container panel, String text) {
-        TestGrid.find(panel, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst()
-                .orElseThrow(() -> new AssertionError("No button " + text)).doClick();
+        TestGrid.button(panel, AbstractButton.class, text).doClick();
     }
 
     /** The showing window of the type, once there is one. */
@@ -278,40 +249,18 @@ final class BrowserFixture {
     /** The cell values of the table, row by row, read on the event thread. */
     static List<List<Object>> rows(JTable table) {
         List<List<Object>> rows = new ArrayList<List<Object>>();
-        onEdt(() -> {
-            for (int r = 0; r < table.getRowCount(); r++) {
-                List<Object> row = new ArrayList<Object>();
-                for (int c = 0; c < table.getColumnCount(); c++)
-                    row.add(table.getValueAt(r, c));
-                rows.add(row);
-            }
-        });
-        return rows;
-    }
-
-    /** Runs the code on the event thread and waits for it. */
-    static void onEdt(Runnable code) {
         try {
-            if (SwingUtilities.isEventDispatchThread())
-                code.run();
-            else
-                SwingUtilities.invokeAndWait(code);
+            TestGrid.onEdt(() -> {
+                for (int r = 0; r < table.getRowCount(); r++) {
+                    List<Object> row = new ArrayList<Object>();
+                    for (int c = 0; c < table.getColumnCount(); c++)
+                        row.add(table.getValueAt(r, c));
+                    rows.add(row);
+                }
+            });
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            throw new IllegalStateException(e);
         }
-    }
-
-    static List<String> labels() {
-        List<String> labels = new ArrayList<String>();
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree().getModel().getRoot();
-        for (Enumeration<?> e = root.preorderEnumeration(); e.hasMoreElements();) {
-            DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
-            labels.add("  ".repeat(n.getLevel()) + n + " [" + (n.getUserObject() == null ? null : n.getUserObject().getClass().getSimpleName()) + "]");
-        }
-        return labels;
-    }
-
-    static <T> List<T> all(Container c, Class<T> type) {
-        return TestGrid.find(c, type);
+        return rows;
     }
 }

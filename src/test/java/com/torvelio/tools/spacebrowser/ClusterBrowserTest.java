@@ -1,7 +1,6 @@
 package com.torvelio.tools.spacebrowser;
 
 import static com.torvelio.tools.spacebrowser.BrowserFixture.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -42,7 +40,7 @@ public class ClusterBrowserTest {
     @BeforeClass
     public static void deployCluster() throws Exception {
         ui = console();
-        deploy("clu", "-cluster", "schema=partitioned-sync2backup", "total_members=2,1");
+        TestGrid.deployDataGrid("clu", "-cluster", "schema=partitioned-sync2backup", "total_members=2,1");
         for (String container : new String[]{"clu_container1", "clu_container1_1", "clu_container2", "clu_container2_1"})
             waitForSpace(container + "@", "clu");
         waitForNode("cluster clu", n -> n.getUserObject() instanceof EditCluster && n.toString().equals("clu"));
@@ -56,7 +54,6 @@ public class ClusterBrowserTest {
         return TestGrid.find(panel, JTable.class).get(0);
     }
 
-    // S14
     @Test
     public void clusterNodeShowsItsDetailsMembersAndTheirModes() throws Exception {
         open(path("Clusters", "clu"));
@@ -79,7 +76,6 @@ public class ClusterBrowserTest {
                 .anyMatch(box -> text(box).contains("Total: 4 defined cluster members, 2 alive cluster members")));
     }
 
-    // S15
     @Test
     public void clusterDataTypesSumTheMembersAndDeleteDropsEverywhere() throws Exception {
         for (int i = 0; i < 2; i++)
@@ -105,7 +101,7 @@ public class ClusterBrowserTest {
                         && member("clu_container2").count(new SpaceDocument("S15Doc"), null) == 0);
     }
 
-    // S10 (cluster): Clear of the cluster's Data Types empties the class on every member
+    // Clear of the cluster's Data Types empties the class on every member
     @Test
     public void clusterClearEmptiesTheClassOnEveryMember() throws Exception {
         member("clu_container1").write(new SpaceDocument("S10Doc"), null, Long.MAX_VALUE);
@@ -121,17 +117,11 @@ public class ClusterBrowserTest {
                         && member("clu_container2").count(new SpaceDocument("S10Doc"), null) == 0);
     }
 
-    // S4 (error path): a backup serves no operations, so its ping fails with an error dialog
+    // a backup serves no operations, so its ping fails with an error dialog
     @Test
     public void pingOfABackupShowsTheError() throws Exception {
         select(waitForSpace("clu_container1_1@", "clu"));
-        JMenuItem ping = null;
-        for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = ui.getJMenuBar().getMenu(i);
-            if (menu != null && menu.getText().equals("Space"))
-                ping = menu.getItem(menu.getItemCount() - 1);
-        }
-        JMenuItem pingItem = ping;
+        JMenuItem pingItem = TestGrid.menuItem(ui, "Space", "Ping");
         TestGrid.waitFor("Ping enabled", 30000, pingItem::isEnabled);
         SwingUtilities.invokeAndWait(pingItem::doClick);
         JDialog error = waitForDialog("Error");
@@ -139,7 +129,7 @@ public class ClusterBrowserTest {
         press(error, "OK");
     }
 
-    // S13 (cluster): the connections of every alive member, each with its member
+    // the connections of every alive member, each with its member
     @Test
     public void clusterConnectionsListTheClientsOfEachMember() throws Exception {
         member("clu_container1").count(null, null);
@@ -151,7 +141,7 @@ public class ClusterBrowserTest {
                 java.util.stream.Collectors.toSet()).containsAll(Arrays.asList("clu_container1:clu", "clu_container2:clu")));
     }
 
-    // S12 (cluster): the transactions of every member, each with its member
+    // the transactions of every member, each with its member
     @Test
     public void clusterTransactionsNameTheMemberOfEach() throws Exception {
         IJSpace second = member("clu_container2");
@@ -167,10 +157,9 @@ public class ClusterBrowserTest {
         }
     }
 
-    // S16
     @Test
     public void closeRemovesTheClusterNode() throws Exception {
-        deploy("gone", "-cluster", "total_members=1,1");
+        TestGrid.deployDataGrid("gone", "-cluster", "total_members=1,1");
         DefaultMutableTreeNode cluster = waitForNode("cluster gone", n -> n.getUserObject() instanceof EditCluster && n.toString().equals("gone"));
         TestGrid.waitFor("both members seen", 60000, () -> node(n -> n.toString().startsWith("gone_container1_1@")) != null);
         select(cluster);

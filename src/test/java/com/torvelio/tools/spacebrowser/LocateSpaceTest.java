@@ -12,10 +12,9 @@ import com.torvelio.core.IJSpace;
 
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -40,21 +39,13 @@ public class LocateSpaceTest {
 
     /** Opens Settings > Locate Space..., types the URL and presses Locate. */
     private static void locate(String url) throws Exception {
-        JMenuItem item = null;
-        for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = ui.getJMenuBar().getMenu(i);
-            for (int j = 0; menu != null && j < menu.getItemCount(); j++)
-                if (menu.getItem(j) != null && "Locate Space...".equals(menu.getItem(j).getText()))
-                    item = menu.getItem(j);
-        }
-        SwingUtilities.invokeLater(item::doClick);
+        TestGrid.clickLater(TestGrid.menuItem(ui, "Settings", "Locate Space..."));
         JDialog dialog = waitForDialog("Locate Space");
         SwingUtilities.invokeAndWait(() -> TestGrid.find(dialog, JComboBox.class).get(0).getEditor().setItem(url));
         // Locate may open a modal message: pressed without waiting for it
-        SwingUtilities.invokeLater(() -> clickButton(dialog, "Locate"));
+        TestGrid.clickLater(TestGrid.button(dialog, AbstractButton.class, "Locate"));
     }
 
-    // A7
     @Test
     public void locatedSpaceAppearsWithItsContainer() throws Exception {
         locate("java://localhost/locCont/locSpace");
@@ -66,7 +57,7 @@ public class LocateSpaceTest {
         select(container);
         assertFalse(popupItem(container, "Launch JConsole...").isEnabled());
 
-        // a space outside any cluster is cleared after a plain confirmation (S10)
+        // a space outside any cluster is cleared after a plain confirmation
         IJSpace space = ((SpaceTreeNode) spaceNode.getUserObject()).getSpaceProxy();
         space.write(new SpaceDocument("A7Doc"), null, Long.MAX_VALUE);
         open(child(spaceNode, "Data Types"));
@@ -80,7 +71,7 @@ public class LocateSpaceTest {
         TestGrid.waitFor("A7Doc cleared", 30000, () -> space.count(new SpaceDocument("A7Doc"), null) == 0);
     }
 
-    // A7 (errors): a malformed URL is refused at once; a space no lookup service knows is reported
+    // a malformed URL is refused at once; a space no lookup service knows is reported
     @Test
     public void badOrUnknownUrlsAreReported() throws Exception {
         locate("locCont/locSpace");

@@ -11,11 +11,9 @@ import com.mileren.document.SpaceDocument;
 import com.torvelio.core.IJSpace;
 import com.torvelio.tools.spacebrowser.utils.IndicationBox;
 
-import java.awt.Component;
 import java.util.Arrays;
 
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -23,7 +21,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** X4: the object counts of a persistent LRU space, shown only when the View menu asks for them. */
+/** The object counts of a persistent LRU space, shown only when the View menu asks for them. */
 public class PersistentLruMetricsTest {
     private static MainUI ui;
     private static DefaultMutableTreeNode spaceNode;
@@ -31,7 +29,7 @@ public class PersistentLruMetricsTest {
     @BeforeClass
     public static void deployPersistentLruSpace() throws Exception {
         ui = console();
-        deploy("lruSpace", "-property", "space", "space-config.engine.cache_policy=0",
+        TestGrid.deployDataGrid("lruSpace", "-property", "space", "space-config.engine.cache_policy=0",
                 "-property", "space", "space-config.persistent.enabled=true", "-cluster", "total_members=1");
         spaceNode = waitForSpace("lruSpace_container1", "lruSpace");
         IJSpace space = ((SpaceTreeNode) spaceNode.getUserObject()).getSpaceProxy();
@@ -39,23 +37,11 @@ public class PersistentLruMetricsTest {
             space.write(new SpaceDocument("LruDoc").setProperty("id", i), null, Long.MAX_VALUE);
     }
 
-    private static JCheckBoxMenuItem metricsItem() {
-        for (int m = 0; m < ui.getJMenuBar().getMenuCount(); m++) {
-            JMenu menu = ui.getJMenuBar().getMenu(m);
-            if (menu != null && "View".equals(menu.getText()))
-                for (Component c : menu.getMenuComponents())
-                    if (c instanceof JCheckBoxMenuItem && "Display Persistent LRU Space Metrics".equals(((JCheckBoxMenuItem) c).getText()))
-                        return (JCheckBoxMenuItem) c;
-        }
-        throw new AssertionError("No View > Display Persistent LRU Space Metrics");
-    }
-
     private static SpaceRuntimePanel dataTypes() throws Exception {
         open(child(spaceNode, "Data Types"));
         return waitForShowing(SpaceRuntimePanel.class);
     }
 
-    // X4
     @Test
     public void persistentLruSpaceCountsAreShownOnlyWhenTheViewMenuAsks() throws Exception {
         SpaceRuntimePanel panel = dataTypes();
@@ -64,7 +50,7 @@ public class PersistentLruMetricsTest {
         TestGrid.waitFor("the notice instead of the counts", 30000, notice::isVisible);
         assertEquals(0, classes.getRowCount());
 
-        JCheckBoxMenuItem metrics = metricsItem();
+        JCheckBoxMenuItem metrics = (JCheckBoxMenuItem) TestGrid.menuItem(ui, "View", "Display Persistent LRU Space Metrics");
         assertFalse(metrics.isSelected());
         SwingUtilities.invokeAndWait(metrics::doClick);
         assertTrue(ui.isRetrieveRuntimeForPersistentLRUSpace());

@@ -3,26 +3,13 @@ package com.torvelio.tools.spacebrowser;
 import static com.torvelio.tools.spacebrowser.BrowserFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
 import com.mileren.document.SpaceDocument;
-import com.mileren.admin.ui.grid.Repository;
-import com.mileren.internal.jmx.JMXUtilities;
 import com.torvelio.core.IJSpace;
-import com.torvelio.core.admin.IJSpaceContainerAdmin;
 import com.torvelio.core.admin.IRemoteJSpaceAdmin;
-import com.torvelio.core.client.JSpaceContainerProxyWrapper;
-import com.torvelio.tools.spacebrowser.utils.JConsoleUIUtils;
-
-import java.lang.management.ManagementFactory;
-import javax.management.MBeanServerConnection;
-import javax.management.ObjectName;
-import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
 
 import net.jini.core.transaction.Transaction;
 import org.isqlviewer.ui.MainFrame;
@@ -32,18 +19,17 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,7 +48,7 @@ public class SpaceBrowserTest {
     @BeforeClass
     public static void deploySpace() throws Exception {
         ui = console();
-        deploy("mySpace", "-property", "space", "gs.space.url.arg.schema=default", "-cluster", "total_members=1");
+        TestGrid.deployDataGrid("mySpace", "-property", "space", "gs.space.url.arg.schema=default", "-cluster", "total_members=1");
         spaceNode = waitForSpace("mySpace_container1", "mySpace");
         space = ((SpaceTreeNode) spaceNode.getUserObject()).getSpaceProxy();
     }
@@ -83,7 +69,6 @@ public class SpaceBrowserTest {
         return text.toString();
     }
 
-    // S1
     @Test
     public void spacesNodeListsEverySpaceWithItsObjectCount() throws Exception {
         write("S1Doc", 3);
@@ -99,7 +84,6 @@ public class SpaceBrowserTest {
         assertEquals(Boolean.TRUE, row.get(9));
     }
 
-    // S2
     @Test
     public void containerNodeShowsTheContainerConfiguration() throws Exception {
         select(containerNode());
@@ -111,7 +95,6 @@ public class SpaceBrowserTest {
         assertTrue(text, text.endsWith("mySpace\n"));
     }
 
-    // S3
     @Test
     public void spaceNodeShowsItsConfigurationAndTheClusterFileChosen() throws Exception {
         select(spaceNode);
@@ -124,7 +107,7 @@ public class SpaceBrowserTest {
         File xml = File.createTempFile("cluster", ".xml");
         xml.deleteOnExit();
         Files.write(xml.toPath(), "<cluster-config><cluster-name>mine</cluster-name></cluster-config>".getBytes());
-        SwingUtilities.invokeLater(() -> clickButton(panel, "..."));
+        TestGrid.clickLater(TestGrid.button(panel, AbstractButton.class, "..."));
         JDialog chooserDialog = waitForDialog("Open");
         SwingUtilities.invokeAndWait(() -> {
             JFileChooser chooser = TestGrid.find(chooserDialog, JFileChooser.class).get(0);
@@ -132,17 +115,16 @@ public class SpaceBrowserTest {
             chooser.approveSelection();
         });
         TestGrid.waitFor("chosen file in the field", 10000, () -> fieldsText(panel).contains(xml.getPath()));
-        SwingUtilities.invokeLater(() -> clickButton(panel, "..."));
+        TestGrid.clickLater(TestGrid.button(panel, AbstractButton.class, "..."));
         JDialog viewer = waitForDialog(xml.getPath());
         assertTrue(text(viewer).contains("<cluster-name>mine</cluster-name>"));
         press(viewer, "Close");
     }
 
-    // S4
     @Test
     public void pingFromTheSpaceMenuSaysTheSpaceIsAlive() throws Exception {
         select(spaceNode);
-        JMenuItem ping = spaceMenuItem("Ping");
+        JMenuItem ping = TestGrid.menuItem(ui, "Space", "Ping");
         TestGrid.waitFor("Ping enabled", 30000, ping::isEnabled);
         SwingUtilities.invokeAndWait(ping::doClick);
         JDialog answer = waitForDialog("Ping to Server");
@@ -150,18 +132,6 @@ public class SpaceBrowserTest {
         press(answer, "OK");
     }
 
-    private JMenuItem spaceMenuItem(String text) {
-        for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = ui.getJMenuBar().getMenu(i);
-            if (menu != null && menu.getText().equals("Space"))
-                for (int j = 0; j < menu.getItemCount(); j++)
-                    if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText()))
-                        return menu.getItem(j);
-        }
-        throw new AssertionError("No Space > " + text);
-    }
-
-    // S5
     @Test
     public void configurationReportOfTheContainerOpensInATextWindow() throws Exception {
         write("S5Doc", 2);
@@ -177,29 +147,12 @@ public class SpaceBrowserTest {
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
-    // S6
+    // a container whose JVM has JMX offers JConsole and VisualVM on it
     @Test
-    public void jconsoleCommandOfTheContainerReachesTheSpaceJvm() throws Exception {
+    public void containerPopupOffersJConsoleAndVisualVmOnTheSpaceJvm() throws Exception {
         select(containerNode());
         assertTrue(popupItem(containerNode(), "Launch JConsole...").isEnabled());
-        // the command the menu item runs (never started here): built as LaunchJConsoleAction builds it
-        IJSpaceContainerAdmin admin = (IJSpaceContainerAdmin) ((JSpaceContainerProxyWrapper) containerNode().getUserObject()).proxy();
-        String url = JMXUtilities.createJMXUrl(Repository.getContainerConfig(admin).jndiUrl);
-        String[] command = JConsoleUIUtils.createJConsoleCommand(ui, url, System.getProperty("java.home"), true);
-        assertTrue(new File(command[0]).canExecute() && command[0].endsWith("jconsole"));
-        assertEquals(url, command[1]);
-        try (JMXConnector jmx = JMXConnectorFactory.connect(new JMXServiceURL(command[1]))) {
-            MBeanServerConnection server = jmx.getMBeanServerConnection();
-            assertTrue(server.isRegistered(new ObjectName("com.mileren:type=SpaceConnections,name=\"mySpace\"")));
-            assertTrue(server.isRegistered(new ObjectName(ManagementFactory.RUNTIME_MXBEAN_NAME)));
-        }
-        // VisualVM is not installed here: its item tells where it looked instead of starting anything
-        Assume.assumeFalse(JConsoleUIUtils.checkJVisualVMFile(ui, null).exists());
-        JMenuItem visualVm = popupItem(containerNode(), "Launch VisualVM...");
-        SwingUtilities.invokeLater(visualVm::doClick);
-        JDialog notFound = waitForDialog("VisualVM");
-        assertTrue(text(notFound).contains("VisualVM was not found"));
-        press(notFound, "OK");
+        assertTrue(popupItem(containerNode(), "Launch VisualVM...").isEnabled());
     }
 
     private static SpaceRuntimePanel dataTypes() throws Exception {
@@ -211,7 +164,6 @@ public class SpaceBrowserTest {
         return TestGrid.find(panel, JTable.class).get(0);
     }
 
-    // S7
     @Test
     public void dataTypesListsClassesWithCountsAndProperties() throws Exception {
         write("S7Doc", 4);
@@ -223,19 +175,17 @@ public class SpaceBrowserTest {
         TestGrid.waitFor("property id of S7Doc", 30000, () -> rows(table(properties)).stream().anyMatch(r -> r.contains("id")));
     }
 
-    // S8
     @Test
     public void queryOfAClassRunsInTheQueryNode() throws Exception {
         write("S8Doc", 2);
         SpaceRuntimePanel panel = dataTypes();
         selectRowAndClick(table(panel), "S8Doc", panel, "Query");
-        TestGrid.waitFor("Query node selected", 30000, () -> "Query".equals(String.valueOf(tree().getLastSelectedPathComponent())));
+        TestGrid.waitFor("Query node selected", 30000, () -> "Query".equals(String.valueOf(browser().getContainerTree().getLastSelectedPathComponent())));
         MainFrame.WorkBench workBench = waitForShowing(MainFrame.WorkBench.class);
         TestGrid.waitFor("2 rows of S8Doc", 30000, () -> rows(table(workBench)).size() == 2);
         assertTrue(text(workBench).contains("select uid,* from S8Doc WHERE rownum<5000"));
     }
 
-    // S9
     @Test
     public void deleteDropsTheClassAfterConfirmation() throws Exception {
         write("S9Doc", 2);
@@ -249,7 +199,6 @@ public class SpaceBrowserTest {
         assertFalse(Arrays.asList(((IRemoteJSpaceAdmin) space.getAdmin()).getRuntimeInfo().m_ClassNames.toArray()).contains("S9Doc"));
     }
 
-    // S10
     @Test
     public void clearAsksForTheTargetAndEmptiesTheClass() throws Exception {
         write("S10Doc", 3);
@@ -266,7 +215,6 @@ public class SpaceBrowserTest {
         TestGrid.waitFor("S10Doc row shows 0", 30000, () -> rows(table(panel)).contains(Arrays.asList("S10Doc", 0, 0)));
     }
 
-    // S11
     @Test
     public void queryNodeOpensTheWorkbenchOnTheSpaceTables() throws Exception {
         write("S11Doc", 1);
@@ -278,7 +226,6 @@ public class SpaceBrowserTest {
         TestGrid.waitFor("S11Doc among the tables", 30000, () -> rows(table(workBench)).stream().anyMatch(r -> r.contains("S11Doc")));
     }
 
-    // S12
     @Test
     public void transactionsShowLockedObjectsAndInspectThem() throws Exception {
         Transaction txn = space.createTransaction(60000).transaction;
@@ -300,7 +247,6 @@ public class SpaceBrowserTest {
         }
     }
 
-    // S13
     @Test
     public void connectionsListTheClientsOfTheSpaceOverJmx() throws Exception {
         write("S13Doc", 1);

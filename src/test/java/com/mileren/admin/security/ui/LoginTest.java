@@ -1,12 +1,12 @@
 package com.mileren.admin.security.ui;
 
 import static com.mileren.admin.security.SecurityDialogs.TIMEOUT;
-import static com.mileren.admin.security.SecurityDialogs.button;
-import static com.mileren.admin.security.SecurityDialogs.clickLater;
 import static com.mileren.admin.security.SecurityDialogs.fields;
-import static com.mileren.admin.security.SecurityDialogs.menuItem;
-import static com.mileren.admin.security.SecurityDialogs.onEdt;
 import static com.mileren.admin.security.SecurityDialogs.waitForWindow;
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.menuItem;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * SEC2-SEC5: Security > Login..., Custom Login... and Logout, and the status bar's lock button, on the console
+ * Security > Login..., Custom Login... and Logout, and the status bar's lock button, on the console
  * against a secured grid.
  */
 public class LoginTest {
@@ -63,7 +63,6 @@ public class LoginTest {
         SecurityDialogs.closeDialogs();
     }
 
-    // SEC2
     @Test
     public void loginLogsInToEverySecuredService() throws Exception {
         List<ServiceItem> items = SecurityDialogs.securedItems();
@@ -96,7 +95,7 @@ public class LoginTest {
         assertTrue(menuItem(ui, "Security", "Logout").isEnabled());
     }
 
-    // SEC3, with its refusals: a provider class that cannot be created, a property without a name
+    // and its refusals: a provider class that cannot be created, a property without a name
     @Test
     public void customLoginWithAProviderClass() throws Exception {
         clickLater(menuItem(ui, "Security", "Custom Login..."));
@@ -133,7 +132,7 @@ public class LoginTest {
         TestGrid.waitFor("monitor rows", TIMEOUT, () -> monitor.getRowCount() == SecurityDialogs.securedItems().size());
     }
 
-    // SEC4, and No keeps the login
+    // Logout asks first: No keeps the login
     @Test
     public void logoutClearsTheLoginAndRefreshes() throws Exception {
         List<ServiceItem> items = SecurityDialogs.securedItems();
@@ -169,7 +168,7 @@ public class LoginTest {
             assertNull("no login with the old user after the refresh", repository.getSecurityAuthentication(item.serviceID));
     }
 
-    // SEC5: a refused login shows per service in the monitor the lock button opens
+    // a refused login shows per service in the monitor the lock button opens
     @Test
     public void lockButtonShowsEachServiceLoginResult() throws Exception {
         List<ServiceItem> items = SecurityDialogs.securedItems();

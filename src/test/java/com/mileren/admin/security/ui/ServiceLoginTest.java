@@ -1,12 +1,12 @@
 package com.mileren.admin.security.ui;
 
 import static com.mileren.admin.security.SecurityDialogs.TIMEOUT;
-import static com.mileren.admin.security.SecurityDialogs.button;
-import static com.mileren.admin.security.SecurityDialogs.clickLater;
 import static com.mileren.admin.security.SecurityDialogs.fields;
-import static com.mileren.admin.security.SecurityDialogs.menuItem;
-import static com.mileren.admin.security.SecurityDialogs.onEdt;
 import static com.mileren.admin.security.SecurityDialogs.waitForWindow;
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.menuItem;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * SEC6: deploying (Launch > SBA Application) to a secured GSM without PROVISION_PU offers a login to that GSM
+ * Deploying (Launch > SBA Application) to a secured GSM without PROVISION_PU offers a login to that GSM
  * alone.
  */
 public class ServiceLoginTest {
@@ -61,7 +61,7 @@ public class ServiceLoginTest {
         return menuItem(ui, "Launch", "SBA Application - Processing Unit...");
     }
 
-    // SEC6, with the dialog's refusals: no user name, a wrong password
+    // and the login dialog's refusals: no user name, a wrong password
     @Test
     public void refusedDeployOffersALoginToTheGSM() throws Exception {
         ServiceItem gsm = SecurityDialogs.gsmItem();
@@ -92,7 +92,7 @@ public class ServiceLoginTest {
                 assertNull(repository.getSecurityAuthentication(item.serviceID));
     }
 
-    // SEC6: a logged-in user without PROVISION_PU is told so, and offered no login
+    // a logged-in user without PROVISION_PU is told so, and offered no login
     @Test
     public void loggedInUserWithoutProvisionIsRefused() throws Exception {
         ServiceItem gsm = SecurityDialogs.gsmItem();

@@ -1,10 +1,16 @@
 package com.mileren.admin.ui.grid;
 
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.onEdt;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -13,26 +19,23 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import net.infonode.docking.TabWindow;
 
-import org.jini.rio.core.OperationalString;
-import org.jini.rio.monitor.DeployAdmin;
-import org.openspaces.pu.container.servicegrid.deploy.Deploy;
-
 /**
  * Shared steps of the deployments tab tests: the console with a GSM and GSCs discovered, the
- * "Service Grid Network" tree, nodes by label, dialogs by title, clicks on the event thread.
+ * "Service Grid Network" tree, nodes by label, its popups, the card shown, dialogs by title.
  */
 public final class DeployUITestSupport {
     public static final long TIMEOUT = 60000;
@@ -49,8 +52,21 @@ public final class DeployUITestSupport {
         return ui;
     }
 
-    /** Brings the "Deployed Processing Units" tab to the front, as a click on it does. */
-    public static void showDeploymentsTab(MainUI ui) throws Exception {
+    /** A bean the tests write into spaces. */
+    public static class TdOrder implements java.io.Serializable {
+        public Integer id;
+
+        public TdOrder() {
+        }
+
+        TdOrder(int id) {
+            this.id = id;
+        }
+    }
+
+    /** Brings the "Deployed Processing Units" tab to the front, as a click on it does; returns its tree. */
+    public static JTree showDeploymentsTab(MainUI ui) throws Exception {
+        JTree tree = TestGrid.tree(ui.getUIComponent(), "Service Grid Network");
         onEdt(() -> {
             for (TabWindow tabs : TestGrid.find(ui.getContentPane(), TabWindow.class)) {
                 for (int i = 0; i < tabs.getChildWindowCount(); i++) {
@@ -60,15 +76,8 @@ public final class DeployUITestSupport {
             }
             return null;
         });
-        TestGrid.waitFor("deployments tab shown", TIMEOUT, () -> tree(ui).isShowing());
-    }
-
-    public static JTree tree(MainUI ui) {
-        for (JTree tree : TestGrid.find(ui.getUIComponent(), JTree.class)) {
-            if (tree.getModel().getRoot().toString().equals("Service Grid Network"))
-                return tree;
-        }
-        throw new AssertionError("No Service Grid Network tree");
+        TestGrid.waitFor("deployments tab shown", TIMEOUT, () -> tree.isShowing());
+        return tree;
     }
 
     /** The first node, depth first, whose label is the given one, or null. */
@@ -108,13 +117,27 @@ public final class DeployUITestSupport {
         });
     }
 
-    public static <T> T onEdt(Callable<T> task) throws Exception {
-        return TestGrid.onEdt(task);
+    /** The card the deployments tab shows, once it is of the type. */
+    public static <T extends JComponent> T waitDisplay(Class<T> type) throws Exception {
+        MainUI ui = TestGrid.console();
+        TestGrid.waitFor(type.getSimpleName() + " displayed", TIMEOUT, () -> type.isInstance(ui.getUIComponent().getCurrentDisplay()));
+        return type.cast(ui.getUIComponent().getCurrentDisplay());
     }
 
-    /** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
-    public static void clickLater(AbstractButton button) {
-        SwingUtilities.invokeLater(button::doClick);
+    /** The texts of the text fields under the container. */
+    public static List<String> texts(Container container) {
+        List<String> texts = new ArrayList<String>();
+        for (JTextField field : TestGrid.find(container, JTextField.class))
+            texts.add(field.getText());
+        return texts;
+    }
+
+    /** The row's cells from the given column on, joined with '|'; "" when the table has no such row. */
+    public static String cells(JTable table, int row, int from) {
+        StringBuilder text = new StringBuilder();
+        for (int column = from; row < table.getRowCount() && column < table.getColumnCount(); column++)
+            text.append(column > from ? "|" : "").append(table.getValueAt(row, column));
+        return text.toString();
     }
 
     public static JDialog dialog(String title) {
@@ -132,18 +155,7 @@ public final class DeployUITestSupport {
 
     /** Presses the button with the given text in the dialog (e.g. "Yes", "OK"). */
     public static void press(Container container, String text) throws Exception {
-        AbstractButton button = button(container, text);
-        if (button == null)
-            throw new AssertionError("No button " + text);
-        clickLater(button);
-    }
-
-    public static AbstractButton button(Container container, String text) {
-        for (AbstractButton button : TestGrid.find(container, AbstractButton.class)) {
-            if (text.equals(button.getText()))
-                return button;
-        }
-        return null;
+        clickLater(TestGrid.button(container, AbstractButton.class, text));
     }
 
     public static <T extends Component> T find(Container container, Class<T> type) {
@@ -177,8 +189,23 @@ public final class DeployUITestSupport {
         });
     }
 
-    public static DeployAdmin deployAdmin() {
-        return Repository.getInstance().getProvisionMonitorHolders()[0].getDeployAdmin();
+    /** Right-clicks the node of the deployments tree as the user does and returns the popup item with the given text (null if none). */
+    public static JMenuItem popupItem(DefaultMutableTreeNode node, String text) throws Exception {
+        JTree tree = showDeploymentsTab(TestGrid.console());
+        Rectangle bounds = onEdt(() -> {
+            TreePath path = new TreePath(node.getPath());
+            tree.scrollPathToVisible(path);
+            return tree.getPathBounds(path);
+        });
+        return rightClick(tree, MouseEvent.MOUSE_RELEASED, bounds.x + 5, bounds.y + bounds.height / 2, text);
+    }
+
+    /** Right-clicks the node and clicks the (enabled) popup item. */
+    public static void clickPopupItem(DefaultMutableTreeNode node, String text) throws Exception {
+        JMenuItem item = popupItem(node, text);
+        assertNotNull("popup item " + text, item);
+        assertTrue("popup item " + text + " enabled", item.isEnabled());
+        clickLater(item);
     }
 
     /** A processing unit folder with a pu.xml whose one service has the given parameters. */
@@ -191,15 +218,5 @@ public final class DeployUITestSupport {
         xml.append("</service></opstring>");
         Files.write(new File(folder, "pu.xml").toPath(), xml.toString().getBytes("UTF-8"));
         return folder;
-    }
-
-    /** Deploys directly with the GSM (a fixture, not the wizard): the deployer's argv, PU last. */
-    public static OperationalString deploy(String... argv) throws Exception {
-        Deploy deployer = new Deploy();
-        deployer.setGroups(new String[]{TestGrid.get().getGroup()});
-        deployer.initializeDiscovery((com.mileren.grid.gsm.GSM) Repository.getInstance().getProvisionMonitorHolders()[0].getProvisionMonitor());
-        OperationalString opString = deployer.buildOperationalString(argv);
-        deployAdmin().deploy(opString);
-        return opString;
     }
 }

@@ -1,5 +1,9 @@
 package com.mileren.admin.ui.grid;
 
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.deploy;
+import static com.mileren.admin.ui.TestGrid.deployAdmin;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -31,7 +35,6 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -58,23 +61,9 @@ public class DeployedSpaceTest {
     @BeforeClass
     public static void startConsole() throws Exception {
         ui = console();
-        tree = tree(ui);
-        showDeploymentsTab(ui);
+        tree = showDeploymentsTab(ui);
     }
 
-    /** A bean the tests write into spaces. */
-    public static class TdOrder implements java.io.Serializable {
-        public Integer id;
-
-        public TdOrder() {
-        }
-
-        TdOrder(int id) {
-            this.id = id;
-        }
-    }
-
-    // D12
     @Test
     public void spaceNodeShowsItsClassesAndConfiguration() throws Exception {
         deploy("-override-name", "tdMonitor", "templates/datagrid");
@@ -90,7 +79,7 @@ public class DeployedSpaceTest {
         JTable classes = find((Container) tabs.getComponentAt(0), JTable.class);
         TestGrid.waitFor("TdOrder counted in the classes table", TIMEOUT, () -> onEdt(() -> {
             for (int row = 0; row < classes.getRowCount(); row++) {
-                if (rowText(classes, row).contains(TdOrder.class.getName()) && rowText(classes, row).contains("2"))
+                if (cells(classes, row, 0).contains(TdOrder.class.getName()) && cells(classes, row, 0).contains("2"))
                     return true;
             }
             return false;
@@ -103,7 +92,7 @@ public class DeployedSpaceTest {
         // the classes popup queries the class under the space's Query node
         int row = onEdt(() -> {
             for (int r = 0; r < classes.getRowCount(); r++) {
-                if (rowText(classes, r).contains(TdOrder.class.getName()))
+                if (cells(classes, r, 0).contains(TdOrder.class.getName()))
                     return r;
             }
             return -1;
@@ -118,7 +107,6 @@ public class DeployedSpaceTest {
         deployAdmin().undeploy("tdMonitor");
     }
 
-    // D13
     @Test
     public void spaceOperationsShowTheirPanelsCachedPerSpace() throws Exception {
         deploy("-override-name", "tdOpsA", "templates/datagrid");
@@ -142,7 +130,7 @@ public class DeployedSpaceTest {
         deployAdmin().undeploy("tdOpsB");
     }
 
-    // D13: clustered spaces and mirrors get fewer operations
+    // clustered spaces and mirrors get fewer operations
     @Test
     public void clusteredSpacesAndMirrorsGetFewerOperations() throws Exception {
         deploy("-cluster", "total_members=2", "-override-name", "tdOpsCluster", "templates/datagrid");
@@ -153,7 +141,6 @@ public class DeployedSpaceTest {
         deployAdmin().undeploy("tdOpsMirror");
     }
 
-    // D14
     @Test
     public void spacesStartedOutsideAGSCAreListedAsUnmanaged() throws Exception {
         String host = OSDetails.local().getHostName();
@@ -183,7 +170,7 @@ public class DeployedSpaceTest {
         SpacesViewPanel view = waitDisplay(SpacesViewPanel.class);
         JTable table = find(view, JTable.class);
         TestGrid.waitFor("tdLone in the unmanaged spaces table", TIMEOUT, () -> onEdt(() -> table.getRowCount() == 1
-                && rowText(table, 0).contains("tdLone")));
+                && cells(table, 0, 0).contains("tdLone")));
         deployAdmin().undeploy("tdManaged");
 
         // the space stops and leaves lookup: its node, then the emptied "Unmanaged Spaces", go away
@@ -218,29 +205,10 @@ public class DeployedSpaceTest {
         return ui.getUIComponent().getCurrentDisplay();
     }
 
-    private static <T extends JComponent> T waitDisplay(Class<T> type) throws Exception {
-        TestGrid.waitFor(type.getSimpleName() + " displayed", TIMEOUT, () -> type.isInstance(ui.getUIComponent().getCurrentDisplay()));
-        return type.cast(ui.getUIComponent().getCurrentDisplay());
-    }
-
     private static List<String> tabTitles(JTabbedPane tabs) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < tabs.getTabCount(); i++)
             titles.add(tabs.getTitleAt(i));
         return titles;
-    }
-
-    private static String rowText(JTable table, int row) {
-        StringBuilder text = new StringBuilder();
-        for (int column = 0; column < table.getColumnCount(); column++)
-            text.append(table.getValueAt(row, column)).append('|');
-        return text.toString();
-    }
-
-    private static List<String> texts(Container container) {
-        List<String> texts = new ArrayList<String>();
-        for (JTextField field : TestGrid.find(container, JTextField.class))
-            texts.add(field.getText());
-        return texts;
     }
 }

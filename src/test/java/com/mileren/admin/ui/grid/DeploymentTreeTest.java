@@ -1,9 +1,12 @@
 package com.mileren.admin.ui.grid;
 
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.deploy;
+import static com.mileren.admin.ui.TestGrid.deployAdmin;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +17,7 @@ import com.mileren.admin.ui.grid.views.PUInstancePropertiesPanel;
 import com.mileren.admin.ui.grid.views.PUInstancesPanel;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,13 +25,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -53,11 +47,9 @@ public class DeploymentTreeTest {
     @BeforeClass
     public static void startConsole() throws Exception {
         ui = console();
-        tree = tree(ui);
-        showDeploymentsTab(ui);
+        tree = showDeploymentsTab(ui);
     }
 
-    // D3
     @Test
     public void undeployButtonAsksThenUndeploysTheSelectedProcessingUnit() throws Exception {
         deploy("-override-name", "tdUndeploy", puFolder("tdUndeploy").getPath());
@@ -80,7 +72,7 @@ public class DeploymentTreeTest {
         assertFalse(undeploy.isEnabled());
     }
 
-    // D3: a deployment nested in another is undeployed with it and offers no popup of its own
+    // a deployment nested in another is undeployed with it and offers no popup of its own
     @Test
     public void nestedDeploymentGoesWithItsParent() throws Exception {
         File descriptor = File.createTempFile("tdOuter", ".xml");
@@ -103,7 +95,6 @@ public class DeploymentTreeTest {
         return "<service name=\"" + name + "\" planned=\"" + planned + "\"><param name=\"pu\" value=\"" + pu.getPath() + "\"/></service>";
     }
 
-    // D4
     @Test
     public void updateReloadsTheDescriptorFileAndResizesTheDeployment() throws Exception {
         File pu = puFolder("tdUpdatePU");
@@ -156,7 +147,6 @@ public class DeploymentTreeTest {
                 + "\"><param name=\"pu\" value=\"" + pu.getPath() + "\"/></service></opstring>").getBytes("UTF-8"));
     }
 
-    // D5
     @Test
     public void rootShowsTheGraphOfGSMsAndTheirDeploymentsRedrawnOnEvents() throws Exception {
         select(tree, waitNode(tree, "Processing Units"));
@@ -186,7 +176,6 @@ public class DeploymentTreeTest {
         return result;
     }
 
-    // D6
     @Test
     public void rootPopupExpandsAndCollapsesTheTree() throws Exception {
         deploy("-cluster", "total_members=2", "-override-name", "tdExpand", puFolder("tdExpand").getPath());
@@ -218,7 +207,6 @@ public class DeploymentTreeTest {
         return onEdt(() -> tree.isVisible(new TreePath(node.getPath())));
     }
 
-    // D7
     @Test
     public void processingUnitNodesShowConfigurationInstancesAndInstanceProperties() throws Exception {
         deploy("-cluster", "total_members=2", "-override-name", "tdViews", "templates/datagrid");
@@ -244,7 +232,6 @@ public class DeploymentTreeTest {
         deployAdmin().undeploy("tdViews");
     }
 
-    // D8
     @Test
     public void restartRelocatesTheInstanceToItsGSCAfterConfirmation() throws Exception {
         deploy("-override-name", "tdRestart", puFolder("tdRestart").getPath());
@@ -266,7 +253,6 @@ public class DeploymentTreeTest {
         deployAdmin().undeploy("tdRestart");
     }
 
-    // D9
     @Test
     public void goToSpaceSelectsTheSpaceInTheSpaceBrowser() throws Exception {
         deploy("-override-name", "tdGoTo", "templates/datagrid");
@@ -306,37 +292,6 @@ public class DeploymentTreeTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Right-clicks the node as the user does and returns the popup item with the given text (null if none). */
-    static JMenuItem popupItem(DefaultMutableTreeNode node, String text) throws Exception {
-        showDeploymentsTab(ui);
-        Rectangle bounds = onEdt(() -> {
-            TreePath path = new TreePath(node.getPath());
-            tree.scrollPathToVisible(path);
-            return tree.getPathBounds(path);
-        });
-        return rightClick(tree, MouseEvent.MOUSE_RELEASED, bounds.x + 5, bounds.y + bounds.height / 2, text);
-    }
-
-    /** Right-clicks the node and clicks the (enabled) popup item. */
-    static void clickPopupItem(DefaultMutableTreeNode node, String text) throws Exception {
-        JMenuItem item = popupItem(node, text);
-        assertNotNull("popup item " + text, item);
-        assertTrue("popup item " + text + " enabled", item.isEnabled());
-        clickLater(item);
-    }
-
-    static <T extends JComponent> T waitDisplay(Class<T> type) throws Exception {
-        TestGrid.waitFor(type.getSimpleName() + " displayed", TIMEOUT, () -> type.isInstance(ui.getUIComponent().getCurrentDisplay()));
-        return type.cast(ui.getUIComponent().getCurrentDisplay());
-    }
-
-    static List<String> texts(Container container) {
-        List<String> texts = new ArrayList<String>();
-        for (JTextField field : TestGrid.find(container, JTextField.class))
-            texts.add(field.getText());
-        return texts;
-    }
 
     /** A cell of the first table of the panel that has rows. */
     static String cell(Container container, int row, int column) {

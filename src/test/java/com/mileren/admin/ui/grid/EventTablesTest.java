@@ -1,5 +1,9 @@
 package com.mileren.admin.ui.grid;
 
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.deploy;
+import static com.mileren.admin.ui.TestGrid.deployAdmin;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +30,6 @@ import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import net.jini.core.lookup.ServiceID;
 
@@ -45,11 +48,9 @@ public class EventTablesTest {
     @BeforeClass
     public static void startConsole() throws Exception {
         ui = console();
-        tree = tree(ui);
-        showDeploymentsTab(ui);
+        tree = showDeploymentsTab(ui);
     }
 
-    // D15
     @Test
     public void provisionFailuresAreListedAndTheTreeFollowsTheGSM() throws Exception {
         JTabbedPane bottom = bottomTabs();
@@ -90,7 +91,6 @@ public class EventTablesTest {
         TestGrid.waitFor("failures cleared", TIMEOUT, () -> onEdt(() -> failures.getRowCount() == 0));
     }
 
-    // D16
     @Test
     public void caughtErrorsAreListedWithDetailsAndCanBeDeleted() throws Exception {
         JTabbedPane bottom = bottomTabs();
@@ -109,11 +109,7 @@ public class EventTablesTest {
         deployAdmin().deploy(new OpStringLoader(null).parseOperationalString(descriptor)[0]);
         DefaultMutableTreeNode puNode = waitNode(tree, "tdBroken");
         Files.write(descriptor.toPath(), "<opstring".getBytes("UTF-8"));
-        Rectangle bounds = onEdt(() -> {
-            tree.scrollPathToVisible(new TreePath(puNode.getPath()));
-            return tree.getPathBounds(new TreePath(puNode.getPath()));
-        });
-        clickLater(rightClick(tree, MouseEvent.MOUSE_RELEASED, bounds.x + 5, bounds.y + 5, "Update"));
+        clickPopupItem(puNode, "Update");
         press(waitDialog("Update Deployment Descriptor"), "Yes");
         TestGrid.waitFor("error listed", TIMEOUT, () -> onEdt(() -> errors.getRowCount() == before + 1));
         assertEquals("Updating Deployment", onEdt(() -> errors.getValueAt(before, 2)));
@@ -149,13 +145,5 @@ public class EventTablesTest {
                 return tabs;
         }
         throw new AssertionError("no bottom tabs");
-    }
-
-    /** The row's cells from the given column on, joined with '|'. */
-    private static String cells(JTable table, int row, int from) {
-        StringBuilder text = new StringBuilder();
-        for (int column = from; column < table.getColumnCount(); column++)
-            text.append(column > from ? "|" : "").append(table.getValueAt(row, column));
-        return text.toString();
     }
 }

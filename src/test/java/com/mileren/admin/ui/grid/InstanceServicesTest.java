@@ -1,5 +1,8 @@
 package com.mileren.admin.ui.grid;
 
+import static com.mileren.admin.ui.TestGrid.deploy;
+import static com.mileren.admin.ui.TestGrid.deployAdmin;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -47,59 +49,44 @@ public class InstanceServicesTest {
     @BeforeClass
     public static void startConsole() throws Exception {
         ui = console();
-        tree = tree(ui);
-        showDeploymentsTab(ui);
+        tree = showDeploymentsTab(ui);
     }
 
-    /** The objects the event containers of the test PU handle. */
-    public static class TdTask implements java.io.Serializable {
-        public Integer id;
-
-        public TdTask() {
-        }
-
-        TdTask(int id) {
-            this.id = id;
-        }
-    }
-
-    // D10
     @Test
     public void eventContainersAndRemoteServicesShowTheirCounters() throws Exception {
-        File pu = puFolder("tdEvents", "space", "", "polling-container.taskPoller", TdTask.class.getName(),
-                "notify-container.taskNotifier", TdTask.class.getName(), "remote-service.taskService", "com.example.TaskService");
+        File pu = puFolder("tdEvents", "space", "", "polling-container.taskPoller", TdOrder.class.getName(),
+                "notify-container.taskNotifier", TdOrder.class.getName(), "remote-service.taskService", "com.example.TaskService");
         deploy(pu.getPath());
         DefaultMutableTreeNode instance = waitNode(tree, "tdEvents [1]");
         TestGrid.waitFor("instance services read", TIMEOUT, () -> children(instance).size() == 3);
         assertEquals(Arrays.asList("tdEvents", "Event Containers", "Remote Services"), children(instance));
         DeployedServiceNode space = onEdt(() -> (DeployedServiceNode) instance.getChildAt(0));
         for (int i = 0; i < 3; i++)
-            space.getSpaceProxy().write(new TdTask(i), null, Lease.FOREVER);
+            space.getSpaceProxy().write(new TdOrder(i), null, Lease.FOREVER);
 
         select(tree, onEdt(() -> (DefaultMutableTreeNode) instance.getChildAt(1)));
         EventContainersPanel events = waitDisplay(EventContainersPanel.class);
         JTable polling = table(events, "Polling Containers");
         JTable notify = table(events, "Notify Containers");
         TestGrid.waitFor("three events processed by each container", TIMEOUT, () -> onEdt(() -> polling.getRowCount() == 1
-                && cells(polling, 0).startsWith("taskPoller|started|3|0|1|200|take")
-                && cells(notify, 0).startsWith("taskNotifier|started|3|0|[W] ")));
+                && cells(polling, 0, 0).startsWith("taskPoller|started|3|0|1|200|take")
+                && cells(notify, 0, 0).startsWith("taskNotifier|started|3|0|[W] ")));
         assertEquals(0, onEdt(() -> table(events, "Async Polling Containers").getRowCount()).intValue());
 
         select(tree, onEdt(() -> (DefaultMutableTreeNode) instance.getChildAt(2)));
         RemoteServicesPanel remote = waitDisplay(RemoteServicesPanel.class);
         TestGrid.waitFor("remote service listed", TIMEOUT, () -> onEdt(() -> find(remote, JTable.class).getRowCount() == 1
-                && cells(find(remote, JTable.class), 0).equals("taskService|com.example.TaskService|0|0")));
+                && cells(find(remote, JTable.class), 0, 0).equals("taskService|com.example.TaskService|0|0")));
 
         select(tree, instance);
         PUInstancePropertiesPanel properties = waitDisplay(PUInstancePropertiesPanel.class);
         TestGrid.waitFor("instance properties", TIMEOUT, () -> onEdt(() ->
-                cells(table(properties, "Event Containers"), 0).equals("Polling|1")
-                        && cells(table(properties, "Event Containers"), 1).equals("Notify|1")
-                        && cells(table(properties, "Remote Services"), 0).equals("taskService|com.example.TaskService")));
+                cells(table(properties, "Event Containers"), 0, 0).equals("Polling|1")
+                        && cells(table(properties, "Event Containers"), 1, 0).equals("Notify|1")
+                        && cells(table(properties, "Remote Services"), 0, 0).equals("taskService|com.example.TaskService")));
         deployAdmin().undeploy("tdEvents");
     }
 
-    // D11
     @Test
     public void webApplicationShowsItsSummaryAndRequestStatistics() throws Exception {
         File site = Files.createTempDirectory("tdSite").toFile();
@@ -130,11 +117,6 @@ public class InstanceServicesTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static <T extends JComponent> T waitDisplay(Class<T> type) throws Exception {
-        TestGrid.waitFor(type.getSimpleName() + " displayed", TIMEOUT, () -> type.isInstance(ui.getUIComponent().getCurrentDisplay()));
-        return type.cast(ui.getUIComponent().getCurrentDisplay());
-    }
-
     /** The table in the scroll pane with the given title. */
     private static JTable table(Container panel, String title) {
         for (JScrollPane pane : TestGrid.find(panel, JScrollPane.class)) {
@@ -144,15 +126,6 @@ public class InstanceServicesTest {
         throw new AssertionError("no table " + title);
     }
 
-    private static String cells(JTable table, int row) {
-        if (table.getRowCount() <= row)
-            return "";
-        StringBuilder text = new StringBuilder();
-        for (int column = 0; column < table.getColumnCount(); column++)
-            text.append(column > 0 ? "|" : "").append(table.getValueAt(row, column));
-        return text.toString();
-    }
-
     private static List<String> titles(Container panel) {
         List<String> titles = new ArrayList<String>();
         for (JComponent c : TestGrid.find(panel, JComponent.class)) {
@@ -160,12 +133,5 @@ public class InstanceServicesTest {
                 titles.add(((TitledBorder) c.getBorder()).getTitle());
         }
         return titles;
-    }
-
-    private static List<String> texts(Container container) {
-        List<String> texts = new ArrayList<String>();
-        for (JTextField field : TestGrid.find(container, JTextField.class))
-            texts.add(field.getText());
-        return texts;
     }
 }

@@ -1,5 +1,7 @@
 package com.mileren.admin.ui.grid;
 
+import static com.mileren.admin.ui.TestGrid.deploy;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +15,6 @@ import com.mileren.admin.ui.grid.views.PUInstancePropertiesPanel;
 import com.mileren.grid.standin.StandInGrid;
 import com.mileren.internal.utils.ValidationUtils;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
-
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -24,7 +23,6 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -34,13 +32,11 @@ import org.junit.Test;
  */
 public class SecuredDeploymentTest {
 
-    // D1, D3, D7, D8: privileges
     @Test
     public void privilegesGateDeployUndeployRestartAndInstanceViews() throws Exception {
         System.setProperty(StandInGrid.SECURED, "true");
         MainUI ui = console();
-        JTree tree = tree(ui);
-        showDeploymentsTab(ui);
+        JTree tree = showDeploymentsTab(ui);
         deploy("-override-name", "tdSecured", puFolder("tdSecured").getPath());
         DefaultMutableTreeNode puNode = waitNode(tree, "tdSecured");
         DefaultMutableTreeNode instance = waitNode(tree, "tdSecured [1]");
@@ -50,8 +46,8 @@ public class SecuredDeploymentTest {
         select(tree, puNode);
         TestGrid.waitFor("configuration shown", TIMEOUT, () -> ui.getUIComponent().getCurrentDisplay() instanceof com.mileren.admin.ui.grid.views.PUConfigurationPanel);
         assertFalse(undeploy.isEnabled());
-        assertFalse(popup(tree, puNode, "Undeploy").isEnabled());
-        assertFalse(popup(tree, instance, "Restart tdSecured [1]").isEnabled());
+        assertFalse(popupItem(puNode, "Undeploy").isEnabled());
+        assertFalse(popupItem(instance, "Restart tdSecured [1]").isEnabled());
         select(tree, instance);
         TestGrid.waitFor("no-permissions view", TIMEOUT, () -> ui.getUIComponent().getCurrentDisplay() instanceof NoPermissionsView);
 
@@ -80,16 +76,5 @@ public class SecuredDeploymentTest {
 
         SwingUtilities.invokeLater(() -> DeploymentActionsManager.getInstance(ui).performDeploy((short) 1));
         press(waitDialog("Deployment Wizard"), "Cancel");
-    }
-
-    private static javax.swing.JMenuItem popup(JTree tree, DefaultMutableTreeNode node, String text) throws Exception {
-        Rectangle bounds = onEdt(() -> {
-            tree.scrollPathToVisible(new TreePath(node.getPath()));
-            return tree.getPathBounds(new TreePath(node.getPath()));
-        });
-        javax.swing.JMenuItem item = rightClick(tree, MouseEvent.MOUSE_RELEASED, bounds.x + 5, bounds.y + 5, text);
-        if (item == null)
-            throw new AssertionError("no popup item " + text);
-        return item;
     }
 }

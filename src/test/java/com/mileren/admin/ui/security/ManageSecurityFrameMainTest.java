@@ -1,8 +1,8 @@
 package com.mileren.admin.ui.security;
 
-import static com.mileren.admin.security.SecurityDialogs.button;
 import static com.mileren.admin.security.SecurityDialogs.fields;
-import static com.mileren.admin.security.SecurityDialogs.onEdt;
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.security.ManageSecurityTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +16,11 @@ import javax.swing.JCheckBox;
 import org.junit.Test;
 
 /**
- * SEC8: the standalone frame, ManageSecurityFrame.main, opens with no managers: empty lists, and the editors
+ * The standalone frame, ManageSecurityFrame.main, opens with no managers: empty lists, and the editors
  * cannot save.
  */
 public class ManageSecurityFrameMainTest {
 
-    // SEC8
     @Test
     public void standaloneFrameOpensWithoutManagers() throws Exception {
         ManageSecurityFrame.main(new String[0]);

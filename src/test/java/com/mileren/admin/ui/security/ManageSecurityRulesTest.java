@@ -1,10 +1,10 @@
 package com.mileren.admin.ui.security;
 
 import static com.mileren.admin.security.SecurityDialogs.answer;
-import static com.mileren.admin.security.SecurityDialogs.button;
-import static com.mileren.admin.security.SecurityDialogs.clickLater;
 import static com.mileren.admin.security.SecurityDialogs.fields;
-import static com.mileren.admin.security.SecurityDialogs.onEdt;
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.security.ManageSecurityTest.names;
 import static com.mileren.admin.ui.security.ManageSecurityTest.table;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * SEC7's rules: the administrator login's checks and refusals, and the role and user editors' checks, on a copy
+ * The administrator login's checks and refusals, and the role and user editors' checks, on a copy
  * of the sample security files in a temp folder (chosen with "Use the following security file").
  */
 public class ManageSecurityRulesTest {
@@ -82,7 +82,7 @@ public class ManageSecurityRulesTest {
         });
     }
 
-    // SEC7: the login's checks, in their order, and the directory's refusals
+    // the login's checks, in their order, and the directory's refusals
     @Test
     public void adminLoginRefusals() throws Exception {
         String security = folder.resolve("security.properties").toString();
@@ -120,7 +120,7 @@ public class ManageSecurityRulesTest {
         return properties;
     }
 
-    // SEC7: the role editor's checks; Edit updates, Delete takes the role from its users
+    // the role editor's checks; Edit updates, Delete takes the role from its users
     @Test
     public void roleEditorRules() throws Exception {
         ManageSecurityFrame frame = openFrame();
@@ -168,7 +168,7 @@ public class ManageSecurityRulesTest {
         assertEquals("", table(TestGrid.find(frame.getContentPane(), UsersListPanel.class).get(0)).getValueAt(1, 1));
     }
 
-    // SEC7: the user editor's checks; Edit updates the password and roles
+    // the user editor's checks; Edit updates the password and roles
     @Test
     public void userEditorRules() throws Exception {
         ManageSecurityFrame frame = openFrame();

@@ -1,11 +1,11 @@
 package com.mileren.admin.ui.security;
 
-import static com.mileren.admin.security.SecurityDialogs.button;
-import static com.mileren.admin.security.SecurityDialogs.clickLater;
 import static com.mileren.admin.security.SecurityDialogs.fields;
-import static com.mileren.admin.security.SecurityDialogs.menuItem;
-import static com.mileren.admin.security.SecurityDialogs.onEdt;
 import static com.mileren.admin.security.SecurityDialogs.waitForWindow;
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.menuItem;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,12 +30,11 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * SEC7: Security > Manage Security... with the default configuration (the sample directory, copied into the
+ * Security > Manage Security... with the default configuration (the sample directory, copied into the
  * work folder, here a temp folder): the administrator's login, then a role and a user made in the frame.
  */
 public class ManageSecurityTest {
 
-    // SEC7
     @Test
     public void manageUsersAndRolesOfTheDefaultDirectory() throws Exception {
         SecurityDialogs.tempHome();

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -24,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B5: the Benchmark node of a space or cluster runs the chosen operations against it. */
+/** The Benchmark node of a space or cluster runs the chosen operations against it. */
 public class BenchmarkTest {
     private static final SpaceDocument MESSAGES = new SpaceDocument(GigaBenchmark.BENCHMARK_TYPE);
     private static MainUI ui;
@@ -33,14 +34,13 @@ public class BenchmarkTest {
     @BeforeClass
     public static void startConsole() throws Exception {
         ui = TestGrid.console();
-        StatsTestSupport.onEdt(ui::selectSpaceBrowserTab);
+        TestGrid.onEdt(ui::selectSpaceBrowserTab);
         tree = SpaceBrowser.getInstance().getContainerTree();
     }
 
-    // B5
     @Test
     public void benchmarkWritesIntoTheSpace() throws Exception {
-        IJSpace space = StatsTestSupport.deploy("benchSpace", 0)[0];
+        IJSpace space = TestGrid.deploySpaces("benchSpace", 0)[0];
         BenchMarkPanel panel = openBenchmark("benchSpace");
         StatsTestSupport.set(panel, "Threads:", "2");
         StatsTestSupport.set(panel, "Iterations (all threads):", "40");
@@ -48,10 +48,10 @@ public class BenchmarkTest {
         assertEquals(40, space.count(MESSAGES, null));
     }
 
-    // B5: a cluster's benchmark runs against the first member that answers
+    // a cluster's benchmark runs against the first member that answers
     @Test
     public void clusterBenchmarkUsesOneMember() throws Exception {
-        IJSpace[] members = StatsTestSupport.deploy("benchCluster", 2);
+        IJSpace[] members = TestGrid.deploySpaces("benchCluster", 2);
         ClusterBenchMarkPanel panel = StatsTestSupport.openClusterNode(tree, "benchCluster", SpaceBrowser.BENCHMARK_LABEL,
                 ClusterBenchMarkPanel.class);
         StatsTestSupport.set(panel, "Iterations (all threads):", "20");
@@ -60,12 +60,12 @@ public class BenchmarkTest {
         assertTrue(Arrays.toString(counts), Arrays.equals(counts, new int[]{20, 0}) || Arrays.equals(counts, new int[]{0, 20}));
     }
 
-    // B5: clean space, embedded transactions (the last partial batch committed too), results file,
+    // clean space, embedded transactions (the last partial batch committed too), results file,
     // Map put replacing a key's value, a distributed transaction without a manager, and the panel
     // cache that Logout clears
     @Test
     public void benchmarkOptions() throws Exception {
-        final IJSpace space = StatsTestSupport.deploy("optSpace", 0)[0];
+        final IJSpace space = TestGrid.deploySpaces("optSpace", 0)[0];
         for (int i = 0; i < 5; i++)
             space.write(new SpaceDocument(GigaBenchmark.BENCHMARK_TYPE).setProperty("id", "old" + i), null, Long.MAX_VALUE);
         final BenchMarkPanel panel = openBenchmark("optSpace");
@@ -90,11 +90,11 @@ public class BenchmarkTest {
         StatsTestSupport.set(panel, "Transaction:", "Distributed");
         final String locators = TestGrid.get().getLocators();
         StatsTestSupport.set(panel, "Transaction manager (host:port):", locators);
-        SwingUtilities.invokeLater(() -> StatsTestSupport.button(panel, "Start").doClick());
+        TestGrid.clickLater(TestGrid.button(panel, AbstractButton.class, "Start"));
         JDialog error = StatsTestSupport.waitForShowing(JDialog.class);
         assertTrue(StatsTestSupport.all(error, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText())
                 .contains("No transaction manager is registered with the lookup service at " + locators)));
-        SwingUtilities.invokeLater(() -> StatsTestSupport.button(error, "OK").doClick());
+        TestGrid.clickLater(TestGrid.button(error, AbstractButton.class, "OK"));
 
         // Stop ends a long run early
         StatsTestSupport.set(panel, "Transaction:", "None");
@@ -103,11 +103,11 @@ public class BenchmarkTest {
         StatsTestSupport.set(panel, "Sampling rate (iterations):", "100");
         final JTextArea log = StatsTestSupport.all(panel, JTextArea.class).get(0);
         final int before = log.getText().length();
-        StatsTestSupport.onEdt(() -> StatsTestSupport.button(panel, "Start").doClick());
+        TestGrid.onEdt(() -> TestGrid.button(panel, AbstractButton.class, "Start").doClick());
         TestGrid.waitFor("the run under way", 30000, () -> log.getText().substring(before).contains("Thread 0: 100 of 1000000"));
-        StatsTestSupport.onEdt(() -> StatsTestSupport.button(panel, "Stop").doClick());
+        TestGrid.onEdt(() -> TestGrid.button(panel, AbstractButton.class, "Stop").doClick());
         TestGrid.waitFor("the run stopped", 30000, () -> log.getText().substring(before).contains("(stopped)")
-                && StatsTestSupport.button(panel, "Start").isEnabled());
+                && TestGrid.button(panel, AbstractButton.class, "Start").isEnabled());
         assertTrue(space.count(MESSAGES, null) < 1000000);
 
         assertSame("one panel per space", panel, openBenchmark("optSpace"));
@@ -115,7 +115,7 @@ public class BenchmarkTest {
         // the views empty and fill again meanwhile: a click may miss, so it is retried
         TestGrid.waitFor("new benchmark panel after logout", 90000, () -> {
             try {
-                StatsTestSupport.onEdt(ui::selectSpaceBrowserTab);
+                TestGrid.onEdt(ui::selectSpaceBrowserTab);
                 StatsTestSupport.click(tree, StatsTestSupport.waitForNode(tree, "optSpace", SpaceBrowser.CLASSES_LABEL));
                 StatsTestSupport.click(tree, StatsTestSupport.waitForNode(tree, "optSpace", SpaceBrowser.BENCHMARK_LABEL));
                 for (int i = 0; i < 25; i++) {

@@ -1,9 +1,10 @@
 package com.torvelio.tools.spacebrowser.statistics;
 
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.onEdt;
+
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
-import com.mileren.grid.gsm.GSM;
-import com.torvelio.core.IJSpace;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
 import java.awt.Component;
@@ -12,8 +13,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,60 +27,14 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import net.jini.core.discovery.LookupLocator;
-import net.jini.core.entry.Entry;
-import net.jini.core.lookup.ServiceMatches;
-import net.jini.core.lookup.ServiceRegistrar;
-import net.jini.core.lookup.ServiceTemplate;
-import net.jini.lookup.entry.Name;
-
-import org.jini.rio.core.OperationalString;
-import org.jini.rio.monitor.DeployAdmin;
-import org.jini.rio.opstring.OpStringLoader;
-
-/** Shared steps of the statistics and benchmark tests: deploying spaces on the stand-in grid, trees, components. */
+/** Shared steps of the statistics and benchmark tests: trees, components, forms and benchmark runs. */
 public final class StatsTestSupport {
 
     private StatsTestSupport() {
-    }
-
-    /**
-     * Deploys the data grid PU as "name" through the GSM (partitions > 0: a partitioned cluster) with the
-     * extra parameters ("key=value"); returns the space members' proxies by partition once all are in lookup.
-     */
-    public static IJSpace[] deploy(String name, int partitions, String... params) throws Exception {
-        StringBuilder xml = new StringBuilder("<opstring name=\"" + name + "\"><service name=\"" + name + "\" planned=\""
-                + Math.max(1, partitions) + "\"><param name=\"pu\" value=\"templates/datagrid\"/>");
-        if (partitions > 0)
-            xml.append("<param name=\"cluster.schema\" value=\"partitioned\"/><param name=\"cluster.total_members\" value=\"")
-                    .append(partitions).append("\"/>");
-        for (String param : params)
-            xml.append("<param name=\"").append(param, 0, param.indexOf('=')).append("\" value=\"")
-                    .append(param.substring(param.indexOf('=') + 1)).append("\"/>");
-        File descriptor = File.createTempFile(name, ".xml");
-        descriptor.deleteOnExit();
-        Files.write(descriptor.toPath(), xml.append("</service></opstring>").toString().getBytes("UTF-8"));
-        OperationalString opString = new OpStringLoader(null).parseOperationalString(descriptor)[0];
-        final ServiceRegistrar registrar = new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar();
-        GSM gsm = (GSM) registrar.lookup(new ServiceTemplate(null, new Class[]{GSM.class}, null));
-        ((DeployAdmin) gsm.getAdmin()).deploy(opString);
-        final ServiceTemplate template = new ServiceTemplate(null, new Class[]{IJSpace.class}, new Entry[]{new Name(name)});
-        final int members = Math.max(1, partitions);
-        TestGrid.waitFor(members + " members of space " + name + " in lookup", 60000,
-                () -> registrar.lookup(template, 10).totalMatches == members);
-        ServiceMatches matches = registrar.lookup(template, members);
-        IJSpace[] spaces = new IJSpace[members];
-        for (int i = 0; i < members; i++) {
-            IJSpace space = (IJSpace) matches.items[i].service;
-            String id = space.getURL().getProperty("id");
-            spaces[id == null ? 0 : Integer.parseInt(id) - 1] = space;
-        }
-        return spaces;
     }
 
     /** Clicks the space's Statistics node in the space browser and waits for its statistics panel. */
@@ -200,13 +153,6 @@ public final class StatsTestSupport {
         return found;
     }
 
-    public static void onEdt(Runnable task) throws Exception {
-        if (SwingUtilities.isEventDispatchThread())
-            task.run();
-        else
-            SwingUtilities.invokeAndWait(task);
-    }
-
     /** Sets the form's field, combo or checkbox with the given label to the value. */
     public static void set(final Container panel, final String label, final String value) throws Exception {
         onEdt(() -> {
@@ -233,15 +179,8 @@ public final class StatsTestSupport {
     public static void runBenchmark(final Container panel, final String text) throws Exception {
         final JTextArea results = all(panel, JTextArea.class).get(0);
         final int before = results.getText().length();
-        onEdt(() -> button(panel, "Start").doClick());
+        onEdt(() -> button(panel, AbstractButton.class, "Start").doClick());
         TestGrid.waitFor("benchmark run reporting " + text, 60000, () -> results.getText().substring(before).contains(text)
-                && results.getText().substring(before).contains("Total:") && button(panel, "Start").isEnabled());
-    }
-
-    public static AbstractButton button(Container container, String text) {
-        for (AbstractButton b : all(container, AbstractButton.class))
-            if (text.equals(b.getText()))
-                return b;
-        throw new AssertionError("No button " + text);
+                && results.getText().substring(before).contains("Total:") && button(panel, AbstractButton.class, "Start").isEnabled());
     }
 }

@@ -17,11 +17,10 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * D1/D2 precondition: deploying needs a GSC; without one the user is told so and no wizard opens.
+ * Deploying needs a GSC; without one the user is told so and no wizard opens.
  */
 public class DeployPreconditionTest {
 
-    // D1
     @Test
     public void deployingWithoutAGSCIsRefusedUntilOneRuns() throws Exception {
         System.setProperty(StandInGrid.GSCS, "0");

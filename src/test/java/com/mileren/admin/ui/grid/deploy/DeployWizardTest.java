@@ -1,5 +1,10 @@
 package com.mileren.admin.ui.grid.deploy;
 
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.deploy;
+import static com.mileren.admin.ui.TestGrid.deployAdmin;
+import static com.mileren.admin.ui.TestGrid.menuItem;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,8 +26,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
@@ -42,10 +45,9 @@ public class DeployWizardTest {
     @BeforeClass
     public static void startConsole() throws Exception {
         ui = console();
-        tree = tree(ui);
+        tree = showDeploymentsTab(ui);
     }
 
-    // D1
     @Test
     public void toolbarDeploysAProcessingUnitAndShowsItsProgress() throws Exception {
         File pu = puFolder("tdWizardPU");
@@ -74,11 +76,11 @@ public class DeployWizardTest {
         deployAdmin().undeploy("tdWizardPU");
     }
 
-    // D1: an instance no GSC may take is shown as a failure on the status card
+    // an instance no GSC may take is shown as a failure on the status card
     @Test
     public void statusCardShowsInstancesThatCannotBePlaced() throws Exception {
         File pu = puFolder("tdWizardVM");
-        JDialog wizard = openWizard(menuItem("SBA Application - Processing Unit..."));
+        JDialog wizard = openWizard(menuItem(ui, "Launch", "SBA Application - Processing Unit..."));
         PUDeploymentPanel panel = find(wizard, PUDeploymentPanel.class);
         onEdt(() -> {
             find(panel, JComboBox.class).setSelectedItem(pu.getPath());
@@ -108,10 +110,9 @@ public class DeployWizardTest {
         return labels;
     }
 
-    // D2
     @Test
     public void launchMenuDeploysAPartitionedDataGrid() throws Exception {
-        JDialog wizard = openWizard(menuItem("Enterprise Data Grid..."));
+        JDialog wizard = openWizard(menuItem(ui, "Launch", "Enterprise Data Grid..."));
         DataGridDeploymentPanel panel = find(wizard, DataGridDeploymentPanel.class);
         onEdt(() -> {
             find(panel, JTextField.class).setText("tdWizardGrid");
@@ -143,7 +144,7 @@ public class DeployWizardTest {
         deployAdmin().undeploy("tdWizardGrid");
     }
 
-    // D1, D2: what the wizard refuses before anything is deployed
+    // what the wizard refuses before anything is deployed
     @Test
     public void wizardWarnsAndDeploysNothingOnBadEntries() throws Exception {
         deploy("-override-name", "tdTaken", puFolder("tdTaken").getPath());
@@ -206,17 +207,6 @@ public class DeployWizardTest {
         for (JButton button : TestGrid.find(ui.getContentPane(), JButton.class)) {
             if (toolTip.equals(button.getToolTipText()))
                 return button;
-        }
-        return null;
-    }
-
-    private static JMenuItem menuItem(String text) {
-        for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = ui.getJMenuBar().getMenu(i);
-            for (Component item : menu.getMenuComponents()) {
-                if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
-                    return (JMenuItem) item;
-            }
         }
         return null;
     }

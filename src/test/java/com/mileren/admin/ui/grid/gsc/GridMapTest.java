@@ -1,5 +1,7 @@
 package com.mileren.admin.ui.grid.gsc;
 
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.clickLater;
 import static com.mileren.admin.ui.TestGrid.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,20 +10,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
+import com.mileren.admin.ui.grid.DeployUITestSupport;
 import com.mileren.admin.ui.grid.Repository;
 import com.mileren.admin.ui.grid.treenode.DeployedServiceNode;
 import com.mileren.admin.ui.grid.treenode.JeePUServiceNode;
-import com.mileren.grid.gsm.GSM;
 import com.mileren.internal.os.OSDetails;
-import com.mileren.start.SystemInfo;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.Point;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +42,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -49,23 +57,19 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import net.infonode.docking.RootWindow;
 import net.infonode.docking.TabWindow;
-import net.jini.admin.Administrable;
-import net.jini.core.discovery.LookupLocator;
 import net.jini.core.lookup.ServiceID;
-import net.jini.core.lookup.ServiceTemplate;
 import net.jini.id.Uuid;
 
 import org.jini.rio.core.provision.ServiceRecord;
-import org.jini.rio.monitor.DeployAdmin;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.openspaces.pu.container.servicegrid.deploy.Deploy;
 
 /**
  * The grid map (the "Monitoring" card of the hosts tab) against the stand-in grid: host boxes with
@@ -95,14 +99,8 @@ public class GridMapTest {
     }
 
     /** Deploys a one-instance data grid under the name and returns its PU node once the map shows it with its space. */
-    private static ServiceTreeTable.PUNode deploy(String name) throws Exception {
-        GSM gsm = (GSM) new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar()
-                .lookup(new ServiceTemplate(null, new Class[]{GSM.class}, null));
-        Deploy deploy = new Deploy();
-        deploy.setGroups(SystemInfo.singleton().lookup().groupsArray());
-        deploy.initializeDiscovery(gsm);
-        ((DeployAdmin) ((Administrable) gsm).getAdmin()).deploy(deploy.buildOperationalString(
-                new String[]{"-override-name", name, "templates/datagrid"}));
+    private static ServiceTreeTable.PUNode deployOnTheMap(String name) throws Exception {
+        TestGrid.deployDataGrid(name);
         TestGrid.waitFor(name + " with its space in the grid map", TIMEOUT,
                 () -> puNode(name) != null && puNode(name).getChildCount() > 0);
         return puNode(name);
@@ -174,19 +172,13 @@ public class GridMapTest {
         return found.get();
     }
 
-    private static JMenuItem item(JPopupMenu popup, String textStart) {
+    /** The popup's item whose text starts so; the popup is closed, as a click on the item closes it. */
+    private static JMenuItem item(JPopupMenu popup, String textStart) throws Exception {
+        onEdt(() -> popup.setVisible(false));
         for (Component c : popup.getComponents())
             if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith(textStart))
                 return (JMenuItem) c;
         throw new AssertionError("No menu item " + textStart);
-    }
-
-    /** Clicks the item later, so that a modal dialog it opens leaves the test running; the popup closes. */
-    private static void clickLater(JPopupMenu popup, JMenuItem item) {
-        SwingUtilities.invokeLater(() -> {
-            popup.setVisible(false);
-            item.doClick();
-        });
     }
 
     private static JDialog dialog(String title) throws Exception {
@@ -200,24 +192,13 @@ public class GridMapTest {
         return found.get();
     }
 
-    private static void pressLater(Container container, String text) {
-        for (AbstractButton button : TestGrid.find(container, AbstractButton.class))
-            if (text.equals(button.getText())) {
-                SwingUtilities.invokeLater(button::doClick);
-                return;
-            }
-        throw new AssertionError("No button " + text);
-    }
-
     private static String message(JDialog dialog) {
         return String.valueOf(TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
     }
 
-
-    // H1
     @Test
     public void gridMapShowsTheHostWithItsGscsAndInstancesAndRefreshReloadsThem() throws Exception {
-        ServiceTreeTable.PUNode pu = deploy("mapgrid");
+        ServiceTreeTable.PUNode pu = deployOnTheMap("mapgrid");
         assertEquals(1, TestGrid.find(gscPanel, HostGSCsComponent.class).size());
         assertEquals(OSDetails.local().getHostAddress(), host().getHostAddress());
         List<String> labels = new ArrayList<String>();
@@ -245,68 +226,90 @@ public class GridMapTest {
         press(host(), 2, 2, MouseEvent.BUTTON3, 1);
         JPopupMenu popup = showingPopup();
         assertEquals(1, popup.getComponentCount());
-        clickLater(popup, item(popup, "Refresh"));
+        clickLater(item(popup, "Refresh"));
         TestGrid.waitFor("the instance back after Refresh", TIMEOUT, () -> puNode("mapgrid") != null);
     }
 
-    // H2
     @Test
     public void draggingAnInstanceOntoAnotherGscRelocatesItThere() throws Exception {
-        ServiceTreeTable.PUNode pu = deploy("movegrid");
+        ServiceTreeTable.PUNode pu = deployOnTheMap("movegrid");
         ServiceTreeTable.GSCNode from = (ServiceTreeTable.GSCNode) pu.getParent();
         ServiceTreeTable.GSCNode to = gscNodes().get(gscNodes().get(0) == from ? 1 : 0);
-        // the drag: the source table's transfer handler packs the selected instance row
-        onEdt(() -> {
+        // the drag: the table's transfer handler packs the selected instance row
+        Transferable dragged = onEdt(() -> {
             table().setRowSelectionInterval(row(pu), row(pu));
-            return null;
+            Clipboard drag = new Clipboard("drag");
+            table().getTransferHandler().exportToClipboard(table(), drag, TransferHandler.MOVE);
+            return drag.getContents(null);
         });
-        Transferable dragged = onEdt(() -> ServiceTransferHandler.getInstance(null, null).createTransferable(table()));
-        PanelDropTarget dropTarget = new PanelDropTarget(ui, table(), gscPanel.getServiceRelocator());
-        dropTarget.targetFlavor = ServiceTransferHandler.SERVICE_FLAVOR;
 
         // onto its own GSC, or onto a row that is no GSC: nothing happens
         Rectangle own = rowBounds(from);
-        assertFalse(onEdt(() -> dropTarget.dropComponent(dragged, new java.awt.Point(own.x + 20, own.y + 2))));
+        assertFalse(onEdt(() -> drop(dragged, own)));
         Rectangle gsm = rowBounds(nodes().stream().filter(n -> n.toString().startsWith("gsm")).findFirst().get());
-        assertFalse(onEdt(() -> dropTarget.dropComponent(dragged, new java.awt.Point(gsm.x + 20, gsm.y + 2))));
+        assertFalse(onEdt(() -> drop(dragged, gsm)));
 
         Rectangle target = rowBounds(to);
         AtomicReference<Boolean> dropped = new AtomicReference<Boolean>();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                dropped.set(dropTarget.dropComponent(dragged, new java.awt.Point(target.x + 20, target.y + 2)));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        SwingUtilities.invokeLater(() -> dropped.set(drop(dragged, target)));
         JDialog confirm = dialog("Service Relocation Confirmation");
         assertTrue(message(confirm).contains("movegrid [1]") && message(confirm).contains(to.toString().replaceFirst(" .*", "")));
-        pressLater(confirm, "Yes");
+        clickLater(button(confirm, AbstractButton.class, "Yes"));
         TestGrid.waitFor("the drop to finish", TIMEOUT, () -> dropped.get() != null);
         assertTrue(dropped.get());
         TestGrid.waitFor("the instance under the other GSC", TIMEOUT,
                 () -> puNode("movegrid") != null && puNode("movegrid").getParent() == to);
     }
 
-    // H3
+    /**
+     * Drops the dragged data on the table's row as drag and drop does: the drag enters the table's drop target
+     * there, then drops; returns whether the drop completed with success.
+     */
+    private static boolean drop(final Transferable dragged, Rectangle row) {
+        Point at = new Point(row.x + 20, row.y + 2);
+        DropTarget target = table().getDropTarget();
+        target.dragEnter(new DropTargetDragEvent(target.getDropTargetContext(), at, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
+            public DataFlavor[] getCurrentDataFlavors() {
+                return dragged.getTransferDataFlavors();
+            }
+
+            public Transferable getTransferable() {
+                return dragged;
+            }
+        });
+        final AtomicBoolean success = new AtomicBoolean();
+        target.drop(new DropTargetDropEvent(target.getDropTargetContext(), at, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
+            public Transferable getTransferable() {
+                return dragged;
+            }
+
+            public void acceptDrop(int dropAction) {
+            }
+
+            public void dropComplete(boolean done) {
+                success.set(done);
+            }
+        });
+        return success.get();
+    }
+
     @Test
     public void restartFromThePopupReprovisionsTheInstanceInItsGsc() throws Exception {
-        ServiceTreeTable.PUNode pu = deploy("restartgrid");
+        ServiceTreeTable.PUNode pu = deployOnTheMap("restartgrid");
         DefaultMutableTreeNode gsc = (DefaultMutableTreeNode) pu.getParent();
         Uuid before = ((ServiceRecord) pu.getUserObject()).getServiceID();
         JPopupMenu popup = popupOn(pu);
-        clickLater(popup, item(popup, "Restart restartgrid [1]"));
+        clickLater(item(popup, "Restart restartgrid [1]"));
         JDialog confirm = dialog("Restart Processing Unit Instance");
-        pressLater(confirm, "Yes");
+        clickLater(button(confirm, AbstractButton.class, "Yes"));
         TestGrid.waitFor("a new instance in the same GSC", TIMEOUT, () -> puNode("restartgrid") != null
                 && !((ServiceRecord) puNode("restartgrid").getUserObject()).getServiceID().equals(before));
         assertTrue(puNode("restartgrid").getParent() == gsc);
     }
 
-    // H4
     @Test
     public void goToSpaceOpensTheSpaceInTheSpaceBrowser() throws Exception {
-        ServiceTreeTable.PUNode pu = deploy("gotogrid");
+        ServiceTreeTable.PUNode pu = deployOnTheMap("gotogrid");
         DefaultMutableTreeNode space = (DefaultMutableTreeNode) pu.getChildAt(0);
         // the space browser learns of the space through discovery
         TestGrid.waitFor("the space in the space browser", TIMEOUT, () -> {
@@ -317,7 +320,7 @@ public class GridMapTest {
             return false;
         });
         JPopupMenu popup = popupOn(space);
-        clickLater(popup, item(popup, "Go to space <gotogrid_container:gotogrid>"));
+        clickLater(item(popup, "Go to space <gotogrid_container:gotogrid>"));
         TestGrid.waitFor("the space browser showing the space", TIMEOUT, () -> {
             TreePath selected = SpaceBrowser.getInstance().getContainerTree().getSelectionPath();
             TabWindow tabs = (TabWindow) TestGrid.find(ui.getContentPane(), RootWindow.class).get(0).getWindow();
@@ -330,7 +333,6 @@ public class GridMapTest {
         });
     }
 
-    // H5
     @Test
     public void webApplicationRowOpensItsAddressInTheBrowser() throws Exception {
         Assume.assumeFalse("no browser may be started", Desktop.isDesktopSupported()
@@ -339,16 +341,7 @@ public class GridMapTest {
         File www = new File(folder, "www");
         www.mkdirs();
         Files.write(new File(www, "index.html").toPath(), "hello from webapp".getBytes(StandardCharsets.UTF_8));
-        File pu = new File(folder, "webapp");
-        pu.mkdirs();
-        Files.write(new File(pu, "pu.xml").toPath(), ("<opstring name=\"webapp\"><service name=\"webapp\"><param name=\"web\" value=\""
-                + www.getPath() + "\"/></service></opstring>").getBytes(StandardCharsets.UTF_8));
-        GSM gsm = (GSM) new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar()
-                .lookup(new ServiceTemplate(null, new Class[]{GSM.class}, null));
-        Deploy deploy = new Deploy();
-        deploy.setGroups(SystemInfo.singleton().lookup().groupsArray());
-        deploy.initializeDiscovery(gsm);
-        ((DeployAdmin) ((Administrable) gsm).getAdmin()).deploy(deploy.buildOperationalString(new String[]{pu.getPath()}));
+        TestGrid.deploy(DeployUITestSupport.puFolder("webapp", "web", www.getPath()).getPath());
         TestGrid.waitFor("the web application in the grid map", TIMEOUT,
                 () -> puNode("webapp") != null && puNode("webapp").getChildCount() > 0);
         DefaultMutableTreeNode web = (DefaultMutableTreeNode) puNode("webapp").getChildAt(0);
@@ -356,22 +349,21 @@ public class GridMapTest {
         String url = ((JeePUServiceNode) web).getUrl();
 
         JPopupMenu popup = popupOn(web);
-        clickLater(popup, item(popup, "Open within browser"));
+        clickLater(item(popup, "Open within browser"));
         // this display has no browser: the console says which address it could not open
         JDialog browserError = dialog("Browser Error");
         assertTrue(message(browserError).contains(" " + url + "\n"));
-        pressLater(browserError, "OK");
+        clickLater(button(browserError, AbstractButton.class, "OK"));
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             assertEquals("hello from webapp", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
-    // L2
     @Test
     public void generateDumpOfAGscWritesItsFilesIntoTheZip() throws Exception {
         ServiceTreeTable.GSCNode gsc = gscNodes().get(0);
         JPopupMenu popup = popupOn(gsc);
-        clickLater(popup, item(popup, "Generate dump..."));
+        clickLater(item(popup, "Generate dump..."));
         String name = gsc.toString().replaceFirst(" .*", "");
         JDialog dumpDialog = dialog("Generate " + name + " service Dump");
         List<JTextField> fields = TestGrid.find(dumpDialog.getContentPane(), JTextField.class);
@@ -386,10 +378,10 @@ public class GridMapTest {
             fields.get(1).setText("bad cause");
             return null;
         });
-        pressLater(dumpDialog, "Generate");
+        clickLater(button(dumpDialog, AbstractButton.class, "Generate"));
         JDialog invalid = dialog("Genereate dump");
         assertEquals("Dump cause can only contain alpha-numeric characters.", message(invalid));
-        pressLater(invalid, "OK");
+        clickLater(button(invalid, AbstractButton.class, "OK"));
 
         onEdt(() -> {
             fields.get(1).setText("slowness");
@@ -397,7 +389,7 @@ public class GridMapTest {
             return null;
         });
         TestGrid.waitFor("the warning closed", TIMEOUT, () -> !invalid.isShowing());
-        pressLater(dumpDialog, "Generate");
+        clickLater(button(dumpDialog, AbstractButton.class, "Generate"));
         TestGrid.waitFor("the download to complete", TIMEOUT, () -> TestGrid.find(dumpDialog.getContentPane(), JLabel.class)
                 .stream().anyMatch(l -> "Download completed successfully".equals(l.getText())));
         Map<String, String> files = new HashMap<String, String>();
@@ -415,10 +407,9 @@ public class GridMapTest {
         });
     }
 
-    // A11
     @Test
     public void statusBarPaintsTheGridTotals() throws Exception {
-        deploy("totalsgrid");
+        deployOnTheMap("totalsgrid");
         ServicesInstancesInfoPanel totals = TestGrid.find(ui.getContentPane(), ServicesInstancesInfoPanel.class).get(0);
         int used = 0;
         for (ServiceTreeTable.GSCNode gsc : gscNodes())

@@ -1,5 +1,7 @@
 package com.mileren.admin.ui.views.hosts;
 
+import static com.mileren.admin.ui.TestGrid.onEdt;
+
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
 
@@ -12,14 +14,11 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -70,15 +69,11 @@ final class HostsFixture {
         return TestGrid.find(ui.getContentPane(), HostsViewPanel.class).get(0);
     }
 
-    static JTree tree(MainUI ui) {
-        return TestGrid.find(hostsView(ui), JTree.class).get(0);
-    }
-
     /** The service nodes (children of host nodes) of the hosts tree. */
     static List<DefaultMutableTreeNode> serviceNodes(MainUI ui) throws Exception {
         return onEdt(() -> {
             List<DefaultMutableTreeNode> nodes = new ArrayList<DefaultMutableTreeNode>();
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree(ui).getModel().getRoot();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) TestGrid.tree(ui.getContentPane(), "Hosts").getModel().getRoot();
             for (Enumeration<?> e = root.preorderEnumeration(); e.hasMoreElements();) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
                 if (node.getUserObject() instanceof HostsTree.ServiceTreeObject)
@@ -102,7 +97,7 @@ final class HostsFixture {
 
     static void select(MainUI ui, DefaultMutableTreeNode node) throws Exception {
         onEdt(() -> {
-            tree(ui).setSelectionPath(new TreePath(node.getPath()));
+            TestGrid.tree(ui.getContentPane(), "Hosts").setSelectionPath(new TreePath(node.getPath()));
             return null;
         });
     }
@@ -168,13 +163,6 @@ final class HostsFixture {
         throw new AssertionError("No table titled " + title);
     }
 
-    static AbstractButton button(Container container, String text) {
-        for (AbstractButton button : TestGrid.find(container, AbstractButton.class))
-            if (text.equals(button.getText()))
-                return button;
-        throw new AssertionError("No button " + text);
-    }
-
     /** The showing dialog with the title, once there is one. */
     static JDialog dialog(String title) throws Exception {
         AtomicReference<JDialog> found = new AtomicReference<JDialog>();
@@ -192,9 +180,5 @@ final class HostsFixture {
     /** The message of the option pane in the dialog, as text. */
     static String message(JDialog dialog) {
         return String.valueOf(TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
-    }
-
-    static <T> T onEdt(Callable<T> task) throws Exception {
-        return TestGrid.onEdt(task);
     }
 }

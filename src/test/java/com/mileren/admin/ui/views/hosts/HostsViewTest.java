@@ -9,27 +9,20 @@ import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
 import com.mileren.admin.ui.views.utils.BasicTextPane;
 import com.mileren.admin.ui.views.utils.LogComponent;
-import com.mileren.grid.gsm.GSM;
 import com.mileren.internal.os.OSDetails;
-import com.mileren.start.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import net.jini.admin.Administrable;
-import net.jini.core.discovery.LookupLocator;
-import net.jini.core.lookup.ServiceTemplate;
-
-import org.jini.rio.monitor.DeployAdmin;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.openspaces.pu.container.servicegrid.deploy.Deploy;
 
 /**
  * The hosts tab's cards against the stand-in grid: the host, the GSA, the GSM, a GSC, the LUS and
@@ -44,22 +37,9 @@ public class HostsViewTest {
         ui = HostsFixture.console();
     }
 
-    /** Deploys the data grid template under the name with the deploy options given. */
-    static void deploy(String name, String... options) throws Exception {
-        GSM gsm = (GSM) new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar()
-                .lookup(new ServiceTemplate(null, new Class[]{GSM.class}, null));
-        Deploy deploy = new Deploy();
-        deploy.setGroups(SystemInfo.singleton().lookup().groupsArray());
-        deploy.initializeDiscovery(gsm);
-        List<String> args = new ArrayList<String>(Arrays.asList(options));
-        args.addAll(Arrays.asList("-override-name", name, "templates/datagrid"));
-        ((DeployAdmin) ((Administrable) gsm).getAdmin()).deploy(deploy.buildOperationalString(args.toArray(new String[0])));
-    }
-
-    // H7
     @Test
     public void hostNodeListsEveryServiceOfTheMachineEachInItsOwnProcess() throws Exception {
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode) HostsFixture.tree(ui).getModel().getRoot();
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) TestGrid.tree(ui.getContentPane(), "Hosts").getModel().getRoot();
         // one host node (after Utilization), holding the lookup service too
         assertEquals(2, root.getChildCount());
         DefaultMutableTreeNode host = (DefaultMutableTreeNode) root.getChildAt(1);
@@ -79,7 +59,6 @@ public class HostsViewTest {
             assertEquals(types.get(i), types.get(i).equals("GSA") ? "No" : "Yes", managed.get(i));
     }
 
-    // H9
     @Test
     public void gsaNodeListsTheProcessesItRunsWithTheirPids() throws Exception {
         HostsFixture.select(ui, HostsFixture.serviceNode(ui, "gsa"));
@@ -97,16 +76,15 @@ public class HostsViewTest {
         for (int i = 0; i < names.size(); i++)
             shown.add(names.get(i) + " " + pids.get(i));
         assertEquals(new HashSet<String>(expected), new HashSet<String>(shown));
-        // L1: the GSA runs under no agent, so its log comes from the service itself
+        // the GSA runs under no agent, so its log comes from the service itself
         BasicTextPane log = TestGrid.find(view, BasicTextPane.class).get(0);
         TestGrid.waitFor("the GSA's own log", TIMEOUT, () -> log.getText().contains("[GSA] Started GSC agent id"));
         assertFalse(log.getText().contains("[GSM-"));
     }
 
-    // H8
     @Test
     public void gsmNodeListsTheDeployedProcessingUnitsAndRefreshes() throws Exception {
-        deploy("hostsgrid", "-cluster", "total_members=2,1");
+        TestGrid.deployDataGrid("hostsgrid", "-cluster", "total_members=2,1");
         HostsFixture.select(ui, HostsFixture.serviceNode(ui, "gsm"));
         GSMView view = HostsFixture.showing(ui, GSMView.class);
         JTable units = HostsFixture.table(view, "Deployed Processing Units");
@@ -118,16 +96,13 @@ public class HostsViewTest {
         assertFalse(TestGrid.find(view, javax.swing.JLabel.class).stream()
                 .anyMatch(l -> "Rest URL:".equals(l.getText()) && l.isShowing()));
 
-        deploy("hostsgrid2");
-        HostsFixture.onEdt(() -> {
-            HostsFixture.button(view, "Refresh").doClick();
-            return null;
-        });
+        TestGrid.deployDataGrid("hostsgrid2");
+        TestGrid.onEdt(() -> TestGrid.button(view, AbstractButton.class, "Refresh").doClick());
         TestGrid.waitFor("the second processing unit after Refresh", TIMEOUT, () -> units.getRowCount() == 2);
         assertTrue(HostsFixture.column(units, "Name").contains("hostsgrid2"));
     }
 
-    // H10, L1: a GSC's card and its log, fetched through its GSA by its own pid
+    // a GSC's card and its log, fetched through its GSA by its own pid
     @Test
     public void gscNodeShowsItsProcessAndTailsOnlyItsOwnLog() throws Exception {
         DefaultMutableTreeNode gscNode = HostsFixture.serviceNode(ui, "gsc-");
@@ -143,16 +118,15 @@ public class HostsViewTest {
 
         // a filter keeps the matching lines only
         LogComponent logComponent = TestGrid.find(view, LogComponent.class).get(0);
-        HostsFixture.onEdt(() -> {
+        TestGrid.onEdt(() -> {
             TestGrid.find(logComponent, JTextField.class).stream().filter(f -> f.getToolTipText() != null
                     && f.getToolTipText().startsWith("Regular expression")).findFirst().get().setText("Stopped nothing");
-            HostsFixture.button(logComponent, "Apply").doClick();
-            return null;
+            TestGrid.button(logComponent, AbstractButton.class, "Apply").doClick();
         });
         TestGrid.waitFor("the filtered log", TIMEOUT, () -> log.getText().equals("No logs entries were found"));
     }
 
-    // H10, L1: the lookup service and the ESM, each in a process of its own
+    // the lookup service and the ESM, each in a process of its own
     @Test
     public void lusAndEsmNodesShowTheirOwnProcessAndLog() throws Exception {
         DefaultMutableTreeNode lusNode = HostsFixture.serviceNode(ui, "lus");
@@ -182,7 +156,6 @@ public class HostsViewTest {
         assertFalse(esmLog.getText().contains("LUS-"));
     }
 
-    // H6
     @Test
     public void utilizationNodeComparesTheHosts() throws Exception {
         HostsFixture.select(ui, HostsTree._utilizationNode);

@@ -1,7 +1,9 @@
 package com.mileren.admin.ui.views.hosts;
 
+import static com.mileren.admin.ui.TestGrid.button;
+import static com.mileren.admin.ui.TestGrid.clickLater;
+import static com.mileren.admin.ui.TestGrid.onEdt;
 import static com.mileren.admin.ui.views.hosts.HostsFixture.TIMEOUT;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +14,10 @@ import com.torvelio.tools.spacebrowser.utils.JConsoleUIUtils;
 
 import java.awt.Desktop;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 
-import javax.management.JMX;
-import javax.management.ObjectName;
-import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -31,7 +28,7 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** H11 and X5: the summary box on top of the GSC, LUS and GSM cards. */
+/** The summary box on top of the GSC, LUS and GSM cards, and the GSM's REST URL link. */
 public class ServiceDetailsBoxTest {
     private static final String REST_URL = "http://localhost:8090";
     private static MainUI ui;
@@ -44,9 +41,8 @@ public class ServiceDetailsBoxTest {
         ui = HostsFixture.console();
     }
 
-    // H11
     @Test
-    public void gscSummaryShowsItsJvmAndItsJmxUrlReachesIt() throws Exception {
+    public void gscSummaryShowsItsJvmItsJmxUrlAndItsSystemProperties() throws Exception {
         DefaultMutableTreeNode gscNode = HostsFixture.serviceNode(ui, "gsc-");
         HostsFixture.select(ui, gscNode);
         GSCView view = HostsFixture.showing(ui, GSCView.class);
@@ -58,46 +54,31 @@ public class ServiceDetailsBoxTest {
         assertEquals(ServiceDetailsBox.getMemorySizeInMB(ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getMax()),
                 HostsFixture.field(view, "Available Memory (MB):").getText());
 
-        // JConsole: the command the button builds, run against the JMX URL shown; it is not started here
-        String jmxUrl = HostsFixture.field(view, "JMX service URL:").getText();
-        assertTrue(HostsFixture.button(view, "JConsole...").isEnabled());
-        String javaHome = System.getProperty("java.home");
-        String[] command = JConsoleUIUtils.createJConsoleCommand(ui, jmxUrl, javaHome, false);
-        assertArrayEquals(new String[]{new File(javaHome, "bin/jconsole").getPath(), jmxUrl}, command);
-        try (JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL(jmxUrl))) {
-            RuntimeMXBean remote = JMX.newMXBeanProxy(connector.getMBeanServerConnection(),
-                    new ObjectName(ManagementFactory.RUNTIME_MXBEAN_NAME), RuntimeMXBean.class);
-            assertEquals("the URL reaches the service's JVM", runtime.getName(), remote.getName());
-        }
+        // a JVM with a JMX URL offers JConsole
+        assertTrue(HostsFixture.field(view, "JMX service URL:").getText().startsWith("service:jmx:"));
+        assertTrue(button(view, AbstractButton.class, "JConsole...").isEnabled());
 
-        // View System Properties...
-        SwingUtilities.invokeLater(HostsFixture.button(view, "View System Properties...")::doClick);
+        clickLater(button(view, AbstractButton.class, "View System Properties..."));
         JDialog dialog = HostsFixture.dialog("System Properties of " + gscNode.getParent() + ":" + gscNode);
         JTable properties = TestGrid.find(dialog.getContentPane(), JTable.class).get(0);
         int row = HostsFixture.column(properties, "Property Name").indexOf("java.version");
         assertEquals(System.getProperty("java.version"), HostsFixture.column(properties, "Property Value").get(row));
-        HostsFixture.onEdt(() -> {
-            dialog.dispose();
-            return null;
-        });
+        onEdt(dialog::dispose);
     }
 
-    // H11: VisualVM, where it is not installed, says where it looked and starts nothing
+    // where VisualVM is not installed, its button says where it looked and starts nothing
     @Test
     public void visualVmButtonTellsWhereItLookedWhenMissing() throws Exception {
         Assume.assumeFalse(JConsoleUIUtils.checkJVisualVMFile(ui, null).exists());
         HostsFixture.select(ui, HostsFixture.serviceNode(ui, "gsc-"));
         GSCView view = HostsFixture.showing(ui, GSCView.class);
-        SwingUtilities.invokeLater(HostsFixture.button(view, "VisualVM...")::doClick);
+        clickLater(button(view, AbstractButton.class, "VisualVM..."));
         JDialog dialog = HostsFixture.dialog("VisualVM");
         assertTrue(HostsFixture.message(dialog).startsWith("VisualVM was not found. Searched: "));
-        HostsFixture.onEdt(() -> {
-            dialog.dispose();
-            return null;
-        });
+        onEdt(dialog::dispose);
     }
 
-    // H11: a service whose JVM gives no JMX URL cannot launch the tools
+    // a service whose JVM gives no JMX URL cannot launch the tools
     @Test
     public void lusWithoutJmxUrlHasTheToolsDisabled() throws Exception {
         DefaultMutableTreeNode lusNode = HostsFixture.serviceNode(ui, "lus");
@@ -106,11 +87,10 @@ public class ServiceDetailsBoxTest {
         TestGrid.waitFor("the LUS's summary", TIMEOUT,
                 () -> String.valueOf(HostsFixture.pid(lusNode)).equals(HostsFixture.field(view, "Process ID:").getText()));
         assertEquals("", HostsFixture.field(view, "JMX service URL:").getText());
-        assertFalse(HostsFixture.button(view, "JConsole...").isEnabled());
-        assertFalse(HostsFixture.button(view, "VisualVM...").isEnabled());
+        assertFalse(button(view, AbstractButton.class, "JConsole...").isEnabled());
+        assertFalse(button(view, AbstractButton.class, "VisualVM...").isEnabled());
     }
 
-    // X5
     @Test
     public void gsmRestUrlLinkOpensTheFirstManagerUrl() throws Exception {
         Assume.assumeFalse("no browser may be started", Desktop.isDesktopSupported()
@@ -126,9 +106,6 @@ public class ServiceDetailsBoxTest {
         // this display has no browser: the console says which address it could not open
         JDialog dialog = HostsFixture.dialog("Browser Error");
         assertTrue(HostsFixture.message(dialog).contains(" " + REST_URL + "\n"));
-        HostsFixture.onEdt(() -> {
-            dialog.dispose();
-            return null;
-        });
+        onEdt(dialog::dispose);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.mileren.admin.ui.TestGrid;
 import com.mileren.document.SpaceDocument;
-import com.mileren.grid.gsm.GSM;
 import com.torvelio.core.IJSpace;
 import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanel;
 import com.torvelio.tools.spacebrowser.benchmark.standalone.tree.BenchmarkSpacesTree;
@@ -22,23 +21,19 @@ import javax.swing.JFrame;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import net.infonode.docking.View;
-import net.jini.core.discovery.LookupLocator;
-import net.jini.core.lookup.ServiceTemplate;
 
-import org.jini.rio.monitor.DeployAdmin;
 import org.junit.Test;
 
 /**
- * B6: the standalone benchmark, started as BenchmarkMain.main starts it (its window's close box,
+ * The standalone benchmark, started as BenchmarkMain.main starts it (its window's close box,
  * which exits the JVM, is left alone), lists the grid's spaces and partitions and benchmarks them.
  */
 public class BenchmarkMainTest {
     private static final SpaceDocument MESSAGES = new SpaceDocument("BenchmarkMessage");
 
-    // B6
     @Test
     public void standaloneBenchmarkListsSpacesAndRunsOnAPartition() throws Exception {
-        IJSpace[] members = StatsTestSupport.deploy("standalone", 2);
+        IJSpace[] members = TestGrid.deploySpaces("standalone", 2);
         final JFrame frame = startMain();
         assertEquals(1200, frame.getWidth());
         List<String> views = new ArrayList<String>();
@@ -65,15 +60,13 @@ public class BenchmarkMainTest {
         TestGrid.waitFor("the space's panel again", 30000, spacePanel::isShowing);
     }
 
-    // B6: a space undeployed from the grid leaves the tree
+    // a space undeployed from the grid leaves the tree
     @Test
     public void undeployedSpaceLeavesTheTree() throws Exception {
-        StatsTestSupport.deploy("leaving", 0);
+        TestGrid.deploySpaces("leaving", 0);
         final BenchmarkSpacesTree tree = StatsTestSupport.all(startMain(), BenchmarkSpacesTree.class).get(0);
         waitForNode(tree, null, "leaving");
-        GSM gsm = (GSM) new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar()
-                .lookup(new ServiceTemplate(null, new Class[]{GSM.class}, null));
-        ((DeployAdmin) gsm.getAdmin()).undeploy("leaving");
+        TestGrid.deployAdmin().undeploy("leaving");
         TestGrid.waitFor("space node removed", 60000, () -> find(tree, null, "leaving") == null);
     }
 
@@ -98,7 +91,7 @@ public class BenchmarkMainTest {
             throws Exception {
         final AtomicReference<DefaultMutableTreeNode> found = new AtomicReference<DefaultMutableTreeNode>();
         TestGrid.waitFor("benchmark tree node " + name, 60000, () -> {
-            StatsTestSupport.onEdt(() -> found.set(find(tree, parent, name)));
+            TestGrid.onEdt(() -> found.set(find(tree, parent, name)));
             return found.get() != null;
         });
         return found.get();

@@ -22,15 +22,14 @@ import net.jini.core.lease.Lease;
 
 import org.junit.Test;
 
-/** B3: the MemoryXtend tab of a blob store space (cache policy 3) shows its cache statistics. */
+/** The MemoryXtend tab of a blob store space (cache policy 3) shows its cache statistics. */
 public class BlobStoreStatisticsTest {
 
-    // B3
     @Test
     public void memoryXtendTabShowsTheCacheStatistics() throws Exception {
         MainUI ui = TestGrid.console();
-        IJSpace space = StatsTestSupport.deploy("blobSpace", 0, "space/space-config.engine.cache_policy=3",
-                "space/space-config.engine.blobstore_cache_size=2")[0];
+        IJSpace space = TestGrid.deploySpaces("blobSpace", 0, "-property", "space", "space-config.engine.cache_policy=3",
+                "-property", "space", "space-config.engine.blobstore_cache_size=2")[0];
         for (int i = 0; i < 3; i++)
             space.write(new SpaceDocument("Blob").setProperty("id", i), null, Lease.FOREVER);
         // the cache keeps the two newest entries: the first read misses, the second hits
@@ -41,7 +40,7 @@ public class BlobStoreStatisticsTest {
         final JTabbedPane tabs = StatsTestSupport.all(statistic, JTabbedPane.class).get(0);
         final int tab = tabs.indexOfTab("MemoryXtend");
         assertTrue(tabs.isEnabledAt(tab));
-        StatsTestSupport.onEdt(() -> tabs.setSelectedIndex(tab));
+        TestGrid.onEdt(() -> tabs.setSelectedIndex(tab));
         BlobStoreStatisticsPanel panel = (BlobStoreStatisticsPanel) tabs.getComponentAt(tab);
 
         Map<String, String> expected = new LinkedHashMap<String, String>();

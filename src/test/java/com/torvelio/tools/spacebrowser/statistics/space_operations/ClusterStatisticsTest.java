@@ -18,14 +18,13 @@ import net.jini.core.lease.Lease;
 
 import org.junit.Test;
 
-/** B4: cluster ▸ Operations ▸ Statistics sums the statistics of every cluster member. */
+/** Cluster ▸ Operations ▸ Statistics sums the statistics of every cluster member. */
 public class ClusterStatisticsTest {
 
-    // B4
     @Test
     public void clusterStatisticsSumTheMembers() throws Exception {
         final MainUI ui = TestGrid.console();
-        IJSpace[] members = StatsTestSupport.deploy("clusterStats", 2);
+        IJSpace[] members = TestGrid.deploySpaces("clusterStats", 2);
         RemoteEventListener listener = new RemoteEventListener() {
             public void notify(RemoteEvent event) {
             }
@@ -40,7 +39,7 @@ public class ClusterStatisticsTest {
         members[0].read(new SpaceDocument("Member"), null, 0);
         members[1].take(new SpaceDocument("Member"), null, 0);
 
-        StatsTestSupport.onEdt(ui::selectSpaceBrowserTab);
+        TestGrid.onEdt(ui::selectSpaceBrowserTab);
         JTree tree = SpaceBrowser.getInstance().getContainerTree();
         final ClusterStatisticPanel statistic = StatsTestSupport.openClusterNode(tree, "clusterStats", SpaceBrowser.STATISTICS_LABEL,
                 ClusterStatisticPanel.class);

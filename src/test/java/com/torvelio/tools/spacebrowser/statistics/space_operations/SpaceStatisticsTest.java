@@ -48,7 +48,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * B1: a space's Statistics node in the space browser shows the operations that reached the space:
+ * A space's Statistics node in the space browser shows the operations that reached the space:
  * history graphs per operation, the throughput graph, per-trace checkboxes and scales.
  */
 public class SpaceStatisticsTest {
@@ -59,10 +59,9 @@ public class SpaceStatisticsTest {
         ui = TestGrid.console();
     }
 
-    // B1
     @Test
     public void statisticsNodeShowsTheOperationCountsPerTrace() throws Exception {
-        IJSpace space = StatsTestSupport.deploy("opsSpace", 0)[0];
+        IJSpace space = TestGrid.deploySpaces("opsSpace", 0)[0];
         final int acked = runOperations(space);
         SpaceStatisticsPanel panel = openStatistics(ui, "opsSpace");
 
@@ -75,7 +74,7 @@ public class SpaceStatisticsTest {
 
         // the throughput graph is shown first; the radio button switches to the totals
         TestGrid.waitFor("throughput graph shown", 30000, panel.tpGraph::isShowing);
-        StatsTestSupport.onEdt(() -> button(panel, "Display Total Operations Count History").doClick());
+        TestGrid.onEdt(() -> TestGrid.button(panel, AbstractButton.class, "Display Total Operations Count History").doClick());
         TestGrid.waitFor("totals of every operation in the history graph", 30000, () -> panel.lineGraph.isShowing()
                 && Double.valueOf(8).equals(last(panel.lineGraph, "Write")) && Double.valueOf(4).equals(last(panel.lineGraph, "Read"))
                 && Double.valueOf(3).equals(last(panel.lineGraph, "Take")) && Double.valueOf(2).equals(last(panel.lineGraph, "Update"))
@@ -84,11 +83,11 @@ public class SpaceStatisticsTest {
                 && Double.valueOf(0).equals(last(panel.lineGraph, "Execute")));
     }
 
-    // B1: throughput is the change per refresh divided by the interval; scales multiply a trace;
+    // throughput is the change per refresh divided by the interval; scales multiply a trace;
     // an unchecked trace leaves the chart but keeps collecting, and Apply keeps each trace's points
     @Test
     public void throughputScalesAndTraceSelection() throws Exception {
-        final IJSpace space = StatsTestSupport.deploy("tpSpace", 0)[0];
+        final IJSpace space = TestGrid.deploySpaces("tpSpace", 0)[0];
         final SpaceStatisticsPanel panel = openStatistics(ui, "tpSpace");
         panel.stopRefresh();
         TestGrid.waitFor("refresh stopped", 30000, () -> StatsTestSupport.all(panel.refreshPanel, JLabel.class).stream()
@@ -98,7 +97,7 @@ public class SpaceStatisticsTest {
             space.write(new SpaceDocument("Tp").setProperty("id", i), null, Lease.FOREVER);
         space.read(new SpaceDocument("Tp"), null, 0);
         space.take(new SpaceDocument("Tp"), null, 0);
-        StatsTestSupport.onEdt(() -> {
+        TestGrid.onEdt(() -> {
             combo(panel, "Read").setSelectedItem("10");
             check(panel, "Take").setSelected(false);
         });
@@ -112,11 +111,11 @@ public class SpaceStatisticsTest {
 
         // Apply with a shorter duration rebuilds the graphs from their points: Take stays hidden
         // and Update shown, each with its own values
-        StatsTestSupport.onEdt(() -> {
+        TestGrid.onEdt(() -> {
             check(panel, "Take").setSelected(true);
             check(panel, "Update").setSelected(false);
             StatsTestSupport.all(panel.graphElements, JSpinner.class).get(0).setValue(1);
-            button(panel, "Apply").doClick();
+            TestGrid.button(panel, AbstractButton.class, "Apply").doClick();
         });
         assertEquals(Double.valueOf(30), last(panel.lineGraph, "Write"));
         assertEquals(Double.valueOf(1), last(panel.lineGraph, "Take"));
@@ -124,28 +123,25 @@ public class SpaceStatisticsTest {
         assertEquals("1 minute at 3 s per point", 20, trace(panel.lineGraph, "Write").getMaxSize());
     }
 
-    // B1: the same view from the space's Statistics node in the deployments tree
+    // the same view from the space's Statistics node in the deployments tree
     @Test
     public void statisticsFromTheDeploymentsTree() throws Exception {
-        IJSpace space = StatsTestSupport.deploy("deployedOps", 0)[0];
+        IJSpace space = TestGrid.deploySpaces("deployedOps", 0)[0];
         for (int i = 0; i < 3; i++)
             space.write(new SpaceDocument("Dep").setProperty("id", i), null, Lease.FOREVER);
-        StatsTestSupport.onEdt(ui::selectDeploymentsTab);
-        JTree tree = null;
-        for (JTree t : TestGrid.find(ui.getContentPane(), JTree.class))
-            if ("Service Grid Network".equals(String.valueOf(t.getModel().getRoot())))
-                tree = t;
+        TestGrid.onEdt(ui::selectDeploymentsTab);
+        JTree tree = TestGrid.tree(ui.getContentPane(), "Service Grid Network");
         StatsTestSupport.click(tree, StatsTestSupport.waitForNode(tree, "deployedOps [1]", "deployedOps", "Statistics"));
         StatisticPanel statistic = StatsTestSupport.waitForShowing(StatisticPanel.class);
         final SpaceStatisticsPanel panel = StatsTestSupport.all(statistic, SpaceStatisticsPanel.class).get(0);
         TestGrid.waitFor("3 writes", 30000, () -> Double.valueOf(3).equals(last(panel.lineGraph, "Write")));
     }
 
-    // B1: a double click on a colour swatch opens the colour preferences; a colour changed there
+    // a double click on a colour swatch opens the colour preferences; a colour changed there
     // reaches the trace and the swatch
     @Test
     public void colourPreferencesRecolourTheTrace() throws Exception {
-        StatsTestSupport.deploy("colourSpace", 0);
+        TestGrid.deploySpaces("colourSpace", 0);
         final SpaceStatisticsPanel panel = openStatistics(ui, "colourSpace");
         final JPanel swatch = StatsTestSupport.all(check(panel, "Write").getParent(), JPanel.class).stream()
                 .filter(p -> p.getClass().getSimpleName().equals("ColorPane")).findFirst().get();
@@ -156,14 +152,14 @@ public class SpaceStatisticsTest {
                 .filter(l -> "Write".equals(l.getText())).findFirst().get()).getParent().getComponents());
         final AbstractButton change = (AbstractButton) cells.get(cells.indexOf(cells.stream()
                 .filter(c -> c instanceof JLabel && "Write".equals(((JLabel) c).getText())).findFirst().get()) + 2);
-        SwingUtilities.invokeLater(change::doClick);
+        TestGrid.clickLater(change);
         final JColorChooser chooser = StatsTestSupport.waitForShowing(JColorChooser.class);
         SwingUtilities.invokeLater(() -> {
             chooser.setColor(Color.MAGENTA);
-            StatsTestSupport.button(SwingUtilities.getWindowAncestor(chooser), "OK").doClick();
+            TestGrid.button(SwingUtilities.getWindowAncestor(chooser), AbstractButton.class, "OK").doClick();
         });
         TestGrid.waitFor("colour chooser closed", 30000, () -> !chooser.isShowing());
-        SwingUtilities.invokeLater(() -> StatsTestSupport.button(preferences, "OK").doClick());
+        TestGrid.clickLater(TestGrid.button(preferences, AbstractButton.class, "OK"));
         TestGrid.waitFor("magenta Write trace and swatch", 30000, () -> Color.MAGENTA.equals(trace(panel.lineGraph, "Write").getColor())
                 && Color.MAGENTA.equals(swatch.getBackground()));
     }
@@ -199,15 +195,8 @@ public class SpaceStatisticsTest {
         return StatsTestSupport.all(StatsTestSupport.openStatistics(ui, spaceName), SpaceStatisticsPanel.class).get(0);
     }
 
-    static AbstractButton button(SpaceStatisticsPanel panel, String text) {
-        for (AbstractButton b : StatsTestSupport.all(panel, AbstractButton.class))
-            if (text.equals(b.getText()))
-                return b;
-        throw new AssertionError("No button " + text);
-    }
-
     private static JCheckBox check(SpaceStatisticsPanel panel, String text) {
-        return (JCheckBox) button(panel, text);
+        return TestGrid.button(panel, JCheckBox.class, text);
     }
 
     /** The scale combo on the row of the trace's checkbox. */

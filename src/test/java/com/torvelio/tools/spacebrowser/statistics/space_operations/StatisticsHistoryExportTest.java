@@ -31,7 +31,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B2, X6: Export writes the statistics history to an .xls file; Clear Graph offers an export, then clears. */
+/** Export writes the statistics history to an .xls file; Clear Graph offers an export, then clears. */
 public class StatisticsHistoryExportTest {
     private static final List<String> TITLES = Arrays.asList("Passed time (sec.)", "Date Time", "Read", "Write", "Take",
             "Update", "Notify reg.", "Notify sent", "Notify ack.", "Execute", "Change");
@@ -42,10 +42,9 @@ public class StatisticsHistoryExportTest {
         ui = TestGrid.console();
     }
 
-    // B2, X6
     @Test
     public void exportWritesEachOperationInItsOwnColumn() throws Exception {
-        int acked = SpaceStatisticsTest.runOperations(StatsTestSupport.deploy("exportSpace", 0)[0]);
+        int acked = SpaceStatisticsTest.runOperations(TestGrid.deploySpaces("exportSpace", 0)[0]);
         final SpaceStatisticsPanel panel = SpaceStatisticsTest.openStatistics(ui, "exportSpace");
         TestGrid.waitFor("history of every operation", 30000, () -> Double.valueOf(11).equals(SpaceStatisticsTest.last(panel.lineGraph, "Notify sent"))
                 && Double.valueOf(3).equals(SpaceStatisticsTest.last(panel.lineGraph, "Take")));
@@ -72,11 +71,11 @@ public class StatisticsHistoryExportTest {
         }
     }
 
-    // B2: exporting into an existing file keeps a .bak.xls copy and appends; Clear Graph clears
+    // exporting into an existing file keeps a .bak.xls copy and appends; Clear Graph clears
     // with the spinner's duration even when the offered export is cancelled
     @Test
     public void exportAppendsToAnExistingFileAndClearRestartsTheGraphs() throws Exception {
-        StatsTestSupport.deploy("clearSpace", 0)[0].write(new SpaceDocument("C"), null, Long.MAX_VALUE);
+        TestGrid.deploySpaces("clearSpace", 0)[0].write(new SpaceDocument("C"), null, Long.MAX_VALUE);
         final SpaceStatisticsPanel panel = SpaceStatisticsTest.openStatistics(ui, "clearSpace");
         TestGrid.waitFor("a few samples", 30000, () -> SpaceStatisticsTest.trace(panel.lineGraph, "Write").getSize() >= 2);
 
@@ -96,15 +95,11 @@ public class StatisticsHistoryExportTest {
             assertEquals("the second export appended below the first", 2, titles);
         }
 
-        StatsTestSupport.onEdt(() -> StatsTestSupport.all(panel.graphElements, JSpinner.class).get(0).setValue(2));
-        SwingUtilities.invokeLater(() -> SpaceStatisticsTest.button(panel, "Clear Graph").doClick());
+        TestGrid.onEdt(() -> StatsTestSupport.all(panel.graphElements, JSpinner.class).get(0).setValue(2));
+        TestGrid.clickLater(TestGrid.button(panel, AbstractButton.class, "Clear Graph"));
         JOptionPane confirm = StatsTestSupport.waitForShowing(JOptionPane.class);
         assertEquals("Do you want to export graphs history to file before clearing?", confirm.getMessage());
-        SwingUtilities.invokeLater(() -> {
-            for (AbstractButton b : StatsTestSupport.all(confirm, AbstractButton.class))
-                if ("Yes".equals(b.getText()))
-                    b.doClick();
-        });
+        TestGrid.clickLater(TestGrid.button(confirm, AbstractButton.class, "Yes"));
         final JFileChooser chooser = StatsTestSupport.waitForShowing(JFileChooser.class);
         SwingUtilities.invokeLater(chooser::cancelSelection);
         TestGrid.waitFor("graphs cleared for 2 minutes at 3 s", 30000, () -> {
@@ -115,7 +110,7 @@ public class StatisticsHistoryExportTest {
 
     /** Presses the button (its modal chooser blocks the event thread) and returns the chooser once shown. */
     private static JFileChooser pressAndChoose(final SpaceStatisticsPanel panel, final String button) throws Exception {
-        SwingUtilities.invokeLater(() -> SpaceStatisticsTest.button(panel, button).doClick());
+        TestGrid.clickLater(TestGrid.button(panel, AbstractButton.class, button));
         return StatsTestSupport.waitForShowing(JFileChooser.class);
     }
 
