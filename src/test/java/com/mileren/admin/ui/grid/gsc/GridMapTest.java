@@ -19,9 +19,9 @@ import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
 import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.Point;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
