@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * SEC1: the security options of MainUI.main, handled before the console is built, against a secured grid.
+ * The security options of MainUI.main, handled before the console is built, against a secured grid.
  */
 public class CommandLineLoginTest {
 
@@ -52,7 +52,6 @@ public class CommandLineLoginTest {
         }
     }
 
-    // SEC1
     @Test
     public void userAndPasswordLogInToEveryDiscoveredService() throws Throwable {
         SecurityServicesRepository.getInstance().logout();
@@ -60,10 +59,10 @@ public class CommandLineLoginTest {
         MainUI ui = TestGrid.console();
         assertEquals("Logged in as: admin", SecurityDialogs.userLabel(ui).getText());
         // the login monitor the lock button opens names the command-line user too
-        SecurityDialogs.clickLater(SecurityDialogs.lockButton(ui));
+        TestGrid.clickLater(SecurityDialogs.lockButton(ui));
         LoginMonitorDialog monitor = SecurityDialogs.waitForWindow(LoginMonitorDialog.class, "Login Monitor");
         assertTrue(TestGrid.find(monitor.getContentPane(), JLabel.class).stream().anyMatch(l -> "Logged in as: admin".equals(l.getText())));
-        SecurityDialogs.onEdt(() -> monitor.setVisible(false));
+        TestGrid.onEdt(() -> monitor.setVisible(false));
         // the services discovered afterwards are logged in to with the command-line user
         for (ServiceItem item : SecurityDialogs.waitForSecuredServices())
             TestGrid.waitFor("login to " + item.service, SecurityDialogs.TIMEOUT,
@@ -72,7 +71,7 @@ public class CommandLineLoginTest {
         assertTrue(gsm.getGrantedAuthorities().isGranted(GridPrivilege.PROVISION_PU));
     }
 
-    // SEC1: the provider options, a failing provider (only logged) and the option rules (exit 0)
+    // the provider options, a failing provider (only logged) and the option rules (exit 0)
     @Test
     public void providerOptionsAndTheirRules() throws Throwable {
         SecurityServicesRepository repository = SecurityServicesRepository.getInstance();
