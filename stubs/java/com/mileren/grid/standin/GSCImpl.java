@@ -24,10 +24,12 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.jini.core.entry.Entry;
@@ -60,6 +62,7 @@ import org.openspaces.pu.container.servicegrid.PUServiceBean;
  * bean-level properties "space/gs.space.url.arg.X" become attribute X of its URL, and the other
  * "space/K" properties its settings K. A "web" parameter (a folder) makes it a web application
  * serving that folder's files, counting the requests. Event containers and remote services: see PUServices.
+ * An "sla" parameter holds the instance's SLA thresholds, which the GSM watches (GSMImpl.slaThresholds).
  */
 class GSCImpl extends GridService implements GSC {
 
@@ -123,6 +126,7 @@ class GSCImpl extends GridService implements GSC {
             if (parameters.containsKey("web"))
                 instance.startWeb(new File(parameters.get("web").toString()));
             instance.services = new PUServices(parameters, instance.space);
+            instance.sla = GSMImpl.slaThresholds(parameters.get("sla"));
             instance.registration = grid.register(new ServiceID(instance.id.getMostSignificantBits(),
                             instance.id.getLeastSignificantBits()), instance.proxy,
                     new Entry[]{new Name(element.getName()), new ApplianceInfo(OSDetails.local().getHostName())});
@@ -189,6 +193,10 @@ class GSCImpl extends GridService implements GSC {
         /** Web requests: total, active, total time (ms). */
         final AtomicLong[] webRequests = {new AtomicLong(), new AtomicLong(), new AtomicLong()};
         PUServices services;
+        final long started = System.currentTimeMillis();
+        /** SLA thresholds by measure, and the measures past their threshold now (the GSM's). */
+        Map<String, Double> sla = Map.of();
+        final Set<String> slaPassed = new HashSet<String>();
 
         PUInstance(ServiceElement element, int instanceId) {
             this.element = element;

@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryUsage;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileVisitOption;
@@ -36,6 +38,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -55,6 +60,7 @@ import org.jini.rio.core.ServiceBeanInstance;
 import org.jini.rio.core.ServiceElement;
 import org.jini.rio.core.ServiceProvisionListener;
 import org.jini.rio.event.EventDescriptor;
+import org.jini.rio.event.RemoteServiceEvent;
 import org.jini.rio.monitor.ProvisionMonitorAdmin;
 import org.jini.rio.monitor.ProvisionMonitorEvent;
 
@@ -64,12 +70,13 @@ import org.jini.rio.monitor.ProvisionMonitorEvent;
  * -per-zone, and never two instances of one partition in one GSC), the least used first. Instances
  * that fit nowhere wait for a GSC to start. It tells the deploy or relocate listener of each outcome,
  * sends ProvisionMonitorEvents to its registered listeners and serves the deploy folder over HTTP
- * (with "list-pu": one PU per line, each a folder holding a pu.xml).
+ * (with "list-pu": one PU per line, each a folder holding a pu.xml). Every 2 s it checks the SLA
+ * thresholds of the instances (see slaThresholds) and sends an SLA threshold event when a value
+ * goes past its threshold and when it comes back.
  */
 class GSMImpl extends GridService implements GSM {
 
     static final long PROVISION_EVENT_ID = 2764185076071141340L;
-    /** SLA threshold events: listeners may register, but no SLA is watched here, so none is sent. */
     static final long SLA_EVENT_ID = 4509876382616411426L;
     private static final long MAX_LEASE = 5 * 60 * 1000L;
 
@@ -80,6 +87,7 @@ class GSMImpl extends GridService implements GSM {
     private final ExecutorService provisioner = Executors.newSingleThreadExecutor(r -> daemon(r, "GSM provisioner"));
     /** Calls the listeners, in order, outside the GSM's lock. */
     private final ExecutorService notifier = Executors.newSingleThreadExecutor(r -> daemon(r, "GSM notifier"));
+    private final ScheduledExecutorService slaWatch = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "GSM SLA watch"));
     private final Map<Uuid, EventListenerEntry> listeners = new ConcurrentHashMap<Uuid, EventListenerEntry>();
     private final EventLandlord landlord = new EventLandlord();
     private Landlord landlordProxy;
@@ -102,6 +110,7 @@ class GSMImpl extends GridService implements GSM {
     void start() throws RemoteException {
         landlordProxy = (Landlord) UnicastRemoteObject.exportObject(landlord, 0);
         super.start();
+        slaWatch.scheduleWithFixedDelay(this::checkSLAs, 2, 2, TimeUnit.SECONDS);
     }
 
     @Override
@@ -109,6 +118,7 @@ class GSMImpl extends GridService implements GSM {
         super.terminate();
         http.stop(0);
         provisioner.shutdownNow();
+        slaWatch.shutdownNow();
         notifier.shutdown();
         try {
             UnicastRemoteObject.unexportObject(landlord, true);
@@ -464,6 +474,12 @@ class GSMImpl extends GridService implements GSM {
     /** Sends a ProvisionMonitorEvent of the action to every registered provision listener. */
     private void fire(int action, String opStringName, OperationalString opString, ServiceElement element,
                       ServiceBeanInstance instance) {
+        send(PROVISION_EVENT_ID, registration -> new ProvisionMonitorEvent(proxy, registration.eventID, ++registration.sequence,
+                registration.handback, action, opStringName, opString, element, instance));
+    }
+
+    /** Sends the event made for each listener registered for the event id. */
+    private void send(long eventID, Function<EventListenerEntry, RemoteServiceEvent> events) {
         long now = System.currentTimeMillis();
         for (Map.Entry<Uuid, EventListenerEntry> entry : listeners.entrySet()) {
             final EventListenerEntry registration = entry.getValue();
@@ -471,19 +487,75 @@ class GSMImpl extends GridService implements GSM {
                 listeners.remove(entry.getKey());
                 continue;
             }
-            if (registration.eventID != PROVISION_EVENT_ID)
+            if (registration.eventID != eventID)
                 continue;
-            final ProvisionMonitorEvent event = new ProvisionMonitorEvent(proxy, registration.eventID, ++registration.sequence,
-                    registration.handback, action, opStringName, opString, element, instance);
+            final RemoteServiceEvent event = events.apply(registration);
             notifier.execute(() -> {
                 try {
                     registration.listener.notify(event);
                 } catch (UnknownEventException | NoSuchObjectException | java.rmi.ConnectException e) {
                     listeners.remove(entry.getKey());
                 } catch (RemoteException e) {
-                    log("Sending a provision event failed: " + e);
+                    log("Sending an event failed: " + e);
                 }
             });
+        }
+    }
+
+    /**
+     * The SLA thresholds of an "sla" parameter: "heap=P" and "cpu=P", separated by commas or blanks,
+     * each a per cent (may have decimals) of the instance's JVM heap in use (of its maximum) or CPU load.
+     */
+    static Map<String, Double> slaThresholds(Object sla) {
+        Map<String, Double> thresholds = new LinkedHashMap<String, Double>();
+        for (String threshold : sla == null || sla.toString().isBlank() ? new String[0] : sla.toString().trim().split("[,\\s]+")) {
+            String[] kv = threshold.split("=");
+            if (kv.length != 2 || !kv[0].matches("heap|cpu"))
+                throw new IllegalArgumentException("SLA threshold " + threshold + " is not heap=<per cent> or cpu=<per cent>");
+            thresholds.put(kv[0], Double.valueOf(kv[1]));
+        }
+        return thresholds;
+    }
+
+    /** Measures each instance's thresholds and tells the SLA listeners of each value that went past one or came back. */
+    private synchronized void checkSLAs() {
+        MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
+        double heapUse = heap.getUsed() * 100D / (heap.getMax() > 0 ? heap.getMax() : heap.getCommitted());
+        double cpu = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getProcessCpuLoad() * 100;
+        for (Deployment deployment : deployments.values())
+            for (GSCImpl.PUInstance[] slots : deployment.slots.values())
+                for (GSCImpl.PUInstance instance : slots)
+                    // from 5 s after its start, so that its event finds the instance known to the listeners
+                    if (instance != null && System.currentTimeMillis() - instance.started > 5000)
+                        checkSLAs(instance, heapUse, cpu);
+    }
+
+    private void checkSLAs(GSCImpl.PUInstance instance, double heapUse, double cpu) {
+        for (Map.Entry<String, Double> threshold : instance.sla.entrySet()) {
+            double value = threshold.getKey().equals("heap") ? heapUse : cpu;
+            boolean passed = value > threshold.getValue();
+            if (passed ? instance.slaPassed.add(threshold.getKey()) : instance.slaPassed.remove(threshold.getKey())) {
+                String text = String.format("%s [%d]: %s %.1f%% %s threshold of %s%%", instance.element.getName(), instance.instanceId,
+                        threshold.getKey(), value, passed ? "went past its" : "came back under its", threshold.getValue());
+                log("SLA: " + text);
+                send(SLA_EVENT_ID, registration -> new SLAThresholdEvent(instance.proxy, ++registration.sequence, registration.handback, text));
+            }
+        }
+    }
+
+    /** An SLA threshold event of an instance (its source); its text says which value went past or came back. */
+    static final class SLAThresholdEvent extends RemoteServiceEvent {
+        private static final long serialVersionUID = 1L;
+        private final String text;
+
+        SLAThresholdEvent(Object source, long seqNum, MarshalledObject handback, String text) {
+            super(source, SLA_EVENT_ID, seqNum, handback);
+            this.text = text;
+        }
+
+        @Override
+        public String toString() {
+            return text;
         }
     }
 

@@ -24,11 +24,15 @@ import com.mileren.security.directory.UserDataAccessException;
 import com.mileren.security.service.SecuredService;
 import com.mileren.security.service.SecurityContext;
 
+import com.sun.management.HotSpotDiagnosticMXBean;
+
+import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -195,6 +199,9 @@ abstract class GridService implements JVMInfoProvider, OSInfoProvider, NIOInfoPr
             if (text != null) {
                 files.put(contributor + ".txt", text.getBytes(StandardCharsets.UTF_8));
                 sizes.put(contributor + ".txt", (long) files.get(contributor + ".txt").length);
+            } else if (contributor.equals("heap")) {
+                files.put("heap.hprof", heapDump());
+                sizes.put("heap.hprof", (long) files.get("heap.hprof").length);
             }
         }
         String name = label() + "-" + System.currentTimeMillis();
@@ -203,7 +210,23 @@ abstract class GridService implements JVMInfoProvider, OSInfoProvider, NIOInfoPr
         return new InternalDumpResult(name, sizes);
     }
 
-    /** The text of one dump file, or null for a kind this service does not dump. */
+    /** A heap dump (hprof) of this JVM's live objects. */
+    private static byte[] heapDump() throws RemoteException {
+        try {
+            File file = File.createTempFile("heap", ".hprof");
+            file.delete();
+            try {
+                ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getPath(), true);
+                return Files.readAllBytes(file.toPath());
+            } finally {
+                file.delete();
+            }
+        } catch (IOException e) {
+            throw new RemoteException("Dumping the heap failed", e);
+        }
+    }
+
+    /** The text of one dump file (none for "heap", see heapDump), or null for a kind this service does not dump. */
     private String dump(String contributor, String cause) throws RemoteException {
         StringBuilder text = new StringBuilder();
         switch (contributor) {

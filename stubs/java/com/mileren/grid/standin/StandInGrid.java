@@ -99,7 +99,6 @@ public class StandInGrid {
                 component + "initialLookupGroups=new String[]{}",
                 component + "initialUnicastDiscoveryPort=" + (port == 0 ? freePort() : port),
                 component + "unicastDiscoveryHost=\"localhost\"",
-                component + "multicastInterfaces=new java.net.NetworkInterface[]{}",
                 component + "serverExporter=new net.jini.jeri.BasicJeriExporter("
                         + "net.jini.jeri.tcp.TcpServerEndpoint.getInstance(\"localhost\", 0), new net.jini.jeri.BasicILFactory())"},
                 null);

@@ -199,7 +199,9 @@ public class MainUIDiscoveryTest {
         assertEquals(gridLocator, list.getModel().getElementAt(0));
         List<String> before = serviceLabels();
 
-        // without its locator the grid's lookup service is discarded and its services leave the views
+        // without its locator (and its group, by which multicast finds it too) the grid's lookup
+        // service is discarded and its services leave the views
+        selectGridGroup(false);
         onEdt(() -> {
             list.setSelectedIndex(0);
             button(dialog, "Remove").doClick();
@@ -227,6 +229,20 @@ public class MainUIDiscoveryTest {
             button(dialog, "Close").doClick();
             return null;
         });
+        selectGridGroup(true);
+    }
+
+    /** Ticks or clears the grid's group in Group Management and applies it. */
+    private static void selectGridGroup(boolean selected) throws Exception {
+        String gridGroup = TestGrid.get().getGroup();
+        clickLater(toolbarButton("Group Management..."));
+        JDialog dialog = dialog("Discovery Group Selection");
+        onEdt(() -> {
+            button(dialog, gridGroup).setSelected(selected);
+            button(dialog, "OK").doClick();
+            return null;
+        });
+        TestGrid.waitFor("the groups applied", TIMEOUT, () -> !dialog.isShowing());
     }
 
     /** The showing error message dialog over the locator dialog, or null. */
@@ -237,19 +253,26 @@ public class MainUIDiscoveryTest {
         return null;
     }
 
-    // A5: this network has no multicast, so the console's group discovery (which the statistics
-    // record) is fed the grid's lookup service as a multicast-capable network would
+    // A5: the console's group discovery finds the grid's lookup service by multicast (so may other
+    // grids on this host, in their own groups); a discard comes only minutes after a lookup service
+    // stops announcing itself, so the discard is fed as it would come
     @Test
     public void discoveryStatisticsListTheLookupServicesDiscoveredAndDiscarded() throws Exception {
         ServiceRegistrar registrar = new LookupLocator("jini://" + TestGrid.get().getLocators()).getRegistrar();
         RecordingDiscoveryListener recording = ui.getRecordingDiscoveryListener();
         Map<ServiceRegistrar, String[]> groups = Collections.singletonMap(registrar, registrar.getGroups());
-        recording.discovered(new DiscoveryEvent(ui.getLookupDiscovery(), groups));
+        TestGrid.waitFor("the grid's lookup service discovered", TIMEOUT, () -> recording.getRecords().stream()
+                .anyMatch(r -> r.getServiceID().equals(registrar.getServiceID())));
 
         clickLater(menuItem("Settings", "Discovery", "Discovery Statistics..."));
         JDialog dialog = dialog("Discovery Statistics");
         JTable table = TestGrid.find(dialog.getContentPane(), JTable.class).get(0);
-        int row = table.getRowCount() - 1;
+        int row = onEdt(() -> {
+            for (int i = 0; i < table.getRowCount(); i++)
+                if (registrar.getServiceID().equals(table.getValueAt(i, 2)))
+                    return i;
+            return -1;
+        });
         assertEquals(TestGrid.get().getLocators(), table.getValueAt(row, 0));
         assertEquals(TestGrid.get().getGroup(), table.getValueAt(row, 1));
         assertEquals(registrar.getServiceID(), table.getValueAt(row, 2));

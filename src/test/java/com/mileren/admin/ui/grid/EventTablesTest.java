@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
+import com.mileren.admin.ui.grid.views.PUConfigurationPanel;
 import com.mileren.grid.gsa.AgentIdAware;
 
 import java.awt.Rectangle;
@@ -20,8 +21,10 @@ import java.nio.file.Files;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -35,8 +38,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The bottom tabs of the deployments view: provision failure events sent by the GSM, and the
- * errors the console catches.
+ * The bottom tabs of the deployments view: SLA threshold and provision failure events sent by the
+ * GSM, and the errors the console catches.
  */
 public class EventTablesTest {
     private static MainUI ui;
@@ -88,6 +91,26 @@ public class EventTablesTest {
 
         press((java.awt.Container) bottom.getComponentAt(tab), "Clear All");
         TestGrid.waitFor("failures cleared", TIMEOUT, () -> onEdt(() -> failures.getRowCount() == 0));
+    }
+
+    // D15: SLA threshold events
+    @Test
+    public void slaThresholdEventsAreListedAndCountedForTheirDeploymentOnly() throws Exception {
+        JTabbedPane bottom = bottomTabs();
+        JTable events = find((java.awt.Container) bottom.getComponentAt(bottom.indexOfTab("SLA Threshold Events")), JTable.class);
+        int before = events.getRowCount();
+        File sla = File.createTempFile("sla", ".txt");
+        Files.write(sla.toPath(), "heap=0.01".getBytes("UTF-8"));
+        deploy("-override-name", "tdNoSla", puFolder("tdNoSla").getPath());
+        deploy("-sla", sla.getPath(), "-override-name", "tdSla", puFolder("tdSla").getPath());
+        TestGrid.waitFor("SLA event listed", TIMEOUT, () -> onEdt(() -> events.getRowCount() > before));
+        String row = onEdt(() -> cells(events, before, 1));
+        assertTrue(row, row.matches("tdSla\\|tdSla\\|tdSla \\[1\\]: heap .*% went past its threshold of 0\\.01%"));
+        assertSLACount("tdSla", "1");
+        assertSLACount("tdNoSla", "0");
+        assertEquals(before + 1, onEdt(() -> events.getRowCount()).intValue());
+        deployAdmin().undeploy("tdSla");
+        deployAdmin().undeploy("tdNoSla");
     }
 
     // D16
@@ -149,6 +172,20 @@ public class EventTablesTest {
                 return tabs;
         }
         throw new AssertionError("no bottom tabs");
+    }
+
+    /** Selects the deployment's node and waits for its PU panel to show the count of SLA threshold events. */
+    private static void assertSLACount(String deployment, String count) throws Exception {
+        select(tree, node(tree, deployment));
+        TestGrid.waitFor(deployment + " with SLA Threshold Events: " + count, TIMEOUT, () -> onEdt(() -> {
+            JComponent panel = ui.getUIComponent().getCurrentDisplay();
+            if (!(panel instanceof PUConfigurationPanel) || !find(panel, JTextField.class).getText().equals(deployment))
+                return false;
+            for (JLabel label : TestGrid.find(panel, JLabel.class))
+                if (label.getText().equals("SLA Threshold Events:"))
+                    return find(label.getParent(), JTextField.class).getText().equals(count);
+            return false;
+        }));
     }
 
     /** The row's cells from the given column on, joined with '|'. */

@@ -4,6 +4,7 @@ package org.openspaces.pu.container.servicegrid.deploy;
 import com.mileren.grid.gsm.GSM;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +22,7 @@ import org.jini.rio.monitor.DeployAdmin;
  * instances with B backups each (N * (1 + B) in all, else 1). The service's parameters hold the
  * options: "pu", "cluster.total_members", "cluster.number_of_backups", "cluster.schema" (and any
  * other cluster key as "cluster.key"), "max-instances-per-vm", "max-instances-per-machine" (Integer),
- * "max-instances-per-zone" (zone to Integer, from "zone/N,..."), "zones" (String[]), "sla" (path),
+ * "max-instances-per-zone" (zone to Integer, from "zone/N,..."), "zones" (String[]), "sla" (the text of the -sla file),
  * "secured" (Boolean; also set by security.username/password) and each -property as "key" (context
  * level) or "bean/key" (bean level). The code is exported from the GSM's deploy URL.
  */
@@ -96,7 +97,7 @@ public class Deploy {
                     zones.add(args[++i]);
                 parameters.put("zones", zones.toArray(new String[0]));
             } else if (option.equals("-sla")) {
-                parameters.put("sla", value(args, ++i, option));
+                parameters.put("sla", Files.readString(new File(value(args, ++i, option)).toPath()));
             } else {
                 throw new IllegalArgumentException("Unknown option " + option);
             }
