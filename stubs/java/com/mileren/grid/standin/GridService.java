@@ -314,7 +314,7 @@ abstract class GridService implements JVMInfoProvider, OSInfoProvider, NIOInfoPr
 
         public ServiceElement getServiceElement() throws RemoteException {
             return new ServiceElement(new ServiceBeanConfig(label(), type, grid.groups, new LinkedHashMap<String, Object>()),
-                    0, 1, new String[0]);
+                    0, 1);
         }
 
         public Entry[] getLookupAttributes() throws RemoteException {

@@ -5,8 +5,7 @@ import java.io.Serializable;
 
 /**
  * One service of a deployment: its configuration, how it is provisioned (0 = external, started
- * outside the grid; 1 = dynamic, the grid instantiates it), how many instances are planned and
- * the URLs its code is exported from.
+ * outside the grid; 1 = dynamic, the grid instantiates it) and how many instances are planned.
  */
 public class ServiceElement implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -14,13 +13,11 @@ public class ServiceElement implements Serializable {
     private final ServiceBeanConfig serviceBeanConfig;
     private final int provisionType;
     private final int planned;
-    private final String[] exportURLs;
 
-    public ServiceElement(ServiceBeanConfig serviceBeanConfig, int provisionType, int planned, String[] exportURLs) {
+    public ServiceElement(ServiceBeanConfig serviceBeanConfig, int provisionType, int planned) {
         this.serviceBeanConfig = serviceBeanConfig;
         this.provisionType = provisionType;
         this.planned = planned;
-        this.exportURLs = exportURLs;
     }
 
     public String getName() {
@@ -41,10 +38,6 @@ public class ServiceElement implements Serializable {
 
     public int getPlanned() {
         return planned;
-    }
-
-    public String[] getExportURLs() {
-        return exportURLs;
     }
 
     @Override

@@ -5,9 +5,8 @@ package org.jini.rio.opstring;
  * Descriptor format (plain XML, invented for this stand-in): the root is one <opstring name="...">
  * or an <opstrings> holding several. An <opstring> holds <service> elements and may hold nested
  * <opstring> elements. A <service name="..."> may have the attributes provision ("dynamic", the
- * default, or "external"), planned (instances, default 1), groups (comma-separated lookup groups, default the loader's default groups), codebase (base
- * URL of its code, replaced by the loader's codebase override) and jars (comma-separated jar names,
- * default the loader's default export jars; each becomes codebase + jar), and holds
+ * default, or "external"), planned (instances, default 1) and groups (comma-separated lookup
+ * groups, default the loader's default groups), and holds
  * <param name="..." value="..."/> elements, its parameters. A service override is a descriptor in
  * the same format whose services replace the same-named services of every descriptor parsed.
  */
@@ -36,8 +35,6 @@ public class OpStringLoader {
 
     private final ClassLoader classLoader;
     private String[] defaultGroups;
-    private String[] defaultExportJars;
-    private String codebaseOverride;
     private String serviceOverride;
 
     /** The class loader resolves descriptor names that are neither files nor URLs. */
@@ -49,12 +46,11 @@ public class OpStringLoader {
         defaultGroups = groups;
     }
 
+    /** The stand-in grid loads no code from a codebase: the export jars and codebase are not kept. */
     public void setDefaultExportJars(String[] jars) {
-        defaultExportJars = jars;
     }
 
     public void setCodebaseOverride(String codebase) {
-        codebaseOverride = codebase;
     }
 
     /** The location of a service override descriptor; read when a descriptor is parsed. */
@@ -122,15 +118,8 @@ public class OpStringLoader {
         ServiceBeanConfig config = new ServiceBeanConfig(service.getAttribute("name"), opStringName,
                 groups != null ? groups : defaultGroups, parameters);
         String planned = service.getAttribute("planned");
-        String codebase = codebaseOverride != null ? codebaseOverride : service.getAttribute("codebase");
-        String[] jars = split(service.getAttribute("jars"));
-        if (jars == null)
-            jars = defaultExportJars == null ? new String[0] : defaultExportJars;
-        String[] exportURLs = new String[jars.length];
-        for (int i = 0; i < jars.length; i++)
-            exportURLs[i] = codebase + jars[i];
         int provisionType = "external".equals(service.getAttribute("provision")) ? 0 : 1;
-        return new ServiceElement(config, provisionType, planned.length() == 0 ? 1 : Integer.parseInt(planned.trim()), exportURLs);
+        return new ServiceElement(config, provisionType, planned.length() == 0 ? 1 : Integer.parseInt(planned.trim()));
     }
 
     private static List<Element> children(Element parent, String tag) {

@@ -13,7 +13,6 @@ import java.util.Map;
 import org.jini.rio.core.OperationalString;
 import org.jini.rio.core.ServiceBeanConfig;
 import org.jini.rio.core.ServiceElement;
-import org.jini.rio.monitor.DeployAdmin;
 
 /**
  * Builds the deployment of a processing unit from the console's arguments: options, then the PU
@@ -24,20 +23,18 @@ import org.jini.rio.monitor.DeployAdmin;
  * other cluster key as "cluster.key"), "max-instances-per-vm", "max-instances-per-machine" (Integer),
  * "max-instances-per-zone" (zone to Integer, from "zone/N,..."), "zones" (String[]), "sla" (the text of the -sla file),
  * "secured" (Boolean; also set by security.username/password) and each -property as "key" (context
- * level) or "bean/key" (bean level). The code is exported from the GSM's deploy URL.
+ * level) or "bean/key" (bean level).
  */
 public class Deploy {
 
     private String[] groups;
-    private GSM gsm;
 
     public void setGroups(String[] groups) {
         this.groups = groups;
     }
 
-    /** The GSM to deploy to. */
+    /** The GSM to deploy to; the caller hands the built deployment to it, so it is not kept. */
     public void initializeDiscovery(GSM gsm) {
-        this.gsm = gsm;
     }
 
     public OperationalString buildOperationalString(String[] args) throws Exception {
@@ -102,14 +99,8 @@ public class Deploy {
                 throw new IllegalArgumentException("Unknown option " + option);
             }
         }
-        String[] exportURLs = new String[0];
-        if (gsm != null) {
-            String deployURL = ((DeployAdmin) gsm.getAdmin()).getDeployURL();
-            String puName = new File(pu).exists() ? new File(pu).getName() : pu;
-            exportURLs = new String[]{deployURL + (deployURL.endsWith("/") ? "" : "/") + puName + "/"};
-        }
         ServiceBeanConfig config = new ServiceBeanConfig(name, name, groups, parameters);
-        ServiceElement element = new ServiceElement(config, 1, instances * (1 + backups), exportURLs);
+        ServiceElement element = new ServiceElement(config, 1, instances * (1 + backups));
         return new OperationalString(name, new ServiceElement[]{element}, new OperationalString[0], null);
     }
 
