@@ -37,7 +37,7 @@ public interface IJSpace {
     /** The remote admin: an IInternalRemoteJSpaceAdmin and StatisticsAdmin. */
     Object getAdmin() throws RemoteException;
 
-    /** Fails with InactiveSpaceException for a backup, which serves no operations. */
+    /** Answers while the space runs; a backup too, though it serves no operations. */
     void ping() throws RemoteException, InactiveSpaceException;
 
     /** Writes an entry for lease ms (Long.MAX_VALUE: forever) and returns its uid. */

@@ -129,9 +129,10 @@ public class MainFrame {
             add(new JScrollPane(statusArea), BorderLayout.SOUTH);
         }
 
+        /** Sets the text at once, on the calling thread: a later post could wait for the tree lock while holding the text's document. */
         public void setQueryString(String spaceName, String query) {
             setSpaceName(spaceName);
-            onEdt(() -> queryArea.setText(query));
+            queryArea.setText(query);
         }
 
         public void setSpaceName(String spaceName) {

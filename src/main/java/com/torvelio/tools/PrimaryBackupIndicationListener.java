@@ -3,6 +3,7 @@ package com.torvelio.tools;
 import com.mileren.cluster.activeelection.InactiveSpaceException;
 import com.mileren.cluster.activeelection.SpaceMode;
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.admin.IInternalRemoteJSpaceAdmin;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import com.torvelio.tools.spacebrowser.utils.JSpaceUIUtils;
 
@@ -19,9 +20,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Tracks the primary/backup mode of each clustered space added to it. A member that answers a ping
- * on its own (non-clustered) proxy is primary; one that refuses with InactiveSpaceException is a
- * backup; one that cannot be reached has mode NONE. The modes are polled, and a change is shown on
+ * Tracks the primary/backup mode of each clustered space added to it. A member whose admin gives
+ * its runtime is primary; one that refuses with InactiveSpaceException is a backup (a running
+ * backup still answers ping); one that cannot be reached has mode NONE. The modes are polled, and a change is shown on
  * the space's node in the space browser.
  */
 public class PrimaryBackupIndicationListener {
@@ -79,7 +80,7 @@ public class PrimaryBackupIndicationListener {
 
     private static SpaceMode retrieveSpaceMode(IJSpace space) {
         try {
-            space.getDirectProxy().getNonClusteredProxy().ping();
+            ((IInternalRemoteJSpaceAdmin) space.getAdmin()).getRuntimeHolder();
             return SpaceMode.PRIMARY;
         } catch (InactiveSpaceException e) {
             return SpaceMode.BACKUP;

@@ -58,7 +58,9 @@ import org.openspaces.pu.container.servicegrid.PUServiceBean;
  * its own, both registered in the lookup service; with cluster parameters it is member id (its
  * partition) and backup_id (0 for the primary) of the cluster, by the instance's place in it. The
  * bean-level properties "space/gs.space.url.arg.X" become attribute X of its URL, and the other
- * "space/K" properties its settings K. A "web" parameter (a folder) makes it a web application
+ * "space/K" properties its settings K. The space is secured (it asks for a login) in a secured grid or
+ * with the deployment's "secured" parameter; its container is also bound by name in the grid's RMI
+ * registry. A "web" parameter (a folder) makes it a web application
  * serving that folder's files, counting the requests. Event containers and remote services: see PUServices.
  */
 class GSCImpl extends GridService implements GSC {
@@ -141,6 +143,13 @@ class GSCImpl extends GridService implements GSC {
             grid.unregister(instance.spaceRegistration);
             grid.unregister(instance.containerRegistration);
             try {
+                // a relocated instance may have bound its new container under the name already
+                if (instance.container.getStub().equals(grid.rmiRegistry.lookup(instance.container.getName())))
+                    grid.rmiRegistry.unbind(instance.container.getName());
+            } catch (Exception e) {
+                log("Unbinding container " + instance.container.getName() + " failed: " + e);
+            }
+            try {
                 if (instance.space != null)
                     instance.container.destroySpace(instance.space.getName());
                 instance.container.shutdown();
@@ -205,7 +214,8 @@ class GSCImpl extends GridService implements GSC {
             String host = OSDetails.local().getHostName();
             String containerName = name + "_container" + (clustered ? id + (backupId > 0 ? "_" + backupId : "") : "");
             StringBuilder url = new StringBuilder("jini://*/" + containerName + "/" + name + "?groups=" + String.join(",", grid.groups)
-                    + "&machineHostname=" + host);
+                    + "&locators=" + grid.getLocators() + "&machineHostname=" + host
+                    + (grid.secured || Boolean.TRUE.equals(parameters.get("secured")) ? "&secured=true" : ""));
             if (clustered)
                 url.append("&total_members=").append(partitions).append(',').append(backups).append("&id=").append(id)
                         .append(backupId > 0 ? "&backup_id=" + backupId : "")
@@ -235,6 +245,7 @@ class GSCImpl extends GridService implements GSC {
                     new Entry[]{new Name(containerName), hostEntry});
             spaceRegistration = grid.register(spaceID, spaceProxy, new Entry[]{new Name(name), new ContainerName(containerName),
                     new ClusterName(clustered ? name : "NONE"), hostEntry});
+            grid.rmiRegistry.rebind(containerName, container.getStub());
             log("Started space " + spaceProxy.getURL() + " (" + space.getSpaceMode() + ")");
         }
 

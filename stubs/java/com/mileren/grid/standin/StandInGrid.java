@@ -50,6 +50,8 @@ public class StandInGrid {
     public static final String GSCS = "com.mileren.grid.standin.gscs";
     public static final String GSC_ZONES = "com.mileren.grid.standin.gscZones";
     public static final String SECURED = "com.mileren.grid.standin.secured";
+    /** Port of the RMI registry where the space containers are bound by name (default 1099; 0 = any). */
+    public static final String RMI_PORT = "com.mileren.grid.standin.rmiPort";
     private static final String JMX_PORT = "com.sun.management.jmxremote.port";
 
     final String[] groups;
@@ -59,6 +61,9 @@ public class StandInGrid {
     final LookupLocator locator;
     /** host:port of the RMI registry holding the JMX connector ("jmxrmi"). */
     final String jndiUrl;
+    /** The RMI registry of the space containers (rmi://host:port/container[/space] finds them). */
+    final Registry rmiRegistry;
+    private final int rmiPort;
     final GSAImpl gsa;
     final LUSImpl lus;
     final GSMImpl gsm;
@@ -120,6 +125,9 @@ public class StandInGrid {
             jmxServer = null;
         }
         jndiUrl = "localhost:" + jmxPort;
+        int registryPort = Integer.getInteger(RMI_PORT, Registry.REGISTRY_PORT);
+        rmiPort = registryPort == 0 ? freePort() : registryPort;
+        rmiRegistry = LocateRegistry.createRegistry(rmiPort);
 
         gsa = new GSAImpl(this);
         gsm = new GSMImpl(this, agentIds.incrementAndGet());
@@ -149,6 +157,11 @@ public class StandInGrid {
         return groups[0];
     }
 
+    /** The port of the space containers' RMI registry. */
+    public int getRmiPort() {
+        return rmiPort;
+    }
+
     /** Has the GSA start one more GSC in the given zones (none when null); returns its agent id. */
     public int startGSC(String... zones) throws Exception {
         return gsa.startGSC(zones);
@@ -173,6 +186,7 @@ public class StandInGrid {
                 UnicastRemoteObject.unexportObject(jmxRegistry, true);
                 System.clearProperty(JMX_PORT);
             }
+            UnicastRemoteObject.unexportObject(rmiRegistry, true);
             reggie.getClass().getMethod("destroy").invoke(reggie);
         } catch (Exception e) {
             LOGGER.warn("Stopping the stand-in grid", e);

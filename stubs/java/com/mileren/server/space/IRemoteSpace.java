@@ -1,6 +1,8 @@
 /* Stand-in for the space server's remote interface (not served by any registry); written from its callers. */
 package com.mileren.server.space;
 
+import com.mileren.security.directory.CredentialsProvider;
+import com.mileren.security.service.SecurityContext;
 import com.torvelio.core.DropClassException;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.admin.IInternalRemoteJSpaceAdmin;
@@ -24,6 +26,9 @@ import net.jini.core.transaction.server.TransactionManager;
 public interface IRemoteSpace extends IInternalRemoteJSpaceAdmin, StatisticsAdmin, TransactionManager {
 
     boolean isStartedWithinGSC() throws RemoteException;
+
+    /** For a secured space: checks the credentials and answers what the user is granted. */
+    SecurityContext login(CredentialsProvider credentialsProvider) throws RemoteException;
 
     String write(Object entry, Transaction txn, long lease) throws TransactionException, RemoteException;
 

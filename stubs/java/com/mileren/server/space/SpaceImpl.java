@@ -12,16 +12,22 @@ import com.mileren.internal.metadata.ITypeDesc;
 import com.mileren.internal.os.OSDetails;
 import com.mileren.internal.os.OSInfoProvider;
 import com.mileren.internal.os.OSStatistics;
+import com.mileren.security.SecurityFactory;
+import com.mileren.security.directory.CredentialsProvider;
+import com.mileren.security.directory.UserDataAccessException;
+import com.mileren.security.service.SecurityContext;
 import com.mileren.server.blobstore.BlobStoreStatistics;
 import com.mileren.server.space.suspend.SuspendInfo;
 import com.mileren.server.space.suspend.SuspendType;
 import com.torvelio.core.DropClassException;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
+import com.torvelio.core.SpaceSecurityException;
 import com.torvelio.core.admin.RuntimeHolder;
 import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.core.admin.SpaceRuntimeInfo;
 import com.torvelio.core.admin.TemplateInfo;
+import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.core.client.SpaceURL;
 import com.torvelio.core.client.SpaceURLParser;
 import com.torvelio.core.client.TransactionInfo;
@@ -89,8 +95,10 @@ import org.slf4j.LoggerFactory;
  * cluster: cluster_schema, total_members=N[,B] (N partitions of one primary and B backups), id
  * (1..N), backup_id (0 for the primary), mirror=true for a mirror service, mirror_member for the
  * cluster's mirror ("container:space"). Cluster members live in containers named
- * space_container{id}[_{backup_id}]. Backups and suspended spaces refuse data operations; the
- * stand-in does not replicate, so every replication target is reported disconnected.
+ * space_container{id}[_{backup_id}], found through the lookup services of the URL's "locators".
+ * Backups and suspended spaces refuse data operations (a running backup still answers ping); the
+ * stand-in does not replicate, so a replication target reads active while it runs and disconnected
+ * otherwise. With secured=true logins are checked against the security directory.
  */
 public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider, SpaceConnectionsMBean {
     private static final Logger LOGGER = LoggerFactory.getLogger(SpaceImpl.class);
@@ -112,8 +120,16 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
         METRICS[EXECUTE] = "execute";
         METRICS[CHANGE] = "change";
     }
-    /** Replication status of a target that has no replication channel. */
-    public static final int REPLICATION_DISCONNECTED = 2;
+    /** Replication status of a running target, and of one that has no replication channel. */
+    public static final int REPLICATION_ACTIVE = 0, REPLICATION_DISCONNECTED = 2;
+    /** Settings every space has, with the values used when its deployment sets none. */
+    private static final String[][] DEFAULTS = {{SpaceConfig.CACHE_POLICY, "1"}, // all in cache: what this store does
+            {"space-config.engine.memory_usage.enabled", "true"},
+            {"space-config.engine.memory_usage.high_watermark_percentage", "95"},
+            {"space-config.engine.memory_usage.write_only_block_percentage", "85"},
+            {"space-config.engine.memory_usage.write_only_check_percentage", "80"},
+            {"space-config.engine.memory_usage.low_watermark_percentage", "75"},
+            {"space-config.engine.memory_usage.eviction_batch_size", "500"}};
     static final String BLOBSTORE_CACHE_SIZE = "space-config.engine.blobstore_cache_size";
 
     private final String name;
@@ -123,6 +139,7 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
     private final ClusterPolicy policy;
     private final SpaceMode mode;
     private final String memberName;
+    private final boolean secured;
     private final Uuid uuid = UuidFactory.generate();
     private final IRemoteSpace remote;
     private final IJSpaceContainer container;
@@ -154,8 +171,9 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
         this.memberName = containerName + ":" + name;
         Properties props = new Properties();
         props.putAll(spaceProperties);
-        if (props.getProperty(SpaceConfig.CACHE_POLICY) == null)
-            props.setProperty(SpaceConfig.CACHE_POLICY, "1"); // all in cache: what this store does
+        for (String[] setting : DEFAULTS)
+            if (props.getProperty(setting[0]) == null)
+                props.setProperty(setting[0], setting[1]);
         boolean blobStore = "3".equals(props.getProperty(SpaceConfig.CACHE_POLICY));
         if (blobStore && props.getProperty(BLOBSTORE_CACHE_SIZE) == null)
             props.setProperty(BLOBSTORE_CACHE_SIZE, "10000"); // entries
@@ -171,8 +189,10 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
         int id = Integer.parseInt(prop(url, "id", "1"));
         int backupId = Integer.parseInt(prop(url, "backup_id", "0"));
         mode = backupId > 0 ? SpaceMode.BACKUP : SpaceMode.PRIMARY;
+        secured = Boolean.parseBoolean(url.getProperty("secured"));
+        String locators = url.getProperty("locators") == null ? "" : "&locators=" + url.getProperty("locators");
         policy = clusterSchema == null && total == null ? null
-                : clusterPolicy(clusterSchema, total == null ? "1" : total, id, backupId, url.getProperty("mirror_member"));
+                : clusterPolicy(clusterSchema, total == null ? "1" : total, id, backupId, url.getProperty("mirror_member"), locators);
         config = new SpaceConfig(name, prop(url, "schema", "default"), props, policy,
                 Boolean.parseBoolean(url.getProperty("mirror")));
         if (export)
@@ -187,7 +207,7 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
         return value == null ? defaultValue : value;
     }
 
-    private ClusterPolicy clusterPolicy(String schema, String total, int id, int backupId, String mirrorMember) {
+    private ClusterPolicy clusterPolicy(String schema, String total, int id, int backupId, String mirrorMember, String locators) {
         String[] nb = total.split(",");
         int partitions = Integer.parseInt(nb[0].trim());
         int backups = nb.length > 1 ? Integer.parseInt(nb[1].trim()) : 0;
@@ -198,14 +218,14 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
                     String c = p == id && b == backupId ? memberName.substring(0, memberName.lastIndexOf(':'))
                             : name + "_container" + p + (b > 0 ? "_" + b : "");
                     String url = "jini://*/" + c + "/" + name + "?total_members=" + partitions + "," + backups + "&id=" + p
-                            + (b > 0 ? "&backup_id=" + b : "") + (schema == null ? "" : "&cluster_schema=" + schema);
+                            + (b > 0 ? "&backup_id=" + b : "") + (schema == null ? "" : "&cluster_schema=" + schema) + locators;
                     members.add(new ClusterMemberInfo(c + ":" + name, SpaceURLParser.parseURL(url), name, false));
                 }
             }
             if (mirrorMember != null) {
                 String[] cs = mirrorMember.split(":");
                 members.add(new ClusterMemberInfo(mirrorMember,
-                        SpaceURLParser.parseURL("jini://*/" + cs[0] + "/" + cs[1] + "?mirror=true"), name, true));
+                        SpaceURLParser.parseURL("jini://*/" + cs[0] + "/" + cs[1] + "?mirror=true" + locators), name, true));
             }
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
@@ -333,9 +353,9 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
             return null;
         }
 
-        /** Entries are not routed: each space keeps what is written to it. */
+        /** An entry's first property routes it to a partition (see routingValue). */
         public String getRoutingPropertyName() {
-            return null;
+            return properties.isEmpty() ? null : properties.keySet().iterator().next();
         }
 
         /** The store scans; it keeps no indexes. */
@@ -356,6 +376,23 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
             for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass())
                 chain.add(c.getName());
         return chain;
+    }
+
+    /**
+     * The value that picks an entry's partition when a clustered proxy writes it: its first
+     * property (a document's first property set, an object's first field), or null if it has none.
+     */
+    public static Object routingValue(Object entry) {
+        if (entry instanceof SpaceDocument) {
+            Iterator<Object> values = ((SpaceDocument) entry).getProperties().values().iterator();
+            return values.hasNext() ? values.next() : null;
+        }
+        List<Field> fields = fields(entry.getClass());
+        try {
+            return fields.isEmpty() ? null : fields.get(0).get(entry);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<Field> fields(Class<?> type) {
@@ -789,11 +826,9 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
     }
 
     public synchronized void dropClass(String className) throws DropClassException {
-        // a backup holds what its primary replicates, and nothing is replicated here
-        if (!types.containsKey(className) && mode == SpaceMode.BACKUP)
-            return;
+        // a class this member never held (a backup holds what is replicated, nothing here) is nothing to drop
         if (!types.containsKey(className))
-            throw new DropClassException("Class " + className + " is not known to space " + memberName);
+            return;
         Map<String, Entry> bucket = byClass.get(className);
         if (bucket != null)
             for (Entry e : bucket.values())
@@ -867,12 +902,24 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
         return name;
     }
 
+    /** Checks the credentials against the security directory; the context grants the user's authorities. */
+    public SecurityContext login(CredentialsProvider credentialsProvider) throws RemoteException {
+        if (!secured)
+            throw new SpaceSecurityException("Space " + memberName + " is not secured; there is nothing to log in to");
+        try {
+            return new SecurityContext(SecurityFactory.createSecurityManager(new Properties())
+                    .authenticate(credentialsProvider.getUserDetails()));
+        } catch (IOException | UserDataAccessException e) {
+            throw new RemoteException("Reading the security directory failed", e);
+        }
+    }
+
     public SpaceConfig getConfig() {
         return config;
     }
 
-    public void ping() throws InactiveSpaceException {
-        checkPrimary();
+    /** Answers while the space runs, a backup's included. */
+    public void ping() {
     }
 
     /** Primary or backup, from how the space was created. */
@@ -880,21 +927,35 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
         return mode;
     }
 
-    /** The other members of this space's partition (and the mirror), each with its status. */
+    /**
+     * The other members of this space's partition (and the mirror), each active if it is found
+     * in lookup and answers ping, else disconnected.
+     */
     public Object[] getReplicationStatus() {
         List<String> targets = new ArrayList<String>();
+        List<Integer> statuses = new ArrayList<Integer>();
         if (policy != null) {
             for (int i = 0; i < policy.members.length; i++) {
                 ClusterMemberInfo m = policy.members[i];
                 boolean samePartition = i < policy.partitions * (policy.backups + 1)
                         && policy.backups > 0 && i / (policy.backups + 1) == partitionIndex();
-                if (!m.memberName.equals(memberName) && (samePartition || m.isMirror()))
-                    targets.add(m.memberName);
+                if (m.memberName.equals(memberName) || !samePartition && !m.isMirror())
+                    continue;
+                targets.add(m.memberName);
+                int status = REPLICATION_DISCONNECTED;
+                try {
+                    ((IJSpace) SpaceFinder.find(SpaceURL.concatAttrIfNotExist(m.memberURL.getURL(), "timeout", "0"))).ping();
+                    status = REPLICATION_ACTIVE;
+                } catch (Exception e) {
+                    LOGGER.debug("Replication target " + m.memberName + " is not running", e);
+                }
+                statuses.add(status);
             }
         }
-        int[] statuses = new int[targets.size()];
-        java.util.Arrays.fill(statuses, REPLICATION_DISCONNECTED);
-        return new Object[]{targets.toArray(new String[0]), statuses};
+        int[] codes = new int[statuses.size()];
+        for (int i = 0; i < codes.length; i++)
+            codes[i] = statuses.get(i);
+        return new Object[]{targets.toArray(new String[0]), codes};
     }
 
     private int partitionIndex() {

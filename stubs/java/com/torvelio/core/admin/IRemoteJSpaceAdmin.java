@@ -17,7 +17,7 @@ public interface IRemoteJSpaceAdmin extends Remote {
 
     SpaceConfig getConfig() throws RemoteException;
 
-    /** Fails with InactiveSpaceException for a backup. */
+    /** Answers while the space runs, a backup's included. */
     void ping() throws RemoteException, InactiveSpaceException;
 
     /** Class names with their entry and notify template counts. */

@@ -11,6 +11,8 @@ import com.torvelio.lookup.entry.ContainerName;
 
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +31,9 @@ import net.jini.lookup.entry.Name;
  * system property com.gs.jini_lus.locators and the URL's host (unless "*"), retrying every half
  * second until the "timeout" attribute (ms, default 5000) runs out; "*" as container matches any.
  * java://host/container/space starts the space in this JVM (once; later finds return it), with
- * the URL's attributes as its cluster settings (see SpaceImpl).
+ * the URL's attributes as its cluster settings (see SpaceImpl). rmi://host[:port]/container[/space]
+ * takes the container bound under its name in the RMI registry at host:port (default port 1099),
+ * and from it the space's clustered proxy.
  */
 public class SpaceFinder {
 
@@ -42,6 +46,14 @@ public class SpaceFinder {
     public static Object find(SpaceURL url) throws Exception {
         if (url.getProtocol().equals("java:"))
             return embedded(url);
+        if (url.getProtocol().equals("rmi:")) {
+            int colon = url.getHost().lastIndexOf(':');
+            IJSpaceContainer container = (IJSpaceContainer) LocateRegistry.getRegistry(
+                    colon < 0 ? url.getHost() : url.getHost().substring(0, colon),
+                    colon < 0 ? Registry.REGISTRY_PORT : Integer.parseInt(url.getHost().substring(colon + 1)))
+                    .lookup(url.getContainerName());
+            return url.getSpaceName() == null ? container : container.getClusteredSpace(url.getSpaceName());
+        }
         if (!url.getProtocol().equals("jini:"))
             throw new MalformedURLException("Protocol " + url.getProtocol() + " is not supported: " + url);
         List<LookupLocator> locators = new ArrayList<LookupLocator>();

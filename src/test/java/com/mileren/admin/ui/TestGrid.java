@@ -21,8 +21,8 @@ import net.jini.config.Configuration;
 import org.slf4j.LoggerFactory;
 
 /**
- * Test helper: one stand-in grid per test JVM (surefire forks one JVM per test class), on a free
- * port, with the console's locators and groups settings pointed at it; the console built as
+ * Test helper: one stand-in grid per test JVM (surefire forks one JVM per test class), on free
+ * ports (lookup and RMI registry), with the console's locators and groups settings pointed at it; the console built as
  * MainUI.main builds it behind the licence check; and small waits and searches.
  */
 public final class TestGrid {
@@ -35,6 +35,7 @@ public final class TestGrid {
     public static synchronized StandInGrid get() throws Exception {
         if (grid == null) {
             System.setProperty(StandInGrid.PORT, "0");
+            System.setProperty(StandInGrid.RMI_PORT, "0");
             System.setProperty(StandInGrid.GROUP, "test-grid-" + System.nanoTime());
             grid = StandInGrid.start();
             System.setProperty(SystemInfo.LOCATORS_PROPERTY, grid.getLocators());

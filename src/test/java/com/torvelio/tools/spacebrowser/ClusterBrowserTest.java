@@ -11,6 +11,7 @@ import com.mileren.document.SpaceDocument;
 import com.torvelio.core.IJSpace;
 import com.torvelio.tools.cluster.EditCluster;
 import com.torvelio.tools.cluster.view.ClusterPanel;
+import com.torvelio.tools.cluster.view.GroupPanel;
 import com.torvelio.tools.cluster.view.MembersTable;
 import com.torvelio.tools.spacebrowser.utils.InstancesInfoBox;
 
@@ -48,8 +49,9 @@ public class ClusterBrowserTest {
         waitForNode("cluster clu", n -> n.getUserObject() instanceof EditCluster && n.toString().equals("clu"));
     }
 
+    /** The member's own proxy (the tree's is the clustered one, which reaches every partition). */
     private static IJSpace member(String container) throws Exception {
-        return ((SpaceTreeNode) waitForSpace(container + "@", "clu").getUserObject()).getSpaceProxy();
+        return ((SpaceTreeNode) waitForSpace(container + "@", "clu").getUserObject()).getSpaceProxy().getDirectProxy().getNonClusteredProxy();
     }
 
     private static JTable table(java.awt.Container panel) {
@@ -62,11 +64,11 @@ public class ClusterBrowserTest {
         open(path("Clusters", "clu"));
         ClusterPanel panel = waitForShowing(ClusterPanel.class);
         JTable members = table(TestGrid.find(panel, MembersTable.class).get(0));
-        // the primaries answer ping (alive); the backups serve nothing, ping included
-        TestGrid.waitFor("2 alive primaries and 2 backups", 60000, () -> {
+        // every running member answers ping (alive), the backups too
+        TestGrid.waitFor("2 alive primaries and 2 alive backups", 60000, () -> {
             List<List<Object>> rows = rows(members);
             return rows.size() == 4 && rows.stream().filter(r -> "Primary".equals(r.get(3)) && "Alive".equals(r.get(2))).count() == 2
-                    && rows.stream().filter(r -> "Backup".equals(r.get(3))).count() == 2;
+                    && rows.stream().filter(r -> "Backup".equals(r.get(3)) && "Alive".equals(r.get(2))).count() == 2;
         });
         assertTrue(rows(members).stream().anyMatch(r -> r.get(0).equals("clu_container2_1:clu") && r.get(3).equals("Backup")));
         StringBuilder fields = new StringBuilder();
@@ -76,16 +78,21 @@ public class ClusterBrowserTest {
         assertTrue(fields.toString(), fields.toString().contains("partitioned-sync2backup"));
         assertTrue(fields.toString(), fields.toString().contains(TestGrid.get().getGroup()));
         TestGrid.waitFor("alive count", 30000, () -> TestGrid.find(panel, InstancesInfoBox.class).stream()
-                .anyMatch(box -> text(box).contains("Total: 4 defined cluster members, 2 alive cluster members")));
+                .anyMatch(box -> text(box).contains("Total: 4 defined cluster members, 4 alive cluster members")));
+
+        // a member's node shows its replication: to its running backup, active
+        open(waitForNode("member node", n -> n.toString().equals("clu_container1:clu") && n.getLevel() == 4));
+        GroupPanel group = waitForShowing(GroupPanel.class);
+        TestGrid.waitFor("replication to the backup active", 60000, () ->
+                rows(table(group)).contains(Arrays.asList("clu_container1_1:clu", "Active")));
     }
 
     // S15
     @Test
     public void clusterDataTypesSumTheMembersAndDeleteDropsEverywhere() throws Exception {
-        for (int i = 0; i < 2; i++)
+        // S15Doc held by partition 1 only: the drop on partition 2 finds nothing to drop
+        for (int i = 0; i < 5; i++)
             member("clu_container1").write(new SpaceDocument("S15Doc").setProperty("id", i), null, Long.MAX_VALUE);
-        for (int i = 0; i < 3; i++)
-            member("clu_container2").write(new SpaceDocument("S15Doc").setProperty("id", i), null, Long.MAX_VALUE);
         open(path("Clusters", "clu", "Operations", "Data Types"));
         ClusterSpaceRuntimePanel panel = waitForShowing(ClusterSpaceRuntimePanel.class);
         TestGrid.waitFor("S15Doc with 5 objects", 60000, () -> rows(table(panel)).contains(Arrays.asList("S15Doc", 5, 0)));
@@ -100,9 +107,24 @@ public class ClusterBrowserTest {
         JDialog confirm = waitForDialog("Delete");
         assertTrue(text(confirm).contains("from all cluster members of <FONT color=\"green\">clu"));
         press(confirm, "Yes");
-        TestGrid.waitFor("S15Doc dropped on both primaries", 30000, () ->
-                member("clu_container1").count(new SpaceDocument("S15Doc"), null) == 0
-                        && member("clu_container2").count(new SpaceDocument("S15Doc"), null) == 0);
+        TestGrid.waitFor("S15Doc row gone", 30000, () -> rows(table(panel)).stream().noneMatch(r -> r.contains("S15Doc")));
+        assertEquals(0, member("clu_container1").count(new SpaceDocument("S15Doc"), null));
+        assertTrue("no error", Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof JDialog
+                && String.valueOf(((JDialog) w).getTitle()).contains("Error")));
+    }
+
+    // S10: a member's Clear for "All Cluster members" empties the class on every partition
+    @Test
+    public void memberClearForAllClusterMembersEmptiesEveryPartition() throws Exception {
+        member("clu_container1").write(new SpaceDocument("AllDoc"), null, Long.MAX_VALUE);
+        member("clu_container2").write(new SpaceDocument("AllDoc"), null, Long.MAX_VALUE);
+        open(child(waitForSpace("clu_container2@", "clu"), "Data Types"));
+        SpaceRuntimePanel panel = waitForShowing(SpaceRuntimePanel.class);
+        selectRowAndClick(table(panel), "AllDoc", panel, "Clear");
+        press(waitForDialog("Clear Class"), "All Cluster members");
+        TestGrid.waitFor("AllDoc cleared on both primaries", 30000, () ->
+                member("clu_container1").count(new SpaceDocument("AllDoc"), null) == 0
+                        && member("clu_container2").count(new SpaceDocument("AllDoc"), null) == 0);
     }
 
     // S10 (cluster): Clear of the cluster's Data Types empties the class on every member
@@ -121,9 +143,9 @@ public class ClusterBrowserTest {
                         && member("clu_container2").count(new SpaceDocument("S10Doc"), null) == 0);
     }
 
-    // S4 (error path): a backup serves no operations, so its ping fails with an error dialog
+    // S4: a running backup serves no operations but answers ping
     @Test
-    public void pingOfABackupShowsTheError() throws Exception {
+    public void pingOfABackupSaysItIsAlive() throws Exception {
         select(waitForSpace("clu_container1_1@", "clu"));
         JMenuItem ping = null;
         for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
@@ -134,9 +156,9 @@ public class ClusterBrowserTest {
         JMenuItem pingItem = ping;
         TestGrid.waitFor("Ping enabled", 30000, pingItem::isEnabled);
         SwingUtilities.invokeAndWait(pingItem::doClick);
-        JDialog error = waitForDialog("Error");
-        assertTrue(text(error), text(error).contains("ping to clu space") && text(error).contains("is a backup"));
-        press(error, "OK");
+        JDialog answer = waitForDialog("Ping to Server");
+        assertTrue(text(answer), text(answer).contains("clu space is alive!"));
+        press(answer, "OK");
     }
 
     // S13 (cluster): the connections of every alive member, each with its member

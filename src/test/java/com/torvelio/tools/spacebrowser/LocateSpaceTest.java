@@ -38,15 +38,21 @@ public class LocateSpaceTest {
         ui = console();
     }
 
-    /** Opens Settings > Locate Space..., types the URL and presses Locate. */
-    private static void locate(String url) throws Exception {
+    /** The menu bar's item with this text. */
+    private static JMenuItem menuItem(String text) {
         JMenuItem item = null;
         for (int i = 0; i < ui.getJMenuBar().getMenuCount(); i++) {
             JMenu menu = ui.getJMenuBar().getMenu(i);
             for (int j = 0; menu != null && j < menu.getItemCount(); j++)
-                if (menu.getItem(j) != null && "Locate Space...".equals(menu.getItem(j).getText()))
+                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText()))
                     item = menu.getItem(j);
         }
+        return item;
+    }
+
+    /** Opens Settings > Locate Space..., types the URL and presses Locate. */
+    private static void locate(String url) throws Exception {
+        JMenuItem item = menuItem("Locate Space...");
         SwingUtilities.invokeLater(item::doClick);
         JDialog dialog = waitForDialog("Locate Space");
         SwingUtilities.invokeAndWait(() -> TestGrid.find(dialog, JComboBox.class).get(0).getEditor().setItem(url));
@@ -78,6 +84,20 @@ public class LocateSpaceTest {
         assertTrue(text(confirm).contains("delete all A7Doc instances from space \"locSpace\""));
         press(confirm, "Yes");
         TestGrid.waitFor("A7Doc cleared", 30000, () -> space.count(new SpaceDocument("A7Doc"), null) == 0);
+    }
+
+    // A7 (rmi): a container of the grid's RMI registry is added and selected, and found there again after a Refresh
+    @Test
+    public void rmiUrlFindsTheContainerAgainAfterRefresh() throws Exception {
+        deploy("rmiSpace");
+        waitForSpace("rmiSpace_container@", "rmiSpace");
+        locate("rmi://localhost:" + TestGrid.get().getRmiPort() + "/rmiSpace_container/rmiSpace");
+        TestGrid.waitFor("the container selected", 30000, () -> String.valueOf(tree().getLastSelectedPathComponent()).startsWith("rmiSpace_container@"));
+        select(path("Spaces"));
+        JMenuItem refresh = menuItem("Refresh       F5");
+        SwingUtilities.invokeAndWait(refresh::doClick);
+        TestGrid.waitFor("the container selected again", 60000, () -> String.valueOf(tree().getLastSelectedPathComponent()).startsWith("rmiSpace_container@"));
+        TestGrid.waitFor("refresh over", 30000, refresh::isEnabled);
     }
 
     // A7 (errors): a malformed URL is refused at once; a space no lookup service knows is reported

@@ -119,6 +119,8 @@ public class SpaceBrowserTest {
         TestGrid.waitFor("space fields", 30000, () -> fieldsText(panel).contains("jini://*/mySpace_container1/mySpace"));
         assertTrue(fieldsText(panel).contains("default\n"));
         assertTrue(TestGrid.find(panel, JCheckBox.class).stream().anyMatch(b -> b.getText().equals("Clustered") && b.isSelected()));
+        // the memory settings a space always has, though the deployment set none
+        TestGrid.waitFor("watermarks", 30000, () -> fieldsText(panel).contains("95%\n75%\n85%\n"));
 
         // no cluster file yet: the "..." button opens a chooser; the file chosen is then shown
         File xml = File.createTempFile("cluster", ".xml");

@@ -48,16 +48,16 @@ public class BenchmarkTest {
         assertEquals(40, space.count(MESSAGES, null));
     }
 
-    // B5: a cluster's benchmark runs against the first member that answers
+    // B5: a cluster's benchmark writes through the clustered proxy, spread over the partitions
     @Test
-    public void clusterBenchmarkUsesOneMember() throws Exception {
+    public void clusterBenchmarkSpreadsOverThePartitions() throws Exception {
         IJSpace[] members = StatsTestSupport.deploy("benchCluster", 2);
         ClusterBenchMarkPanel panel = StatsTestSupport.openClusterNode(tree, "benchCluster", SpaceBrowser.BENCHMARK_LABEL,
                 ClusterBenchMarkPanel.class);
-        StatsTestSupport.set(panel, "Iterations (all threads):", "20");
-        StatsTestSupport.runBenchmark(panel, "Total: 20 operations");
+        StatsTestSupport.set(panel, "Iterations (all threads):", "200");
+        StatsTestSupport.runBenchmark(panel, "Total: 200 operations");
         int[] counts = {members[0].count(MESSAGES, null), members[1].count(MESSAGES, null)};
-        assertTrue(Arrays.toString(counts), Arrays.equals(counts, new int[]{20, 0}) || Arrays.equals(counts, new int[]{0, 20}));
+        assertTrue(Arrays.toString(counts), counts[0] > 0 && counts[1] > 0 && counts[0] + counts[1] == 200);
     }
 
     // B5: clean space, embedded transactions (the last partial batch committed too), results file,

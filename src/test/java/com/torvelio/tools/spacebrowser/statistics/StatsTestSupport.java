@@ -52,7 +52,8 @@ public final class StatsTestSupport {
 
     /**
      * Deploys the data grid PU as "name" through the GSM (partitions > 0: a partitioned cluster) with the
-     * extra parameters ("key=value"); returns the space members' proxies by partition once all are in lookup.
+     * extra parameters ("key=value"); returns the space members' own (non-clustered) proxies by partition once all
+     * are in lookup.
      */
     public static IJSpace[] deploy(String name, int partitions, String... params) throws Exception {
         StringBuilder xml = new StringBuilder("<opstring name=\"" + name + "\"><service name=\"" + name + "\" planned=\""
@@ -77,7 +78,7 @@ public final class StatsTestSupport {
         ServiceMatches matches = registrar.lookup(template, members);
         IJSpace[] spaces = new IJSpace[members];
         for (int i = 0; i < members; i++) {
-            IJSpace space = (IJSpace) matches.items[i].service;
+            IJSpace space = ((IJSpace) matches.items[i].service).getDirectProxy().getNonClusteredProxy();
             String id = space.getURL().getProperty("id");
             spaces[id == null ? 0 : Integer.parseInt(id) - 1] = space;
         }
