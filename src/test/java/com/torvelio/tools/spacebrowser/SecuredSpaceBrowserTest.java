@@ -15,6 +15,7 @@ import com.mileren.security.service.SecuredService;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.client.SpaceFinder;
 
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -74,6 +75,8 @@ public class SecuredSpaceBrowserTest {
         selectRowAndClick(table(adminPanel), "SecDoc", adminPanel, "Clear");
         press(waitForDialog("Clean"), "Yes");
         TestGrid.waitFor("SecDoc emptied", 30000, () -> writer.count(new SpaceDocument("SecDoc"), null) == 0);
+        // the table's refresh after Clear has landed, so it cannot bring the row back after Delete
+        TestGrid.waitFor("SecDoc row shows 0", 30000, () -> rows(table(adminPanel)).contains(Arrays.asList("SecDoc", 0, 0)));
         selectRowAndClick(table(adminPanel), "SecDoc", adminPanel, "Delete");
         press(waitForDialog("Delete Class"), "Yes");
         TestGrid.waitFor("SecDoc row gone", 30000, () -> rows(table(adminPanel)).stream().noneMatch(r -> r.contains("SecDoc")));
