@@ -38,10 +38,10 @@ import org.openspaces.pu.container.servicegrid.deploy.Deploy;
 import org.slf4j.LoggerFactory;
 
 /**
- * Test helper: one stand-in grid per test JVM (surefire forks one JVM per test class), on a free
- * port, with the console's locators and groups settings pointed at it; the console built as
- * MainUI.main builds it behind the licence check; deployments made with the grid's GSM; and small
- * waits, searches and clicks.
+ * Test helper: one stand-in grid per test JVM (surefire forks one JVM per test class), on free
+ * ports (lookup and RMI registry), with the console's locators and groups settings pointed at it;
+ * the console built as MainUI.main builds it behind the licence check; deployments made with the
+ * grid's GSM; and small waits, searches and clicks.
  */
 public final class TestGrid {
     private static StandInGrid grid;
@@ -54,6 +54,7 @@ public final class TestGrid {
     public static synchronized StandInGrid get() throws Exception {
         if (grid == null) {
             System.setProperty(StandInGrid.PORT, "0");
+            System.setProperty(StandInGrid.RMI_PORT, "0");
             System.setProperty(StandInGrid.GROUP, "test-grid-" + System.nanoTime());
             grid = StandInGrid.start();
             System.setProperty(SystemInfo.LOCATORS_PROPERTY, grid.getLocators());
@@ -239,7 +240,7 @@ public final class TestGrid {
         ServiceMatches matches = registrar.lookup(template, members);
         IJSpace[] spaces = new IJSpace[members];
         for (int i = 0; i < members; i++) {
-            IJSpace space = (IJSpace) matches.items[i].service;
+            IJSpace space = ((IJSpace) matches.items[i].service).getDirectProxy().getNonClusteredProxy();
             String id = space.getURL().getProperty("id");
             spaces[id == null ? 0 : Integer.parseInt(id) - 1] = space;
         }

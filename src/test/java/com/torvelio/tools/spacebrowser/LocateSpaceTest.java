@@ -15,6 +15,7 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -69,6 +70,20 @@ public class LocateSpaceTest {
         assertTrue(text(confirm).contains("delete all A7Doc instances from space \"locSpace\""));
         press(confirm, "Yes");
         TestGrid.waitFor("A7Doc cleared", 30000, () -> space.count(new SpaceDocument("A7Doc"), null) == 0);
+    }
+
+    // a container of the grid's RMI registry is added and selected, and found there again after a Refresh
+    @Test
+    public void rmiUrlFindsTheContainerAgainAfterRefresh() throws Exception {
+        TestGrid.deployDataGrid("rmiSpace");
+        waitForSpace("rmiSpace_container@", "rmiSpace");
+        locate("rmi://localhost:" + TestGrid.get().getRmiPort() + "/rmiSpace_container/rmiSpace");
+        TestGrid.waitFor("the container selected", 30000, () -> String.valueOf(browser().getContainerTree().getLastSelectedPathComponent()).startsWith("rmiSpace_container@"));
+        select(path("Spaces"));
+        JMenuItem refresh = TestGrid.menuItem(ui, "View", "Refresh       F5");
+        SwingUtilities.invokeAndWait(refresh::doClick);
+        TestGrid.waitFor("the container selected again", 60000, () -> String.valueOf(browser().getContainerTree().getLastSelectedPathComponent()).startsWith("rmiSpace_container@"));
+        TestGrid.waitFor("refresh over", 30000, refresh::isEnabled);
     }
 
     // a malformed URL is refused at once; a space no lookup service knows is reported
