@@ -17,8 +17,6 @@ import com.mileren.security.directory.CredentialsProvider;
 import com.mileren.security.directory.UserDataAccessException;
 import com.mileren.security.service.SecurityContext;
 import com.mileren.server.blobstore.BlobStoreStatistics;
-import com.mileren.server.space.suspend.SuspendInfo;
-import com.mileren.server.space.suspend.SuspendType;
 import com.torvelio.core.DropClassException;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
@@ -96,7 +94,7 @@ import org.slf4j.LoggerFactory;
  * (1..N), backup_id (0 for the primary), mirror=true for a mirror service, mirror_member for the
  * cluster's mirror ("container:space"). Cluster members live in containers named
  * space_container{id}[_{backup_id}], found through the lookup services of the URL's "locators".
- * Backups and suspended spaces refuse data operations (a running backup still answers ping); the
+ * Backups refuse data operations (a running backup still answers ping); the
  * stand-in does not replicate, so a replication target reads active while it runs and disconnected
  * otherwise. With secured=true logins are checked against the security directory.
  */
@@ -152,7 +150,6 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
     /** Client host to {operations, time of the last}: the remote clients whose data operations reached the space. */
     private final Map<String, long[]> clients = new TreeMap<String, long[]>();
     private long lastId;
-    private volatile SuspendType suspendType;
     /** With cache policy 3 (blob store): the uids of the entries held in its cache, least recently used first; else null. */
     private final Map<String, Boolean> blobStoreCache;
     private long cacheHits, cacheMisses;
@@ -236,11 +233,6 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
     /** A proxy of this space; a clustered one only for a clustered space. */
     public IJSpace getProxy(boolean clustered) {
         return new DirectSpaceProxy(name, url, uuid, remote, container, clustered && policy != null);
-    }
-
-    /** Suspends (refusing data operations) or resumes (null) the space. */
-    public void setSuspendType(SuspendType suspendType) {
-        this.suspendType = suspendType;
     }
 
     // ---- entries ----
@@ -472,9 +464,6 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
         } catch (ServerNotActiveException e) {
             // a call from this JVM, not over a connection
         }
-        SuspendType suspended = suspendType;
-        if (suspended != null)
-            throw new SpaceUnavailableException("Space " + memberName + " is suspended (" + suspended + ")");
         if (mode == SpaceMode.BACKUP)
             throw new SpaceUnavailableException("Space " + memberName + " is a backup and serves no operations");
     }
@@ -1035,8 +1024,7 @@ public class SpaceImpl implements IRemoteSpace, JVMInfoProvider, OSInfoProvider,
 
     public RuntimeHolder getRuntimeHolder() throws InactiveSpaceException {
         checkPrimary();
-        SuspendType suspended = suspendType;
-        return new RuntimeHolder(suspended == null ? null : new SuspendInfo(suspended));
+        return new RuntimeHolder(null);
     }
 
     public synchronized List<TransactionInfo> getTransactionsInfo() {
