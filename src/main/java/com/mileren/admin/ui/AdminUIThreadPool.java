@@ -9,18 +9,18 @@ import java.util.concurrent.ThreadFactory;
  * the event thread. Threads are created on demand, are daemons and die after a minute idle.
  */
 public abstract class AdminUIThreadPool {
-    private final static ExecutorService _threadPool = Executors.newCachedThreadPool(new ThreadFactory() {
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "GS-admin-ui-pool");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+	private final static ExecutorService _threadPool = Executors.newCachedThreadPool(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "GS-admin-ui-pool");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
-    private AdminUIThreadPool() {
-    }
+	private AdminUIThreadPool() {
+	}
 
-    public static ExecutorService getThreadPool() {
-        return _threadPool;
-    }
+	public static ExecutorService getThreadPool() {
+		return _threadPool;
+	}
 }
