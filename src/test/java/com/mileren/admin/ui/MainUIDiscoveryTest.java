@@ -22,7 +22,6 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -81,21 +80,6 @@ public class MainUIDiscoveryTest {
         throw new AssertionError("No toolbar button " + toolTip);
     }
 
-    private static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<JDialog>();
-        TestGrid.waitFor("dialog " + title, TIMEOUT, () -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-                    found.set((JDialog) w);
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static String message(JDialog dialog) {
-        return String.valueOf(TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
-    }
-
     private static DiscoveryLocatorManagement locators() {
         return (DiscoveryLocatorManagement) ui.getDiscoveryManager();
     }
@@ -122,7 +106,7 @@ public class MainUIDiscoveryTest {
         DiscoveryGroupManagement groups = (DiscoveryGroupManagement) ui.getDiscoveryManager();
         String gridGroup = TestGrid.get().getGroup();
         clickLater(toolbarButton("Group Management..."));
-        JDialog dialog = dialog("Discovery Group Selection");
+        JDialog dialog = TestGrid.waitForDialog("Discovery Group Selection");
         assertTrue(button(dialog, AbstractButton.class, gridGroup).isSelected());
         onEdt(() -> {
             TestGrid.find(dialog.getContentPane(), JTextField.class).get(0).setText("other-group");
@@ -134,7 +118,7 @@ public class MainUIDiscoveryTest {
 
         // all groups, then back to the grid's group only
         clickLater(TestGrid.menuItem(ui, "Settings", "Discovery", "Group Management..."));
-        JDialog again = dialog("Discovery Group Selection");
+        JDialog again = TestGrid.waitForDialog("Discovery Group Selection");
         onEdt(() -> {
             button(again, AbstractButton.class, "All groups").doClick();
             assertFalse(button(again, AbstractButton.class, "other-group").isEnabled());
@@ -143,7 +127,7 @@ public class MainUIDiscoveryTest {
         });
         assertNull(groups.getGroups());
         clickLater(TestGrid.menuItem(ui, "Settings", "Discovery", "Group Management..."));
-        JDialog last = dialog("Discovery Group Selection");
+        JDialog last = TestGrid.waitForDialog("Discovery Group Selection");
         onEdt(() -> {
             button(last, AbstractButton.class, "All groups").doClick();
             TestGrid.find(last.getContentPane(), JTextField.class).get(0).setText(gridGroup);
@@ -158,7 +142,7 @@ public class MainUIDiscoveryTest {
     public void locatorDialogRemovesAndAddsTheLookupLocators() throws Exception {
         LookupLocator gridLocator = new LookupLocator("jini://" + TestGrid.get().getLocators());
         clickLater(TestGrid.menuItem(ui, "Settings", "Discovery", "Locator Management..."));
-        JDialog dialog = dialog("Locator Management");
+        JDialog dialog = TestGrid.waitForDialog("Locator Management");
         @SuppressWarnings("unchecked")
         JList<LookupLocator> list = TestGrid.find(dialog.getContentPane(), JList.class).get(0);
         assertEquals(gridLocator, list.getModel().getElementAt(0));
@@ -179,7 +163,7 @@ public class MainUIDiscoveryTest {
         onEdt(() -> TestGrid.find(dialog.getContentPane(), JTextField.class).get(0)).setText("jini://:bad:port");
         clickLater(button(dialog, AbstractButton.class, "Add"));
         TestGrid.waitFor("the error message", TIMEOUT, () -> errorDialog() != null);
-        assertTrue(message(errorDialog()).startsWith("Invalid locator <jini://:bad:port>"));
+        assertTrue(TestGrid.message(errorDialog()).startsWith("Invalid locator <jini://:bad:port>"));
         clickLater(button(errorDialog(), AbstractButton.class, "OK"));
         TestGrid.waitFor("the error closed", TIMEOUT, () -> errorDialog() == null);
 
@@ -201,7 +185,7 @@ public class MainUIDiscoveryTest {
     private static void selectGridGroup(boolean selected) throws Exception {
         String gridGroup = TestGrid.get().getGroup();
         clickLater(toolbarButton("Group Management..."));
-        JDialog dialog = dialog("Discovery Group Selection");
+        JDialog dialog = TestGrid.waitForDialog("Discovery Group Selection");
         onEdt(() -> {
             button(dialog, AbstractButton.class, gridGroup).setSelected(selected);
             button(dialog, AbstractButton.class, "OK").doClick();
@@ -230,7 +214,7 @@ public class MainUIDiscoveryTest {
                 .anyMatch(r -> r.getServiceID().equals(registrar.getServiceID())));
 
         clickLater(TestGrid.menuItem(ui, "Settings", "Discovery", "Discovery Statistics..."));
-        JDialog dialog = dialog("Discovery Statistics");
+        JDialog dialog = TestGrid.waitForDialog("Discovery Statistics");
         JTable table = TestGrid.find(dialog.getContentPane(), JTable.class).get(0);
         int row = onEdt(() -> {
             for (int i = 0; i < table.getRowCount(); i++)
@@ -263,7 +247,7 @@ public class MainUIDiscoveryTest {
                 && serviceLabels().stream().anyMatch(l -> l.startsWith("gsc-" + zoneAB + "[")));
         int count = serviceLabels().size();
         clickLater(toolbarButton("Zones Management..."));
-        JDialog dialog = dialog("Zones Management");
+        JDialog dialog = TestGrid.waitForDialog("Zones Management");
         onEdt(() -> {
             assertTrue(button(dialog, AbstractButton.class, "zoneA").isSelected() && button(dialog, AbstractButton.class, "zoneB").isSelected());
             button(dialog, AbstractButton.class, "zoneA").doClick();
@@ -281,7 +265,7 @@ public class MainUIDiscoveryTest {
         assertFalse(serviceLabels().stream().anyMatch(l -> l.startsWith("gsc-" + late + "[")));
 
         clickLater(TestGrid.menuItem(ui, "Settings", "Zones Management..."));
-        JDialog again = dialog("Zones Management");
+        JDialog again = TestGrid.waitForDialog("Zones Management");
         onEdt(() -> {
             assertFalse(button(again, AbstractButton.class, "zoneA").isSelected());
             button(again, AbstractButton.class, "zoneA").doClick();
@@ -327,15 +311,15 @@ public class MainUIDiscoveryTest {
                 && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
         clickLater(TestGrid.menuItem(ui, "Help", "Documentation"));
         // this display has no browser: the console says which address it could not open
-        JDialog dialog = dialog("Browser Error");
-        assertTrue(message(dialog).contains(" " + PlatformVersion.getProductHelpUrl() + "\n"));
+        JDialog dialog = TestGrid.waitForDialog("Browser Error");
+        assertTrue(TestGrid.message(dialog).contains(" " + PlatformVersion.getProductHelpUrl() + "\n"));
         clickLater(button(dialog, AbstractButton.class, "OK"));
         TestGrid.waitFor("the message closed", TIMEOUT, () -> !dialog.isShowing());
         // the toolbar's Help button does the same
         clickLater(TestGrid.find(TestGrid.find(ui.getContentPane(), JToolBar.class).get(0), JButton.class).stream()
                 .filter(b -> b.getToolTipText() == null).findFirst().get());
-        JDialog again = dialog("Browser Error");
-        assertTrue(message(again).contains(PlatformVersion.getProductHelpUrl()));
+        JDialog again = TestGrid.waitForDialog("Browser Error");
+        assertTrue(TestGrid.message(again).contains(PlatformVersion.getProductHelpUrl()));
         clickLater(button(again, AbstractButton.class, "OK"));
     }
 }

@@ -9,6 +9,7 @@ import com.torvelio.core.IJSpace;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,9 +19,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -153,6 +156,30 @@ public final class TestGrid {
                 found.addAll(find((Container) child, type));
         }
         return found;
+    }
+
+    /** The showing dialog with the title, or null. */
+    public static JDialog dialog(String title) {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
+                return (JDialog) window;
+        }
+        return null;
+    }
+
+    /** The showing dialog with the title, once there is one. */
+    public static JDialog waitForDialog(final String title) throws Exception {
+        waitFor("dialog " + title, 60000, new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog(title) != null;
+            }
+        });
+        return dialog(title);
+    }
+
+    /** The message of the option pane in the dialog, as text. */
+    public static String message(JDialog dialog) {
+        return String.valueOf(find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
     }
 
     /** The first button of the type (AbstractButton: any) with the text under the container. */

@@ -22,7 +22,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -138,19 +137,6 @@ public final class DeployUITestSupport {
         for (int column = from; row < table.getRowCount() && column < table.getColumnCount(); column++)
             text.append(column > from ? "|" : "").append(table.getValueAt(row, column));
         return text.toString();
-    }
-
-    public static JDialog dialog(String title) {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
-                return (JDialog) window;
-        }
-        return null;
-    }
-
-    public static JDialog waitDialog(String title) throws Exception {
-        TestGrid.waitFor("dialog " + title, TIMEOUT, () -> dialog(title) != null);
-        return dialog(title);
     }
 
     /** Presses the button with the given text in the dialog (e.g. "Yes", "OK"). */

@@ -4,6 +4,8 @@ import static com.mileren.admin.ui.TestGrid.clickLater;
 import static com.mileren.admin.ui.TestGrid.deploy;
 import static com.mileren.admin.ui.TestGrid.deployAdmin;
 import static com.mileren.admin.ui.TestGrid.onEdt;
+import static com.mileren.admin.ui.TestGrid.dialog;
+import static com.mileren.admin.ui.TestGrid.waitForDialog;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,13 +62,13 @@ public class DeploymentTreeTest {
 
         // "No" keeps the deployment
         clickLater(undeploy);
-        press(waitDialog("Undeploy Confirmation"), "No");
+        press(waitForDialog("Undeploy Confirmation"), "No");
         TestGrid.waitFor("confirmation closed", TIMEOUT, () -> dialog("Undeploy Confirmation") == null);
         assertTrue(deployAdmin().hasDeployed("tdUndeploy"));
         assertTrue(undeploy.isEnabled());
 
         clickLater(undeploy);
-        press(waitDialog("Undeploy Confirmation"), "Yes");
+        press(waitForDialog("Undeploy Confirmation"), "Yes");
         TestGrid.waitFor("deployment node gone", TIMEOUT, () -> node(tree, "tdUndeploy") == null);
         assertFalse(deployAdmin().hasDeployed("tdUndeploy"));
         assertFalse(undeploy.isEnabled());
@@ -86,7 +88,7 @@ public class DeploymentTreeTest {
         assertNull(popupItem(inner, "Undeploy"));
 
         clickPopupItem(node(tree, "tdOuter"), "Undeploy");
-        press(waitDialog("Undeploy Confirmation"), "Yes");
+        press(waitForDialog("Undeploy Confirmation"), "Yes");
         TestGrid.waitFor("both deployments gone", TIMEOUT, () -> node(tree, "tdOuter") == null && node(tree, "tdInner") == null);
         assertFalse(deployAdmin().hasDeployed("tdInner"));
     }
@@ -107,15 +109,15 @@ public class DeploymentTreeTest {
         // a descriptor of another name is refused
         writeDescriptor(descriptor, "tdOther", 2, pu);
         clickPopupItem(puNode, "Update");
-        press(waitDialog("Update Deployment Descriptor"), "Yes");
-        JDialog error = waitDialog("Deployment Descriptor Selection Error");
+        press(waitForDialog("Update Deployment Descriptor"), "Yes");
+        JDialog error = waitForDialog("Deployment Descriptor Selection Error");
         assertTrue(String.valueOf(find(error, JOptionPane.class).getMessage()).contains("tdOther"));
         press(error, "OK");
         assertEquals(1, deployAdmin().getOperationalStringManager("tdUpdate").getOperationalString().getServices()[0].getPlanned());
 
         writeDescriptor(descriptor, "tdUpdate", 2, pu);
         clickPopupItem(puNode, "Update");
-        press(waitDialog("Update Deployment Descriptor"), "Yes");
+        press(waitForDialog("Update Deployment Descriptor"), "Yes");
         waitNode(tree, "tdUpdate [2]");
         assertEquals(2, deployAdmin().getOperationalStringManager("tdUpdate").getOperationalString().getServices()[0].getPlanned());
 
@@ -123,7 +125,7 @@ public class DeploymentTreeTest {
         Files.write(descriptor.toPath(), ("<opstring name=\"tdUpdate\">" + service("tdUpdate", 2, pu) + service("tdUpdateB", 1, pu)
                 + "</opstring>").getBytes("UTF-8"));
         clickPopupItem(puNode, "Update");
-        press(waitDialog("Update Deployment Descriptor"), "Yes");
+        press(waitForDialog("Update Deployment Descriptor"), "Yes");
         DefaultMutableTreeNode instances = onEdt(() -> (DefaultMutableTreeNode) puNode.getChildAt(0));
         TestGrid.waitFor("element nodes", TIMEOUT, () -> children(instances).equals(java.util.Arrays.asList("tdUpdate", "tdUpdateB"))
                 && children(node(tree, "tdUpdateB")).equals(java.util.Arrays.asList("tdUpdateB [1]"))
@@ -132,7 +134,7 @@ public class DeploymentTreeTest {
         // the first element dropped: the remaining one's instances sit under the instances node again
         Files.write(descriptor.toPath(), ("<opstring name=\"tdUpdate\">" + service("tdUpdateB", 1, pu) + "</opstring>").getBytes("UTF-8"));
         clickPopupItem(puNode, "Update");
-        press(waitDialog("Update Deployment Descriptor"), "Yes");
+        press(waitForDialog("Update Deployment Descriptor"), "Yes");
         TestGrid.waitFor("one element left", TIMEOUT, () -> children(instances).equals(java.util.Arrays.asList("tdUpdateB [1]")));
         deployAdmin().undeploy("tdUpdate");
 
@@ -242,7 +244,7 @@ public class DeploymentTreeTest {
 
         net.jini.core.lookup.ServiceID gsc = ui.getGscOwnerServiceID(before.getServiceID());
         clickPopupItem(instance, "Restart tdRestart [1]");
-        press(waitDialog("Restart Processing Unit Instance"), "Yes");
+        press(waitForDialog("Restart Processing Unit Instance"), "Yes");
         TestGrid.waitFor("a new instance", TIMEOUT, () -> {
             DefaultMutableTreeNode node = node(tree, "tdRestart [1]");
             return node != null && !((TreeWorker.ServiceHolder) node.getUserObject()).getServiceID().equals(before.getServiceID());

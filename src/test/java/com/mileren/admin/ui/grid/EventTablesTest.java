@@ -4,6 +4,8 @@ import static com.mileren.admin.ui.TestGrid.clickLater;
 import static com.mileren.admin.ui.TestGrid.deploy;
 import static com.mileren.admin.ui.TestGrid.deployAdmin;
 import static com.mileren.admin.ui.TestGrid.onEdt;
+import static com.mileren.admin.ui.TestGrid.dialog;
+import static com.mileren.admin.ui.TestGrid.waitForDialog;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -132,7 +134,7 @@ public class EventTablesTest {
         DefaultMutableTreeNode puNode = waitNode(tree, "tdBroken");
         Files.write(descriptor.toPath(), "<opstring".getBytes("UTF-8"));
         clickPopupItem(puNode, "Update");
-        press(waitDialog("Update Deployment Descriptor"), "Yes");
+        press(waitForDialog("Update Deployment Descriptor"), "Yes");
         TestGrid.waitFor("error listed", TIMEOUT, () -> onEdt(() -> errors.getRowCount() == before + 1));
         assertEquals("Updating Deployment", onEdt(() -> errors.getValueAt(before, 2)));
         assertNotNull(onEdt(() -> bottom.getIconAt(tab)));
@@ -146,7 +148,7 @@ public class EventTablesTest {
                     .actionPerformed(new ActionEvent(errors, ActionEvent.ACTION_PERFORMED, "ENTER")));
             return null;
         });
-        JDialog details = waitDialog("Error");
+        JDialog details = waitForDialog("Error");
         String text = onEdt(() -> find(details, JEditorPane.class).getText());
         assertTrue(text, text.contains(String.valueOf(errors.getValueAt(before, 1))));
         press(details, "Close");

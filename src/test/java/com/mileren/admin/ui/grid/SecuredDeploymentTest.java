@@ -2,6 +2,8 @@ package com.mileren.admin.ui.grid;
 
 import static com.mileren.admin.ui.TestGrid.deploy;
 import static com.mileren.admin.ui.TestGrid.onEdt;
+import static com.mileren.admin.ui.TestGrid.dialog;
+import static com.mileren.admin.ui.TestGrid.waitForDialog;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +55,7 @@ public class SecuredDeploymentTest {
 
         // deploying offers a login; refusing it opens no wizard
         SwingUtilities.invokeLater(() -> DeploymentActionsManager.getInstance(ui).performDeploy((short) 1));
-        JDialog offer = waitDialog("Deployment");
+        JDialog offer = waitForDialog("Deployment");
         assertEquals(ValidationUtils.MSG_UNABLE_TO_DEPLOY_THEN_LOGIN_TO_GSM, find(offer, JOptionPane.class).getMessage());
         press(offer, "No");
         TestGrid.waitFor("offer closed", TIMEOUT, () -> dialog("Deployment") == null);
@@ -61,8 +63,8 @@ public class SecuredDeploymentTest {
 
         // accepting it logs in to the GSM; the views follow the new privileges
         SwingUtilities.invokeLater(() -> DeploymentActionsManager.getInstance(ui).performDeploy((short) 1));
-        press(waitDialog("Deployment"), "Yes");
-        JDialog login = waitDialog("Login");
+        press(waitForDialog("Deployment"), "Yes");
+        JDialog login = waitForDialog("Login");
         onEdt(() -> {
             find(login, JTextField.class).setText("admin");
             find(login, JPasswordField.class).setText("admin");
@@ -75,6 +77,6 @@ public class SecuredDeploymentTest {
         TestGrid.waitFor("undeploy allowed", TIMEOUT, undeploy::isEnabled);
 
         SwingUtilities.invokeLater(() -> DeploymentActionsManager.getInstance(ui).performDeploy((short) 1));
-        press(waitDialog("Deployment Wizard"), "Cancel");
+        press(waitForDialog("Deployment Wizard"), "Cancel");
     }
 }

@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -125,20 +124,6 @@ public final class StatsTestSupport {
                     for (T c : all(window, type))
                         if (c.isShowing())
                             found.set(c);
-            });
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    /** Waits for a showing dialog with the title, and returns it. */
-    public static JDialog waitForDialog(final String title) throws Exception {
-        final AtomicReference<JDialog> found = new AtomicReference<JDialog>();
-        TestGrid.waitFor("dialog " + title, 60000, () -> {
-            onEdt(() -> {
-                for (Window window : Window.getWindows())
-                    if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
-                        found.set((JDialog) window);
             });
             return found.get() != null;
         });

@@ -1,5 +1,7 @@
 package com.mileren.admin.ui.grid.deploy;
 
+import static com.mileren.admin.ui.TestGrid.dialog;
+import static com.mileren.admin.ui.TestGrid.waitForDialog;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +30,7 @@ public class DeployPreconditionTest {
         TestGrid.waitFor("the GSM", TIMEOUT, () -> Repository.getInstance().getProvisionMonitorHolders().length == 1);
 
         SwingUtilities.invokeLater(() -> DeploymentActionsManager.getInstance(ui).performDeploy((short) 1));
-        JDialog message = waitDialog("Deployment");
+        JDialog message = waitForDialog("Deployment");
         assertEquals("Unable to continue. Please make sure you have a running instance of GSC.",
                 find(message, JOptionPane.class).getMessage());
         press(message, "OK");
@@ -38,6 +40,6 @@ public class DeployPreconditionTest {
         TestGrid.get().startGSC();
         TestGrid.waitFor("a GSC", TIMEOUT, () -> Repository.getInstance().getGSCCount() == 1);
         SwingUtilities.invokeLater(() -> DeploymentActionsManager.getInstance(ui).performDeploy((short) 1));
-        press(waitDialog("Deployment Wizard"), "Cancel");
+        press(waitForDialog("Deployment Wizard"), "Cancel");
     }
 }

@@ -5,6 +5,8 @@ import static com.mileren.admin.ui.TestGrid.deploy;
 import static com.mileren.admin.ui.TestGrid.deployAdmin;
 import static com.mileren.admin.ui.TestGrid.menuItem;
 import static com.mileren.admin.ui.TestGrid.onEdt;
+import static com.mileren.admin.ui.TestGrid.dialog;
+import static com.mileren.admin.ui.TestGrid.waitForDialog;
 import static com.mileren.admin.ui.grid.DeployUITestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,14 +185,14 @@ public class DeployWizardTest {
     private static JDialog openWizard(AbstractButton control) throws Exception {
         assertNotNull(control);
         clickLater(control);
-        JDialog wizard = waitDialog("Deployment Wizard");
+        JDialog wizard = waitForDialog("Deployment Wizard");
         return wizard;
     }
 
     /** Presses Deploy, returns the text of the warning it shows and closes the warning. */
     private static String warningOnDeploy(JDialog wizard, String title) throws Exception {
         press(wizard, "Deploy");
-        JDialog warning = waitDialog(title);
+        JDialog warning = waitForDialog(title);
         String message = String.valueOf(find(warning, JOptionPane.class).getMessage());
         press(warning, "OK");
         TestGrid.waitFor("warning closed", TIMEOUT, () -> dialog(title) == null);

@@ -53,7 +53,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -181,21 +180,6 @@ public class GridMapTest {
         throw new AssertionError("No menu item " + textStart);
     }
 
-    private static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<JDialog>();
-        TestGrid.waitFor("dialog " + title, TIMEOUT, () -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-                    found.set((JDialog) w);
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static String message(JDialog dialog) {
-        return String.valueOf(TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
-    }
-
     @Test
     public void gridMapShowsTheHostWithItsGscsAndInstancesAndRefreshReloadsThem() throws Exception {
         ServiceTreeTable.PUNode pu = deployOnTheMap("mapgrid");
@@ -252,8 +236,8 @@ public class GridMapTest {
         Rectangle target = rowBounds(to);
         AtomicReference<Boolean> dropped = new AtomicReference<Boolean>();
         SwingUtilities.invokeLater(() -> dropped.set(drop(dragged, target)));
-        JDialog confirm = dialog("Service Relocation Confirmation");
-        assertTrue(message(confirm).contains("movegrid [1]") && message(confirm).contains(to.toString().replaceFirst(" .*", "")));
+        JDialog confirm = TestGrid.waitForDialog("Service Relocation Confirmation");
+        assertTrue(TestGrid.message(confirm).contains("movegrid [1]") && TestGrid.message(confirm).contains(to.toString().replaceFirst(" .*", "")));
         clickLater(button(confirm, AbstractButton.class, "Yes"));
         TestGrid.waitFor("the drop to finish", TIMEOUT, () -> dropped.get() != null);
         assertTrue(dropped.get());
@@ -302,7 +286,7 @@ public class GridMapTest {
         Uuid before = ((ServiceRecord) pu.getUserObject()).getServiceID();
         JPopupMenu popup = popupOn(pu);
         clickLater(item(popup, "Restart restartgrid [1]"));
-        JDialog confirm = dialog("Restart Processing Unit Instance");
+        JDialog confirm = TestGrid.waitForDialog("Restart Processing Unit Instance");
         clickLater(button(confirm, AbstractButton.class, "Yes"));
         TestGrid.waitFor("a new instance in the same GSC", TIMEOUT, () -> puNode("restartgrid") != null
                 && !((ServiceRecord) puNode("restartgrid").getUserObject()).getServiceID().equals(before));
@@ -358,8 +342,8 @@ public class GridMapTest {
         JPopupMenu popup = popupOn(web);
         clickLater(item(popup, "Open within browser"));
         // this display has no browser: the console says which address it could not open
-        JDialog browserError = dialog("Browser Error");
-        assertTrue(message(browserError).contains(" " + url + "\n"));
+        JDialog browserError = TestGrid.waitForDialog("Browser Error");
+        assertTrue(TestGrid.message(browserError).contains(" " + url + "\n"));
         clickLater(button(browserError, AbstractButton.class, "OK"));
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             assertEquals("hello from webapp", new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -372,7 +356,7 @@ public class GridMapTest {
         JPopupMenu popup = popupOn(gsc);
         clickLater(item(popup, "Generate dump..."));
         String name = gsc.toString().replaceFirst(" .*", "");
-        JDialog dumpDialog = dialog("Generate " + name + " service Dump");
+        JDialog dumpDialog = TestGrid.waitForDialog("Generate " + name + " service Dump");
         List<JTextField> fields = TestGrid.find(dumpDialog.getContentPane(), JTextField.class);
         List<JCheckBox> options = TestGrid.find(dumpDialog.getContentPane(), JCheckBox.class);
         assertEquals("thread, network, log and PU dumps on, heap dump off", "[true, true, true, true, false]",
@@ -386,8 +370,8 @@ public class GridMapTest {
             return null;
         });
         clickLater(button(dumpDialog, AbstractButton.class, "Generate"));
-        JDialog invalid = dialog("Genereate dump");
-        assertEquals("Dump cause can only contain alpha-numeric characters.", message(invalid));
+        JDialog invalid = TestGrid.waitForDialog("Genereate dump");
+        assertEquals("Dump cause can only contain alpha-numeric characters.", TestGrid.message(invalid));
         clickLater(button(invalid, AbstractButton.class, "OK"));
 
         onEdt(() -> {

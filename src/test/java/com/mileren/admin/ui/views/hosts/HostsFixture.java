@@ -7,7 +7,6 @@ import com.mileren.admin.ui.TestGrid;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -16,8 +15,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -163,22 +160,4 @@ final class HostsFixture {
         throw new AssertionError("No table titled " + title);
     }
 
-    /** The showing dialog with the title, once there is one. */
-    static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<JDialog>();
-        TestGrid.waitFor("dialog " + title, TIMEOUT, () -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-                    found.set((JDialog) w);
-                    return true;
-                }
-            return false;
-        });
-        return found.get();
-    }
-
-    /** The message of the option pane in the dialog, as text. */
-    static String message(JDialog dialog) {
-        return String.valueOf(TestGrid.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage());
-    }
 }

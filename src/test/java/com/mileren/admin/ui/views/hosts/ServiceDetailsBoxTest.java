@@ -59,7 +59,7 @@ public class ServiceDetailsBoxTest {
         assertTrue(button(view, AbstractButton.class, "JConsole...").isEnabled());
 
         clickLater(button(view, AbstractButton.class, "View System Properties..."));
-        JDialog dialog = HostsFixture.dialog("System Properties of " + gscNode.getParent() + ":" + gscNode);
+        JDialog dialog = TestGrid.waitForDialog("System Properties of " + gscNode.getParent() + ":" + gscNode);
         JTable properties = TestGrid.find(dialog.getContentPane(), JTable.class).get(0);
         int row = HostsFixture.column(properties, "Property Name").indexOf("java.version");
         assertEquals(System.getProperty("java.version"), HostsFixture.column(properties, "Property Value").get(row));
@@ -73,8 +73,8 @@ public class ServiceDetailsBoxTest {
         HostsFixture.select(ui, HostsFixture.serviceNode(ui, "gsc-"));
         GSCView view = HostsFixture.showing(ui, GSCView.class);
         clickLater(button(view, AbstractButton.class, "VisualVM..."));
-        JDialog dialog = HostsFixture.dialog("VisualVM");
-        assertTrue(HostsFixture.message(dialog).startsWith("VisualVM was not found. Searched: "));
+        JDialog dialog = TestGrid.waitForDialog("VisualVM");
+        assertTrue(TestGrid.message(dialog).startsWith("VisualVM was not found. Searched: "));
         onEdt(dialog::dispose);
     }
 
@@ -104,8 +104,8 @@ public class ServiceDetailsBoxTest {
         SwingUtilities.invokeLater(() -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
         // this display has no browser: the console says which address it could not open
-        JDialog dialog = HostsFixture.dialog("Browser Error");
-        assertTrue(HostsFixture.message(dialog).contains(" " + REST_URL + "\n"));
+        JDialog dialog = TestGrid.waitForDialog("Browser Error");
+        assertTrue(TestGrid.message(dialog).contains(" " + REST_URL + "\n"));
         onEdt(dialog::dispose);
     }
 }

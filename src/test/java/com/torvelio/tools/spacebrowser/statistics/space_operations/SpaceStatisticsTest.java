@@ -149,7 +149,7 @@ public class SpaceStatisticsTest {
                 .filter(p -> p.getClass().getSimpleName().equals("ColorPane")).findFirst().get();
         SwingUtilities.invokeLater(() -> swatch.dispatchEvent(new MouseEvent(swatch, MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
-        final JDialog preferences = StatsTestSupport.waitForDialog("Statistics Colors");
+        final JDialog preferences = TestGrid.waitForDialog("Statistics Colors");
         List<Component> cells = Arrays.asList(((JLabel) StatsTestSupport.all(preferences, JLabel.class).stream()
                 .filter(l -> "Write".equals(l.getText())).findFirst().get()).getParent().getComponents());
         final AbstractButton change = (AbstractButton) cells.get(cells.indexOf(cells.stream()
