@@ -246,6 +246,11 @@ final class BrowserFixture {
         return found.get();
     }
 
+    /** The first table under the container. */
+    static JTable table(Container panel) {
+        return TestGrid.find(panel, JTable.class).get(0);
+    }
+
     /** The cell values of the table, row by row, read on the event thread. */
     static List<List<Object>> rows(JTable table) {
         List<List<Object>> rows = new ArrayList<List<Object>>();

@@ -53,10 +53,6 @@ public class ClusterBrowserTest {
         return ((SpaceTreeNode) waitForSpace(container + "@", "clu").getUserObject()).getSpaceProxy().getDirectProxy().getNonClusteredProxy();
     }
 
-    private static JTable table(java.awt.Container panel) {
-        return TestGrid.find(panel, JTable.class).get(0);
-    }
-
     @Test
     public void clusterNodeShowsItsDetailsMembersAndTheirModes() throws Exception {
         open(path("Clusters", "clu"));

@@ -21,7 +21,6 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
-import javax.swing.JTable;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.isqlviewer.ui.MainFrame;
@@ -92,9 +91,5 @@ public class SecuredSpaceBrowserTest {
         });
         LoginMonitorDialog monitor = SecurityDialogs.waitForWindow(LoginMonitorDialog.class, "Login Monitor");
         TestGrid.onEdt(() -> monitor.setVisible(false));
-    }
-
-    private static JTable table(java.awt.Container panel) {
-        return TestGrid.find(panel, JTable.class).get(0);
     }
 }

@@ -162,10 +162,6 @@ public class SpaceBrowserTest {
         return waitForShowing(SpaceRuntimePanel.class);
     }
 
-    private static JTable table(java.awt.Container panel) {
-        return TestGrid.find(panel, JTable.class).get(0);
-    }
-
     @Test
     public void dataTypesListsClassesWithCountsAndProperties() throws Exception {
         write("S7Doc", 4);
