@@ -234,18 +234,6 @@ final class BrowserFixture {
         TestGrid.button(panel, AbstractButton.class, text).doClick();
     }
 
-    /** The showing window of the type, once there is one. */
-    static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
-        AtomicReference<T> found = new AtomicReference<T>();
-        TestGrid.waitFor(type.getSimpleName() + " window", 30000, () -> {
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isShowing())
-                    found.set(type.cast(w));
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
     /** The first table under the container. */
     static JTable table(Container panel) {
         return TestGrid.find(panel, JTable.class).get(0);
