@@ -10,12 +10,16 @@ import com.torvelio.core.IJSpace;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -107,18 +111,27 @@ public final class TestGrid {
         if (SwingUtilities.isEventDispatchThread())
             return task.call();
         final AtomicReference<T> result = new AtomicReference<T>();
-        final AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(new Runnable() {
+        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        final CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
                     result.set(task.call());
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     failure.set(e);
+                } finally {
+                    done.countDown();
                 }
             }
         });
+        if (!done.await(60, TimeUnit.SECONDS)) {
+            dumpThreads();
+            throw new AssertionError("The event thread did not run the task within 60 s");
+        }
+        if (failure.get() instanceof Error)
+            throw (Error) failure.get();
         if (failure.get() != null)
-            throw failure.get();
+            throw (Exception) failure.get();
         return result.get();
     }
 
@@ -140,9 +153,20 @@ public final class TestGrid {
     public static void waitFor(String message, long timeoutMillis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end)
+            if (System.currentTimeMillis() > end) {
+                dumpThreads();
                 throw new AssertionError("Timed out waiting for: " + message);
+            }
             Thread.sleep(200);
+        }
+    }
+
+    /** Prints every thread's stack and the lock it waits for: what a wait that timed out was held up by. */
+    private static void dumpThreads() {
+        for (ThreadInfo thread : ManagementFactory.getThreadMXBean().dumpAllThreads(true, true)) {
+            System.err.println('"' + thread.getThreadName() + "\" " + thread.getThreadState() + " on " + thread.getLockName() + " held by " + thread.getLockOwnerName());
+            for (StackTraceElement frame : thread.getStackTrace())
+                System.err.println("\tat " + frame);
         }
     }
 

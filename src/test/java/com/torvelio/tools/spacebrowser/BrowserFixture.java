@@ -23,7 +23,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -35,7 +34,7 @@ final class BrowserFixture {
 
     static MainUI console() throws Exception {
         MainUI ui = TestGrid.console();
-        SwingUtilities.invokeAndWait(ui::selectSpaceBrowserTab);
+        TestGrid.onEdt(ui::selectSpaceBrowserTab);
         return ui;
     }
 
@@ -94,7 +93,7 @@ final class BrowserFixture {
 
     /** Selects the node as a mouse press on it does: the tree selection, then doNodeSelected. */
     static void select(DefaultMutableTreeNode node) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        TestGrid.onEdt(() -> {
             TreePath path = new TreePath(node.getPath());
             browser().getContainerTree().setSelectionPath(path);
             browser().doNodeSelected(browser().getContainerTree().getSelectionPath());
@@ -157,7 +156,7 @@ final class BrowserFixture {
 
     /** Presses the button with this text in the window, on the event thread. */
     static void press(Container window, String buttonText) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        TestGrid.onEdt(() -> {
             for (AbstractButton button : TestGrid.find(window, AbstractButton.class))
                 if (buttonText.equals(button.getText())) {
                     button.doClick();
@@ -170,12 +169,12 @@ final class BrowserFixture {
     /** Right-clicks the node as a user does, and presses the item with this text in the popup that opens. */
     static void popup(DefaultMutableTreeNode node, String itemText) throws Exception {
         JMenuItem item = popupItem(node, itemText);
-        SwingUtilities.invokeAndWait(item::doClick);
+        TestGrid.onEdt(() -> item.doClick());
     }
 
     /** Right-clicks the node as a user does; the item with this text in the popup that opens, the popup closed again. */
     static JMenuItem popupItem(DefaultMutableTreeNode node, String itemText) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        TestGrid.onEdt(() -> {
             TreePath path = new TreePath(node.getPath());
             browser().getContainerTree().scrollPathToVisible(path);
             Rectangle r = browser().getContainerTree().getPathBounds(path);
@@ -191,7 +190,7 @@ final class BrowserFixture {
                             item.set((JMenuItem) c);
             return item.get() != null;
         });
-        SwingUtilities.invokeAndWait(() -> {
+        TestGrid.onEdt(() -> {
             for (Window w : Window.getWindows())
                 for (JPopupMenu menu : TestGrid.find(w, JPopupMenu.class))
                     menu.setVisible(false);
@@ -210,7 +209,7 @@ final class BrowserFixture {
      */
     static void selectRowAndClick(JTable table, Object firstCell, Container panel, String button) throws Exception {
         TestGrid.waitFor("row " + firstCell, 30000, () -> rows(table).stream().anyMatch(r -> firstCell.equals(r.get(0))));
-        SwingUtilities.invokeAndWait(() -> {
+        TestGrid.onEdt(() -> {
             for (int r = 0; r < table.getRowCount(); r++)
                 if (firstCell.equals(table.getValueAt(r, 0)))
                     table.setRowSelectionInterval(r, r);
@@ -221,7 +220,7 @@ final class BrowserFixture {
 
     /** Double-clicks the row of the table. */
     static void doubleClick(JTable table, int row) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        TestGrid.onEdt(() -> {
             Rectangle r = table.getCellRect(row, 0, true);
             for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
                 table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED

@@ -22,7 +22,6 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.isqlviewer.ui.MainFrame;
@@ -142,7 +141,7 @@ public class ClusterBrowserTest {
         select(waitForSpace("clu_container1_1@", "clu"));
         JMenuItem pingItem = TestGrid.menuItem(ui, "Space", "Ping");
         TestGrid.waitFor("Ping enabled", 30000, pingItem::isEnabled);
-        SwingUtilities.invokeAndWait(pingItem::doClick);
+        TestGrid.onEdt(() -> pingItem.doClick());
         JDialog answer = waitForDialog("Ping to Server");
         assertTrue(text(answer), text(answer).contains("clu space is alive!"));
         press(answer, "OK");

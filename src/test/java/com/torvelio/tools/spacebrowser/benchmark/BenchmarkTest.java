@@ -20,7 +20,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,7 +110,7 @@ public class BenchmarkTest {
         assertTrue(space.count(MESSAGES, null) < 1000000);
 
         assertSame("one panel per space", panel, openBenchmark("optSpace"));
-        SwingUtilities.invokeAndWait(ui::logout);
+        TestGrid.onEdt(ui::logout);
         // the views empty and fill again meanwhile: a click may miss, so it is retried
         TestGrid.waitFor("new benchmark panel after logout", 90000, () -> {
             try {

@@ -59,10 +59,10 @@ public final class StatsTestSupport {
      */
     public static <T extends Component> T openClusterNode(final JTree tree, String cluster, String label,
                                                                   final Class<T> type) throws Exception {
-        final DefaultMutableTreeNode node = waitForNode(tree, cluster,
-                SpaceBrowser.OPERATIONS_NODE_LABEL, label);
         final List<T> shown = new ArrayList<T>();
         TestGrid.waitFor(cluster + " / " + label + " shown", 60000, () -> {
+            // found again on each try: the cluster's nodes are built anew as its members come
+            DefaultMutableTreeNode node = waitForNode(tree, cluster, SpaceBrowser.OPERATIONS_NODE_LABEL, label);
             click(tree, (DefaultMutableTreeNode) node.getParent());
             click(tree, node);
             for (int i = 0; i < 10 && shown.isEmpty(); i++) {
@@ -109,6 +109,8 @@ public final class StatsTestSupport {
             tree.expandPath(path.getParentPath());
             tree.scrollPathToVisible(path);
             Rectangle r = tree.getPathBounds(path);
+            if (r == null)
+                return; // the node left the tree: the click misses, as a user's would
             for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
                 tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
                         r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));

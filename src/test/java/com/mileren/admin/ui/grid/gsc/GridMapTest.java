@@ -288,8 +288,10 @@ public class GridMapTest {
         clickLater(item(popup, "Restart restartgrid [1]"));
         JDialog confirm = TestGrid.waitForDialog("Restart Processing Unit Instance");
         clickLater(button(confirm, AbstractButton.class, "Yes"));
-        TestGrid.waitFor("a new instance in the same GSC", TIMEOUT, () -> puNode("restartgrid") != null
-                && !((ServiceRecord) puNode("restartgrid").getUserObject()).getServiceID().equals(before));
+        TestGrid.waitFor("a new instance in the same GSC", TIMEOUT, () -> {
+            ServiceTreeTable.PUNode now = puNode("restartgrid");
+            return now != null && !((ServiceRecord) now.getUserObject()).getServiceID().equals(before);
+        });
         assertTrue(puNode("restartgrid").getParent() == gsc);
     }
 
