@@ -64,6 +64,19 @@ public final class TestGrid {
             System.setProperty(StandInGrid.RMI_PORT, "0");
             System.setProperty(StandInGrid.GROUP, "test-grid-" + System.nanoTime());
             grid = StandInGrid.start();
+            // a test class takes a minute at most: one still running after ten shows where it hangs
+            Thread watchdog = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        Thread.sleep(600000);
+                        dumpThreads();
+                    } catch (InterruptedException e) {
+                        // the JVM ends
+                    }
+                }
+            }, "test watchdog");
+            watchdog.setDaemon(true);
+            watchdog.start();
             System.setProperty(SystemInfo.LOCATORS_PROPERTY, grid.getLocators());
             System.setProperty(SystemInfo.GROUPS_PROPERTY, grid.getGroup());
         }
