@@ -8,9 +8,9 @@ import com.mileren.internal.os.OSDetails;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.SystemColor;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -20,8 +20,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.table.DefaultTableModel;
 
 import net.jini.core.lookup.ServiceItem;
@@ -75,12 +73,14 @@ public class PUConfigurationPanel extends JPanel {
         JScrollPane elementsPane = new JScrollPane(new JTable(_elementsModel));
         elementsPane.setBorder(BorderFactory.createTitledBorder("Service Elements"));
         add(elementsPane, BorderLayout.CENTER);
-        new Timer(1000, new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
+        // the fields are written off the event thread, as the tree selection thread that lays this
+        // panel out does: written on it, they deadlock with that layout over the AWT tree lock
+        new Timer("GS-PU-configuration-refresh", true).schedule(new TimerTask() {
+            public void run() {
                 if (isShowing())
                     updateView();
             }
-        }).start();
+        }, 1000, 1000);
     }
 
     private static JTextField createTextField() {
@@ -109,14 +109,10 @@ public class PUConfigurationPanel extends JPanel {
 
     public void setPUConfiguration(TreeWorker.OpStringHolder opStringHolder) {
         _opStringHolder = opStringHolder;
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                updateView();
-            }
-        });
+        updateView();
     }
 
-    private void updateView() {
+    private synchronized void updateView() {
         TreeWorker.OpStringHolder holder = _opStringHolder;
         if (holder == null)
             return;
