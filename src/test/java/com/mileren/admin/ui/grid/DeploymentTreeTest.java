@@ -58,7 +58,8 @@ public class DeploymentTreeTest {
         DefaultMutableTreeNode puNode = waitNode(tree, "tdUndeploy");
         JButton undeploy = ui.getUIComponent().getToolBarButtons()[0];
         select(tree, puNode);
-        TestGrid.waitFor("undeploy enabled", TIMEOUT, undeploy::isEnabled);
+        // the button acts on the configuration view, which is shown just after it is enabled
+        TestGrid.waitFor("undeploy enabled", TIMEOUT, () -> undeploy.isEnabled() && ui.getUIComponent().getCurrentDisplay() instanceof PUConfigurationPanel);
 
         // "No" keeps the deployment
         clickLater(undeploy);
