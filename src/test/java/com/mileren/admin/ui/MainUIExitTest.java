@@ -18,7 +18,6 @@ import java.util.HashSet;
 import java.util.Properties;
 
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.SwingUtilities;
 
 import net.jini.core.discovery.LookupLocator;
 import net.jini.discovery.DiscoveryLocatorManagement;
@@ -58,7 +57,7 @@ public class MainUIExitTest {
         ui = TestGrid.console();
         locatorsAtStart = ((DiscoveryLocatorManagement) ui.getDiscoveryManager()).getLocators();
         savingLocators = ((JCheckBoxMenuItem) TestGrid.menuItem(ui, "Settings", "Save Locators Details")).isSelected();
-        SwingUtilities.invokeAndWait(() -> {
+        TestGrid.onEdt(() -> {
             ui.setExtendedState(java.awt.Frame.NORMAL);
             ui.setBounds(12, 34, 900, 700);
         });
@@ -78,7 +77,7 @@ public class MainUIExitTest {
             }
         });
         try {
-            SwingUtilities.invokeAndWait(() -> {
+            TestGrid.onEdt(() -> {
                 try {
                     ui.dispatchEvent(new WindowEvent(ui, WindowEvent.WINDOW_CLOSING));
                     throw new AssertionError("no exit");

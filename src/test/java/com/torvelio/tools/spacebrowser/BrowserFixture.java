@@ -1,5 +1,7 @@
 package com.torvelio.tools.spacebrowser;
 
+import static org.junit.Assert.assertTrue;
+
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
 
@@ -12,6 +14,8 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -91,13 +95,19 @@ final class BrowserFixture {
         return null;
     }
 
-    /** Selects the node as a mouse press on it does: the tree selection, then doNodeSelected. */
+    /**
+     * Selects the node as a mouse press on it does: the tree selection, then doNodeSelected; and
+     * waits until the console's tree selection thread has built the node's view.
+     */
     static void select(DefaultMutableTreeNode node) throws Exception {
         TestGrid.onEdt(() -> {
             TreePath path = new TreePath(node.getPath());
             browser().getContainerTree().setSelectionPath(path);
             browser().doNodeSelected(browser().getContainerTree().getSelectionPath());
         });
+        CountDownLatch handled = new CountDownLatch(1);
+        TestGrid.console().getTreeSelectionsExecutor().submit(node, handled::countDown);
+        assertTrue("selection of " + node + " handled", handled.await(60, TimeUnit.SECONDS));
     }
 
     /** Selects the node afresh: its parent first, so the node's view is built again even if it was selected. */
@@ -205,17 +215,25 @@ final class BrowserFixture {
 
     /**
      * Selects the row and, in the same event-thread task (so that no table refresh drops the
-     * selection in between), presses the panel's button with this text when one is given.
+     * selection in between), presses the panel's button with this text when one is given, once
+     * it is enabled: a node selection disables the panel's buttons for a moment.
      */
     static void selectRowAndClick(JTable table, Object firstCell, Container panel, String button) throws Exception {
-        TestGrid.waitFor("row " + firstCell, 30000, () -> rows(table).stream().anyMatch(r -> firstCell.equals(r.get(0))));
-        TestGrid.onEdt(() -> {
+        TestGrid.waitFor("row " + firstCell + (button == null ? "" : " and " + button + " enabled"), 30000, () -> TestGrid.onEdt(() -> {
+            boolean found = false;
             for (int r = 0; r < table.getRowCount(); r++)
-                if (firstCell.equals(table.getValueAt(r, 0)))
+                if (firstCell.equals(table.getValueAt(r, 0))) {
                     table.setRowSelectionInterval(r, r);
-            if (button != null)
-                clickButton(panel, button);
-        });
+                    found = true;
+                }
+            if (!found || button == null)
+                return found;
+            AbstractButton pressed = TestGrid.button(panel, AbstractButton.class, button);
+            if (!pressed.isEnabled())
+                return false;
+            pressed.doClick(0); // no press time, in which a refresh may disable it
+            return true;
+        }));
     }
 
     /** Double-clicks the row of the table. */

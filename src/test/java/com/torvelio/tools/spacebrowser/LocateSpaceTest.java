@@ -17,7 +17,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
@@ -42,7 +41,7 @@ public class LocateSpaceTest {
     private static void locate(String url) throws Exception {
         TestGrid.clickLater(TestGrid.menuItem(ui, "Settings", "Locate Space..."));
         JDialog dialog = waitForDialog("Locate Space");
-        SwingUtilities.invokeAndWait(() -> TestGrid.find(dialog, JComboBox.class).get(0).getEditor().setItem(url));
+        TestGrid.onEdt(() -> TestGrid.find(dialog, JComboBox.class).get(0).getEditor().setItem(url));
         // Locate may open a modal message: pressed without waiting for it
         TestGrid.clickLater(TestGrid.button(dialog, AbstractButton.class, "Locate"));
     }
@@ -65,7 +64,7 @@ public class LocateSpaceTest {
         SpaceRuntimePanel panel = waitForShowing(SpaceRuntimePanel.class);
         JTable classes = TestGrid.find(panel, JTable.class).get(0);
         selectRow(classes, "A7Doc");
-        SwingUtilities.invokeAndWait(() -> clickButton(panel, "Clear"));
+        TestGrid.onEdt(() -> clickButton(panel, "Clear"));
         JDialog confirm = waitForDialog("Clean");
         assertTrue(text(confirm).contains("delete all A7Doc instances from space \"locSpace\""));
         press(confirm, "Yes");
@@ -81,7 +80,7 @@ public class LocateSpaceTest {
         TestGrid.waitFor("the container selected", 30000, () -> String.valueOf(browser().getContainerTree().getLastSelectedPathComponent()).startsWith("rmiSpace_container@"));
         select(path("Spaces"));
         JMenuItem refresh = TestGrid.menuItem(ui, "View", "Refresh       F5");
-        SwingUtilities.invokeAndWait(refresh::doClick);
+        TestGrid.onEdt(() -> refresh.doClick());
         TestGrid.waitFor("the container selected again", 60000, () -> String.valueOf(browser().getContainerTree().getLastSelectedPathComponent()).startsWith("rmiSpace_container@"));
         TestGrid.waitFor("refresh over", 30000, refresh::isEnabled);
     }

@@ -15,7 +15,6 @@ import java.util.Arrays;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
@@ -52,14 +51,14 @@ public class PersistentLruMetricsTest {
 
         JCheckBoxMenuItem metrics = (JCheckBoxMenuItem) TestGrid.menuItem(ui, "View", "Display Persistent LRU Space Metrics");
         assertFalse(metrics.isSelected());
-        SwingUtilities.invokeAndWait(metrics::doClick);
+        TestGrid.onEdt(() -> metrics.doClick());
         assertTrue(ui.isRetrieveRuntimeForPersistentLRUSpace());
         SpaceRuntimePanel shown = dataTypes();
         JTable counted = TestGrid.find(shown, JTable.class).get(0);
         TestGrid.waitFor("LruDoc with its 3 objects", 30000, () -> rows(counted).contains(Arrays.asList("LruDoc", 3, 0)));
         assertFalse(TestGrid.find(shown, IndicationBox.class).get(0).isVisible());
 
-        SwingUtilities.invokeAndWait(metrics::doClick);
+        TestGrid.onEdt(() -> metrics.doClick());
         SpaceRuntimePanel hidden = dataTypes();
         TestGrid.waitFor("the notice again", 30000, () -> TestGrid.find(hidden, IndicationBox.class).get(0).isVisible()
                 && TestGrid.find(hidden, JTable.class).get(0).getRowCount() == 0);

@@ -27,7 +27,6 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
@@ -111,7 +110,7 @@ public class SpaceBrowserTest {
         Files.write(xml.toPath(), "<cluster-config><cluster-name>mine</cluster-name></cluster-config>".getBytes());
         TestGrid.clickLater(TestGrid.button(panel, AbstractButton.class, "..."));
         JDialog chooserDialog = waitForDialog("Open");
-        SwingUtilities.invokeAndWait(() -> {
+        TestGrid.onEdt(() -> {
             JFileChooser chooser = TestGrid.find(chooserDialog, JFileChooser.class).get(0);
             chooser.setSelectedFile(xml);
             chooser.approveSelection();
@@ -128,7 +127,7 @@ public class SpaceBrowserTest {
         select(spaceNode);
         JMenuItem ping = TestGrid.menuItem(ui, "Space", "Ping");
         TestGrid.waitFor("Ping enabled", 30000, ping::isEnabled);
-        SwingUtilities.invokeAndWait(ping::doClick);
+        TestGrid.onEdt(() -> ping.doClick());
         JDialog answer = waitForDialog("Ping to Server");
         assertTrue(text(answer).contains("mySpace space is alive!"));
         press(answer, "OK");
@@ -146,7 +145,7 @@ public class SpaceBrowserTest {
         String report = text(frame);
         assertTrue(report, report.contains("Container: mySpace_container1"));
         assertTrue(report, report.contains("Class S5Doc: 2 entries"));
-        SwingUtilities.invokeAndWait(frame::dispose);
+        TestGrid.onEdt(frame::dispose);
     }
 
     // a container whose JVM has JMX offers JConsole and VisualVM on it
@@ -221,7 +220,7 @@ public class SpaceBrowserTest {
         MainFrame.WorkBench workBench = waitForShowing(MainFrame.WorkBench.class);
         TestGrid.waitFor("space name label", 30000, () -> text(workBench).contains("Space: mySpace"));
         assertTrue(text(workBench).contains(SpaceBrowser.SELECT));
-        SwingUtilities.invokeAndWait(() -> clickButton(workBench, "Execute"));
+        TestGrid.onEdt(() -> clickButton(workBench, "Execute"));
         TestGrid.waitFor("S11Doc among the tables", 30000, () -> rows(table(workBench)).stream().anyMatch(r -> r.contains("S11Doc")));
     }
 
@@ -234,7 +233,7 @@ public class SpaceBrowserTest {
             SpaceTransactionsPanel panel = waitForShowing(SpaceTransactionsPanel.class);
             JTable transactions = table(panel);
             TestGrid.waitFor("the transaction", 30000, () -> rows(transactions).size() == 1);
-            SwingUtilities.invokeAndWait(() -> transactions.setRowSelectionInterval(0, 0));
+            TestGrid.onEdt(() -> transactions.setRowSelectionInterval(0, 0));
             JTable locked = table(TestGrid.find(panel, LockedObjectsViewPanel.class).get(0));
             TestGrid.waitFor("the locked object", 30000, () -> rows(locked).stream().anyMatch(r -> r.contains(uid) && r.contains("S12Doc")));
             doubleClick(locked, 0);

@@ -148,7 +148,7 @@ public class GridMapTest {
     /** A press of the given button on the component at its point, as a user's. */
     private static void press(Component component, int x, int y, int button, int clicks) throws Exception {
         int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
-        SwingUtilities.invokeAndWait(() -> component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED,
+        TestGrid.onEdt(() -> component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED,
                 System.currentTimeMillis(), mask, x, y, clicks, button == MouseEvent.BUTTON3, button)));
     }
 
