@@ -178,9 +178,11 @@ public class SpaceBrowserTest {
         SpaceRuntimePanel panel = dataTypes();
         selectRowAndClick(table(panel), "S8Doc", panel, "Query");
         TestGrid.waitFor("Query node selected", 30000, () -> "Query".equals(String.valueOf(browser().getContainerTree().getLastSelectedPathComponent())));
-        MainFrame.WorkBench workBench = waitForShowing(MainFrame.WorkBench.class);
-        TestGrid.waitFor("2 rows of S8Doc", 30000, () -> rows(table(workBench)).size() == 2);
-        assertTrue(text(workBench).contains("select uid,* from S8Doc WHERE rownum<5000"));
+        // an earlier test's query may still be shown: its text tells them apart
+        TestGrid.waitFor("the S8Doc query with its 2 rows", 30000, () -> {
+            MainFrame.WorkBench workBench = waitForShowing(MainFrame.WorkBench.class);
+            return text(workBench).contains("select uid,* from S8Doc WHERE rownum<5000") && rows(table(workBench)).size() == 2;
+        });
     }
 
     @Test
