@@ -174,6 +174,22 @@ public final class TestGrid {
         }
     }
 
+    /** Waits until the console's tree selection thread has built the views of the selections made so far. */
+    public static void waitForSelections() throws Exception {
+        if (console == null)
+            return; // a start without the console (BenchmarkMain) has no such thread
+        final CountDownLatch handled = new CountDownLatch(1);
+        console.getTreeSelectionsExecutor().submit(null, new Runnable() {
+            public void run() {
+                handled.countDown();
+            }
+        });
+        if (!handled.await(60, TimeUnit.SECONDS)) {
+            dumpThreads();
+            throw new AssertionError("The tree selection thread did not finish its selections within 60 s");
+        }
+    }
+
     /** Prints every thread's stack and the lock it waits for: what a wait that timed out was held up by. */
     private static void dumpThreads() {
         for (ThreadInfo thread : ManagementFactory.getThreadMXBean().dumpAllThreads(true, true)) {

@@ -1,7 +1,5 @@
 package com.torvelio.tools.spacebrowser;
 
-import static org.junit.Assert.assertTrue;
-
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
 
@@ -14,8 +12,6 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -105,9 +101,7 @@ final class BrowserFixture {
             browser().getContainerTree().setSelectionPath(path);
             browser().doNodeSelected(browser().getContainerTree().getSelectionPath());
         });
-        CountDownLatch handled = new CountDownLatch(1);
-        TestGrid.console().getTreeSelectionsExecutor().submit(node, handled::countDown);
-        assertTrue("selection of " + node + " handled", handled.await(60, TimeUnit.SECONDS));
+        TestGrid.waitForSelections();
     }
 
     /** Selects the node afresh: its parent first, so the node's view is built again even if it was selected. */

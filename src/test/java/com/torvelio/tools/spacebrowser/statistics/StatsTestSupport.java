@@ -102,7 +102,7 @@ public final class StatsTestSupport {
         return found.get();
     }
 
-    /** A mouse press on the node's row, as a user's click. */
+    /** A mouse press on the node's row, as a user's click; returns once the node's view is built. */
     public static void click(final JTree tree, final DefaultMutableTreeNode node) throws Exception {
         onEdt(() -> {
             TreePath path = new TreePath(node.getPath());
@@ -115,6 +115,7 @@ public final class StatsTestSupport {
                 tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
                         r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
         });
+        TestGrid.waitForSelections();
     }
 
     /** Waits for a showing component of the type under any window, and returns it. */
