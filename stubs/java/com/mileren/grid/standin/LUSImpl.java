@@ -6,25 +6,27 @@ import com.torvelio.lookup.entry.RegistrarBackend;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
-import net.jini.admin.Administrable;
-import net.jini.admin.JoinAdmin;
 import net.jini.core.entry.Entry;
 
 /**
  * The process of the lookup service, run by the GSA: it answers for the Reggie of this grid, whose
- * own registration carries it as a RegistrarBackend attribute (what the console reads through
- * the registrar's getRegistrar()).
+ * own registration carries it as a RegistrarBackend attribute from the start (what the console
+ * reads through the registrar's getRegistrar()).
  */
 class LUSImpl extends GridService {
 
-    LUSImpl(StandInGrid grid, int agentId) {
+    /** Exported at once: the lookup service starts with its back end among its attributes. */
+    LUSImpl(StandInGrid grid, int agentId) throws RemoteException {
         super(grid, "lus", agentId, null);
+        proxy = UnicastRemoteObject.exportObject(this, 0);
+    }
+
+    Entry backend() {
+        return new RegistrarBackend(proxy);
     }
 
     @Override
-    void start() throws RemoteException {
-        proxy = UnicastRemoteObject.exportObject(this, 0);
-        ((JoinAdmin) ((Administrable) grid.registrar).getAdmin()).addLookupAttributes(new Entry[]{new RegistrarBackend(proxy)});
+    void start() {
         log("Started " + label() + " [" + grid.registrar.getServiceID() + "] at " + grid.getLocators());
     }
 

@@ -74,6 +74,7 @@ public class StandInGrid {
     private final Object reggie;
     private final Registry jmxRegistry;
     private final JMXConnectorServer jmxServer;
+    private static final ThreadLocal<Entry[]> LOOKUP_ATTRIBUTES = new ThreadLocal<Entry[]>();
 
     public static void main(String[] args) throws Exception {
         final StandInGrid grid = start();
@@ -94,19 +95,27 @@ public class StandInGrid {
             System.setProperty("java.rmi.server.hostname", "localhost");
         groups = new String[]{System.getProperty(GROUP, "standin-grid")};
         secured = Boolean.getBoolean(SECURED);
+        gsa = new GSAImpl(this);
+        gsm = new GSMImpl(this, agentIds.incrementAndGet());
+        esm = new ESMImpl(this, agentIds.incrementAndGet());
+        lus = new LUSImpl(this, agentIds.incrementAndGet());
         Constructor<?> constructor = Class.forName("com.sun.jini.reggie.TransientRegistrarImpl")
                 .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
         constructor.setAccessible(true);
         int port = Integer.getInteger(PORT, 4160);
         String component = "com.sun.jini.reggie.";
+        // the lookup service's registration carries its back end from the moment it can be discovered
+        LOOKUP_ATTRIBUTES.set(new Entry[]{lus.backend()});
         reggie = constructor.newInstance(new String[]{"-",
                 component + "initialMemberGroups=new String[]{\"" + groups[0] + "\"}",
+                component + "initialLookupAttributes=" + StandInGrid.class.getName() + ".startingLookupAttributes()",
                 component + "initialLookupGroups=new String[]{}",
                 component + "initialUnicastDiscoveryPort=" + (port == 0 ? freePort() : port),
                 component + "unicastDiscoveryHost=\"localhost\"",
                 component + "serverExporter=new net.jini.jeri.BasicJeriExporter("
                         + "net.jini.jeri.tcp.TcpServerEndpoint.getInstance(\"localhost\", 0), new net.jini.jeri.BasicILFactory())"},
                 null);
+        LOOKUP_ATTRIBUTES.remove();
         registrar = (ServiceRegistrar) reggie.getClass().getMethod("getServiceProxy").invoke(reggie);
         locator = registrar.getLocator();
 
@@ -128,10 +137,6 @@ public class StandInGrid {
         rmiPort = registryPort == 0 ? freePort() : registryPort;
         rmiRegistry = LocateRegistry.createRegistry(rmiPort);
 
-        gsa = new GSAImpl(this);
-        gsm = new GSMImpl(this, agentIds.incrementAndGet());
-        esm = new ESMImpl(this, agentIds.incrementAndGet());
-        lus = new LUSImpl(this, agentIds.incrementAndGet());
         gsa.start();
         lus.start();
         gsm.start();
@@ -139,6 +144,11 @@ public class StandInGrid {
         String[] zones = System.getProperty(GSC_ZONES, "").split(";");
         for (int i = 0; i < Integer.getInteger(GSCS, 2); i++)
             startGSC(i < zones.length && zones[i].trim().length() > 0 ? zones[i].trim().split("\\s*,\\s*") : null);
+    }
+
+    /** The initial attributes of the lookup service this thread is starting (read by its configuration). */
+    public static Entry[] startingLookupAttributes() {
+        return LOOKUP_ATTRIBUTES.get();
     }
 
     private static int freePort() throws java.io.IOException {
