@@ -2,13 +2,17 @@
 package com.torvelio.core.client;
 
 import com.mileren.server.space.SpaceContainerImpl;
+import com.mileren.start.SystemInfo;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
 import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.admin.ContainerConfig;
+import com.torvelio.core.admin.SpaceConfig;
 import com.torvelio.kernel.JSpaceUtilities;
+import com.torvelio.lookup.entry.ClusterName;
 import com.torvelio.lookup.entry.ContainerName;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.rmi.registry.LocateRegistry;
@@ -21,8 +25,14 @@ import java.util.Properties;
 
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceRegistrar;
 import net.jini.core.lookup.ServiceTemplate;
+import net.jini.discovery.LookupDiscoveryManager;
+import net.jini.id.Uuid;
+import net.jini.id.UuidFactory;
+import net.jini.lease.LeaseRenewalManager;
+import net.jini.lookup.JoinManager;
 import net.jini.lookup.entry.Name;
 
 /**
@@ -31,13 +41,17 @@ import net.jini.lookup.entry.Name;
  * system property com.gs.jini_lus.locators and the URL's host (unless "*"), retrying every half
  * second until the "timeout" attribute (ms, default 5000) runs out; "*" as container matches any.
  * java://host/container/space starts the space in this JVM (once; later finds return it), with
- * the URL's attributes as its cluster settings (see SpaceImpl). rmi://host[:port]/container[/space]
+ * the URL's attributes as its cluster settings (see SpaceImpl); its container and spaces join the
+ * lookup services of the URL's "groups" and "locators" attributes, else of the JVM's settings
+ * (com.gs.jini_lus.groups, com.gs.jini_lus.locators), while this JVM runs. rmi://host[:port]/container[/space]
  * takes the container bound under its name in the RMI registry at host:port (default port 1099),
  * and from it the space's clustered proxy.
  */
 public class SpaceFinder {
 
     private static final Map<String, SpaceContainerImpl> EMBEDDED = new HashMap<String, SpaceContainerImpl>();
+    private static final Map<String, LookupDiscoveryManager> DISCOVERY = new HashMap<String, LookupDiscoveryManager>();
+    private static final LeaseRenewalManager LEASES = new LeaseRenewalManager();
 
     public static Object find(String url) throws Exception {
         return find(SpaceURLParser.parseURL(url));
@@ -56,14 +70,7 @@ public class SpaceFinder {
         }
         if (!url.getProtocol().equals("jini:"))
             throw new MalformedURLException("Protocol " + url.getProtocol() + " is not supported: " + url);
-        List<LookupLocator> locators = new ArrayList<LookupLocator>();
-        String configured = url.getProperty("locators");
-        if (configured == null)
-            configured = System.getProperty("com.gs.jini_lus.locators");
-        if (configured != null)
-            for (String locator : configured.split("[,;]"))
-                if (locator.trim().length() > 0)
-                    locators.add(JSpaceUtilities.createLookupLocator(locator.trim()));
+        List<LookupLocator> locators = locators(url);
         if (!url.getHost().equals("*"))
             locators.add(JSpaceUtilities.createLookupLocator(url.getHost()));
         if (locators.isEmpty())
@@ -98,20 +105,48 @@ public class SpaceFinder {
         throw notFound;
     }
 
+    /** The lookup locators of the URL's "locators" attribute, else of the system property com.gs.jini_lus.locators. */
+    private static List<LookupLocator> locators(SpaceURL url) throws MalformedURLException {
+        List<LookupLocator> locators = new ArrayList<LookupLocator>();
+        String configured = url.getProperty("locators");
+        if (configured == null)
+            configured = System.getProperty("com.gs.jini_lus.locators");
+        if (configured != null)
+            for (String locator : configured.split("[,;]"))
+                if (locator.trim().length() > 0)
+                    locators.add(JSpaceUtilities.createLookupLocator(locator.trim()));
+        return locators;
+    }
+
     private static synchronized Object embedded(SpaceURL url) throws Exception {
         SpaceContainerImpl container = EMBEDDED.get(url.getContainerName());
         if (container == null) {
-            ContainerConfig config = new ContainerConfig(url.getContainerName(), InetAddress.getLocalHost().getHostName(), false, false);
+            String[] groups = url.getProperty("groups") != null ? url.getProperty("groups").split(",")
+                    : SystemInfo.singleton().lookup().groupsArray();
+            ContainerConfig config = new ContainerConfig(url.getContainerName(), InetAddress.getLocalHost().getHostName(), true, false);
             config.homeDir = System.getProperty("user.dir");
-            config.lookupGroups = "";
-            container = new SpaceContainerImpl(config, false, false);
+            config.lookupGroups = groups == null ? "" : String.join(",", groups);
+            container = new SpaceContainerImpl(config, false, true);
             EMBEDDED.put(url.getContainerName(), container);
+            DISCOVERY.put(url.getContainerName(), new LookupDiscoveryManager(groups, locators(url).toArray(new LookupLocator[0]), null));
+            Uuid id = UuidFactory.generate();
+            join(url, container.getStub(), new ServiceID(id.getMostSignificantBits(), id.getLeastSignificantBits()),
+                    new Entry[]{new Name(url.getContainerName())});
         }
         if (url.getSpaceName() == null)
-            return container;
+            return container.getStub();
         for (String name : container.getSpaceNames())
             if (name.equals(url.getSpaceName()))
                 return container.getClusteredSpace(name);
-        return container.createSpace(url, new Properties()).getProxy(true);
+        SpaceConfig space = container.createSpace(url, new Properties()).getConfig();
+        IJSpace proxy = container.getClusteredSpace(url.getSpaceName());
+        join(url, proxy, JSpaceUtilities.getSpaceServiceID(proxy), new Entry[]{new Name(url.getSpaceName()),
+                new ContainerName(url.getContainerName()), new ClusterName(space.isClustered() ? space.getClusterInfo().getClusterName() : "NONE")});
+        return proxy;
+    }
+
+    /** Keeps the service registered in the lookup services of its container's groups and locators while this JVM runs. */
+    private static void join(SpaceURL url, Object service, ServiceID id, Entry[] attributes) throws IOException {
+        new JoinManager(service, attributes, id, DISCOVERY.get(url.getContainerName()), LEASES);
     }
 }

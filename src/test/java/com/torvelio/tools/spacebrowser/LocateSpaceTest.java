@@ -46,9 +46,15 @@ public class LocateSpaceTest {
         TestGrid.clickLater(TestGrid.button(dialog, AbstractButton.class, "Locate"));
     }
 
+    /** Waits until the locate has selected the container it found (discovery may show it earlier). */
+    private static void waitForSelected(String container) throws Exception {
+        TestGrid.waitFor(container + " selected", 60000, () -> String.valueOf(browser().getContainerTree().getLastSelectedPathComponent()).startsWith(container));
+    }
+
     @Test
     public void locatedSpaceAppearsWithItsContainer() throws Exception {
         locate("java://localhost/locCont/locSpace");
+        waitForSelected("locCont@");
         DefaultMutableTreeNode spaceNode = waitForSpace("locCont@", "locSpace");
         assertEquals(Arrays.asList("Data Types", "Transactions", "Query", "Statistics", "Connections", "Benchmark"),
                 Arrays.asList(Collections2.children(spaceNode)));
@@ -77,12 +83,24 @@ public class LocateSpaceTest {
         TestGrid.deployDataGrid("rmiSpace");
         waitForSpace("rmiSpace_container@", "rmiSpace");
         locate("rmi://localhost:" + TestGrid.get().getRmiPort() + "/rmiSpace_container/rmiSpace");
-        TestGrid.waitFor("the container selected", 30000, () -> String.valueOf(browser().getContainerTree().getLastSelectedPathComponent()).startsWith("rmiSpace_container@"));
+        waitForSelected("rmiSpace_container@");
         select(path("Spaces"));
         JMenuItem refresh = TestGrid.menuItem(ui, "View", "Refresh       F5");
         TestGrid.onEdt(() -> refresh.doClick());
-        TestGrid.waitFor("the container selected again", 60000, () -> String.valueOf(browser().getContainerTree().getLastSelectedPathComponent()).startsWith("rmiSpace_container@"));
+        waitForSelected("rmiSpace_container@");
         TestGrid.waitFor("refresh over", 30000, refresh::isEnabled);
+    }
+
+    // a space started in this JVM is in the grid's lookup service: a Refresh takes it out with the grid's services and finds it again
+    @Test
+    public void javaUrlSpaceIsFoundAgainAfterRefresh() throws Exception {
+        locate("java://localhost/embC/embS");
+        waitForSelected("embC@");
+        JMenuItem refresh = TestGrid.menuItem(ui, "View", "Refresh       F5");
+        TestGrid.onEdt(() -> refresh.doClick());
+        TestGrid.waitFor("the space browser emptied", 60000, () -> !browser().isServicesDisplayed());
+        waitForSpace("embC@", "embS");
+        TestGrid.waitFor("refresh over", 60000, refresh::isEnabled);
     }
 
     // a malformed URL is refused at once; a space no lookup service knows is reported
