@@ -2,6 +2,7 @@
 package com.torvelio.core.client;
 
 import com.mileren.server.space.SpaceContainerImpl;
+import com.mileren.server.space.SpaceImpl;
 import com.mileren.start.SystemInfo;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
@@ -138,10 +139,11 @@ public class SpaceFinder {
         for (String name : container.getSpaceNames())
             if (name.equals(url.getSpaceName()))
                 return container.getClusteredSpace(name);
-        SpaceConfig space = container.createSpace(url, new Properties()).getConfig();
-        IJSpace proxy = container.getClusteredSpace(url.getSpaceName());
+        SpaceImpl space = container.createSpace(url, new Properties());
+        IJSpace proxy = space.getProxy(true);
+        SpaceConfig config = space.getConfig();
         join(url, proxy, JSpaceUtilities.getSpaceServiceID(proxy), new Entry[]{new Name(url.getSpaceName()),
-                new ContainerName(url.getContainerName()), new ClusterName(space.isClustered() ? space.getClusterInfo().getClusterName() : "NONE")});
+                new ContainerName(url.getContainerName()), new ClusterName(config.isClustered() ? config.getClusterInfo().getClusterName() : "NONE")});
         return proxy;
     }
 
