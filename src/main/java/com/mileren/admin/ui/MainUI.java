@@ -85,6 +85,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -216,7 +217,7 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 	private JMenuItem customLoginMenuItem;
 	private JMenuItem logoutMenuItem;
 
-	private final Set<ServiceID> _displayedServices = new HashSet<ServiceID>();
+	private final Set<ServiceID> _displayedServices = Collections.synchronizedSet( new HashSet<ServiceID>() );
 
 	Timer taskTimer;
 	private static long DEFAULT_LOOKUP_CHECK_DELAY = 5 * 1000;
@@ -692,6 +693,8 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 	private final JToolBar _securMonitorToolBar;
 	private ZonesManagementDialog _zonesSelectorDialog;
 	private static String _userDetailsProviderClass;
+	private static String _userName;
+	private static String _password;
 	private static Properties _userLoginProperties;
 	private Box _verticalMessagesBox;
 
@@ -1270,7 +1273,7 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 	}
 	
 	
-	public void setDisplayedZones( final Set<String> displayZones ){
+	public synchronized void setDisplayedZones( final Set<String> displayZones ){
 		
 		final Set<String> keySet = _zonesMap.keySet();
 		final Iterator<String> iterator = keySet.iterator();
@@ -1309,7 +1312,7 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 
 	}
 	
-	public boolean isDisplayZone( final String zone ) {
+	public synchronized boolean isDisplayZone( final String zone ) {
 		
 		Boolean isSelected = _zonesMap.get( zone );
 		
@@ -1325,7 +1328,7 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 	}
 	
 	
-	public Set<String> getDisplayedZones(){
+	public synchronized Set<String> getDisplayedZones(){
 		
 		final Set<String> displayedZones = new HashSet<String>();
 		
@@ -2874,6 +2877,8 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 		_userLoginProperties = userProperties == null ? new Properties() : JSpaceUtilities.parsePropertiesParam( userProperties );
 
 		_userDetailsProviderClass = userDetailsProviderClass;
+		_userName = userName;
+		_password = password;
 
 		try {
 			CredentialsProvider credentialsProvider = null;
@@ -2899,11 +2904,11 @@ public class MainUI extends JFrame implements ServiceDiscoveryListener, FaultDet
 	
 	
 	public static String getUsername(){
-		return _userDetailsProviderClass;
+		return _userName;
 	}
 	
 	public static String getPassword(){
-		return _userDetailsProviderClass;
+		return _password;
 	}
 	
 	public static String getUserDetailsProviderClass(){
