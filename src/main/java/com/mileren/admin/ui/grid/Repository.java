@@ -458,6 +458,8 @@ public class Repository implements AuthenticationListener {
      */
     private void removeGSC(ServiceItem item) {
         JVMDetails jvmDetails = getJVMDetails(item, false);
+        if (jvmDetails == null)
+            return;
         long pid = jvmDetails.getPid();
         _gscMap.remove(pid);
     }
@@ -925,7 +927,8 @@ public class Repository implements AuthenticationListener {
      */
     public void addGSCServiceItem(ServiceItem gscServiceItem) {
         JVMDetails jvmDetails = getJVMDetails(gscServiceItem, true);
-        _gscMap.put(jvmDetails.getPid(), gscServiceItem);
+        if (jvmDetails != null)
+            _gscMap.put(jvmDetails.getPid(), gscServiceItem);
     }
 
 
@@ -1012,6 +1015,8 @@ public class Repository implements AuthenticationListener {
     public IJSpace getPrimarySpace(String spaceName) {
         List<ServiceItem> spacesList = _spacesMap.get(spaceName);
         IJSpace resultSpace = null;
+        if (spacesList == null)
+            return null;
         for (ServiceItem spaceService : spacesList) {
             ServiceID spaceId = spaceService.serviceID;
             SpaceMode spaceMode = PrimaryBackupIndicationListener.getInstance().getSpaceMode(spaceId);
