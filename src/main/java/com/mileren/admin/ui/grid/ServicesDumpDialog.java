@@ -610,6 +610,7 @@ public class ServicesDumpDialog extends EscapeDialog implements
                     if (listSize == 0) {
                         setProgressBarText(SERVICES_ARE_NOT_AVAILABLE_MESSAGE);
                         setProgressBarValue(dumpProvidersAmount);
+                        _executeButton.setEnabled(true);
                         return;
                     }
                     setProgressBarText("Dump generation completed successfully");
@@ -651,6 +652,7 @@ public class ServicesDumpDialog extends EscapeDialog implements
                     }
                 } catch (Exception re) {
                     setProgressBarText("Dump generation failed, please refer to the log for more details");
+                    _executeButton.setEnabled(true);
                     if (LOGGER.isErrorEnabled())
                         LOGGER.error(re.toString(), re);
                 }
