@@ -311,6 +311,9 @@ public class BeanLevelPropertiesPanel extends Box implements ActionListener {
 							"\"Context\" Bean Level cannot be removed.");
 					return;					
 				}
+				// Clearing the selection first saves the open edits to the row being removed, not
+				// to the row that takes its index.
+				_beansLevelTable.clearSelection();
 				_beansLevelTableModel.removeWrapperAt(selectedIndex);
 				// The properties table is cleared before a new row is selected, so the removed
 				// level's properties are not shown under another bean.

@@ -71,8 +71,7 @@ class BeanLevelTableModel extends DefaultTableModel {
     public void addWrapper(BeanLevelWrapper wrapper) {
         int count = _wrappersList.size();
         _wrappersList.add(wrapper);
-        // This notifies rows count to count+1, which is one more row than was added.
-        fireTableRowsInserted(count, count + 1);
+        fireTableRowsInserted(count, count);
     }
     /**
      * Remove wrapper from table. This is just convenience method that does the same as 
@@ -82,11 +81,10 @@ class BeanLevelTableModel extends DefaultTableModel {
      *                 of the wrapper in the tables list.
      */
 	public void removeWrapperAt(int rowIndex) {
-		final int size = _wrappersList.size();
 		_wrappersList.remove(rowIndex);
-        // The notice names the last index, not rowIndex. The table therefore sees the row count
-        // drop, and the following rows are repainted from the list.
-        fireTableRowsDeleted(size - 1, size - 1);		
+        // The notice names rowIndex, so the table adjusts its selection and the following rows
+        // are repainted from the list.
+        fireTableRowsDeleted(rowIndex, rowIndex);		
 	}
 
 	/**

@@ -15,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.TestGrid;
+import com.mileren.admin.ui.grid.deploy.utils.BeanLevelWrapper;
+import com.mileren.grid.gsc.ui.PropertiesTable;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -32,6 +35,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -178,6 +182,29 @@ public class DeployWizardTest {
         press(wizard, "Cancel");
         TestGrid.waitFor("wizard closed", TIMEOUT, () -> dialog("Deployment Wizard") == null);
         deployAdmin().undeploy("tdTaken");
+    }
+
+    // removing a selected bean level leaves the properties of the level that takes its row alone
+    @Test
+    public void removingABeanLevelKeepsTheNextLevelsProperties() throws Exception {
+        Properties b = onEdt(() -> {
+            BeanLevelPropertiesPanel panel = new BeanLevelPropertiesPanel(".");
+            BeanLevelTable beans = find(panel, BeanLevelTable.class);
+            PropertiesTable properties = find(panel, PropertiesTable.class);
+            ((BeanLevelTableModel) beans.getModel()).addWrapper(new BeanLevelWrapper("a", false));
+            ((BeanLevelTableModel) beans.getModel()).addWrapper(new BeanLevelWrapper("b", false));
+            beans.setRowSelectionInterval(2, 2);
+            properties.addMapping("kb", "vb");
+            beans.setRowSelectionInterval(1, 1);
+            properties.addMapping("ka", "va");
+            for (JButton minus : TestGrid.find(panel, JButton.class))
+                if ("-".equals(minus.getText()) && SwingUtilities.isDescendingFrom(beans, minus.getParent().getParent()))
+                    minus.doClick();
+            beans.setRowSelectionInterval(0, 0);
+            assertEquals("b", panel.getWrappersList().get(1).getBeanName());
+            return panel.getWrappersList().get(1).getProperties();
+        });
+        assertEquals("{kb=vb}", b.toString());
     }
 
     // ---------------------------------------------------------------- helpers
