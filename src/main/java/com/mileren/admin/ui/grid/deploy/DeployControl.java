@@ -355,7 +355,9 @@ public class DeployControl extends JPanel implements DeploymentControl {
                         }
                         argsList.add("total_members=" + totalMembers);
                     }
-                    argsList.add("schema=" + clusterSchemaName);
+                    if (clusterSchemaName.length() > 0) {
+                        argsList.add("schema=" + clusterSchemaName);
+                    }
                 }
                 String maxInstancesPerMachine = optionSelection.puDeploymentPanel.getMaximumInstancesPerMachine();
                 if (maxInstancesPerMachine != null) {
