@@ -249,26 +249,30 @@ public class DeployProgressPanel extends JPanel implements ServiceProvisionListe
         return index;
     }
 
-    public void failed(ServiceElement sElem, boolean resubmitted) throws RemoteException {
-        String name = sElem.getName();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            ServiceElementNode node = (ServiceElementNode) root.getChildAt(i);
-            if (node.getName().equals(name)) {
-                // The count goes up before removeNextAvailable runs. If that call replaces a
-                // resubmitted failure, it takes one off again, so the net count is unchanged.
-                node.setFailed(node.getFailed() + 1);
-                treeTableModel.nodesChanged(root, new int[]{i});
-                int index = removeNextAvailable(node);
-                if (index != -1)
-                    node.insert(new FailureNode(resubmitted), index);
-                else
-                    node.add(new FailureNode(resubmitted));
+    public void failed(final ServiceElement sElem, final boolean resubmitted) throws RemoteException {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                String name = sElem.getName();
+                for (int i = 0; i < root.getChildCount(); i++) {
+                    ServiceElementNode node = (ServiceElementNode) root.getChildAt(i);
+                    if (node.getName().equals(name)) {
+                        // The count goes up before removeNextAvailable runs. If that call replaces a
+                        // resubmitted failure, it takes one off again, so the net count is unchanged.
+                        node.setFailed(node.getFailed() + 1);
+                        treeTableModel.nodesChanged(root, new int[]{i});
+                        int index = removeNextAvailable(node);
+                        if (index != -1)
+                            node.insert(new FailureNode(resubmitted), index);
+                        else
+                            node.add(new FailureNode(resubmitted));
 
-                treeTableModel.nodeStructureChanged(node);
-                updateProgress();
-                return;
+                        treeTableModel.nodeStructureChanged(node);
+                        updateProgress();
+                        return;
+                    }
+                }
             }
-        }
+        });
     }
 
     public void export() throws ConfigurationException, ExportException {
