@@ -72,6 +72,8 @@ public class DeployUpdate {
                 }
             } catch (URISyntaxException ex) {
                 // ignore
+            } catch (IllegalArgumentException ex) {
+                // ignore
             }
         }
 
