@@ -244,13 +244,12 @@ implements AuthenticationListener {
 		}
 		
 		/**
-		 * The event range runs from 0 to the new size, one past the last row. For example, with 2
-		 * rows before the insert, it fires 0..3 while only rows 0..2 exist.
+		 * The new item goes in at row 0, so the event reports only that one row. For example, with
+		 * 2 rows before the insert, it fires 0..0 and rows 0..2 then exist.
 		 */
 		public void appendToHead(Item item) {
 			tableData.insertElementAt(item, 0);
-			int rownum = tableData.size();
-			fireTableRowsInserted(0, rownum);
+			fireTableRowsInserted(0, 0);
 		}
 		
 		public Object getItem(int row) {
