@@ -532,13 +532,20 @@ public class PUDeploymentPanel extends JPanel
 					new BufferedReader(new InputStreamReader(listPU.openStream()));
 			String line;
 
-			while ((line = reader.readLine()) != null)
+			try
 			{
-				// Each line is tab-separated and only its first field, the name, is used. A blank
-				// line makes nextToken throw, which ends the refresh with the names read so far.
-				tokenizer = new StringTokenizer(line, "\t");
-				puName = tokenizer.nextToken();
-				puNameComboBox.addItem(puName);
+				while ((line = reader.readLine()) != null)
+				{
+					// Each line is tab-separated and only its first field, the name, is used. A blank
+					// line makes nextToken throw, which ends the refresh with the names read so far.
+					tokenizer = new StringTokenizer(line, "\t");
+					puName = tokenizer.nextToken();
+					puNameComboBox.addItem(puName);
+				}
+			}
+			finally
+			{
+				reader.close();
 			}
 
 			// An editable combo accepts a selected item that is not in its list.
