@@ -38,6 +38,8 @@ public class ZonesSelectionPanel extends Box
     
     private final ZonesActionsMediator _zonesActionsMediator;
     
+    private final JComponent transparentBlockingPanel = new JComponent() {};
+    
     public ZonesSelectionPanel(final ZonesActionsMediator zonesActionsMediator) {
         super(BoxLayout.Y_AXIS);
         _zonesActionsMediator = zonesActionsMediator;
@@ -125,9 +127,10 @@ public class ZonesSelectionPanel extends Box
 	public void setAllSelectionsEnabled(boolean enabled) {
 	   setEnabled(enabled);
 	   _zonesSelectionTable.setEnabled(enabled);
-	   JComponent transparentBlockingPanel = new JComponent() {};
        transparentBlockingPanel.setOpaque(true);
-       add( transparentBlockingPanel );
+       if (transparentBlockingPanel.getParent() != this) {
+           add( transparentBlockingPanel );
+       }
        // Selection is cleared in both modes, and the foreground greys or restores to show the
        // state.
        _zonesSelectionTable.clearSelection();
