@@ -544,7 +544,8 @@ public class ServiceTreeTableModel extends AbstractTreeTableModel {
         for (DefaultMutableTreeNode gscTreeNode : _gscsNodesMap.values()) {
             GSCHolder gscHolder = (GSCHolder) gscTreeNode.getUserObject();
 
-            if (gscHolder.getServiceRecords(false).length > 0) {
+            ServiceRecord[] gscRecords = gscHolder.getServiceRecords(false);
+            if (gscRecords != null && gscRecords.length > 0) {
                 inUse++;
             }
         }
@@ -578,6 +579,10 @@ public class ServiceTreeTableModel extends AbstractTreeTableModel {
             GSCHolder gscHolder = (GSCHolder) gscTreeNode.getUserObject();
 
             ServiceRecord[] serviceRecords = gscHolder.getServiceRecords(refresh);
+
+            // A GSC that could not be reached and has no records yet is left out.
+            if (serviceRecords == null)
+                continue;
 
             serviceRecordWrappersList.add(new ServiceRecordWrapper(gscHolder.getServiceItem(),
                     serviceRecords));
