@@ -28,6 +28,7 @@ import java.rmi.RemoteException;
 import java.rmi.UnmarshalException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -493,13 +494,17 @@ public class SpaceMonitorClassesPanel
         _connectionProvider = connectionProvider;
         try
         {
-            // With no admin object, _spaceAdmin stays null and the method returns before the clear
-            // and refresh at its end.
+            // With no admin object, _spaceAdmin stays null, the table is emptied and the method
+            // returns early.
+            _spaceAdmin = null;
+            _isPersistentLRUSpace = false;
             IRemoteJSpaceAdmin spaceAdminLocal = Repository.addSpaceAdminObjectToMap(space);
             _spaceAdmin = (IInternalRemoteJSpaceAdmin)spaceAdminLocal;
             if ( spaceAdminLocal == null )
             {
                 _isPersistentLRUSpace = false;
+                clearRuntimeDialog();
+                refresh();
                 return;
             }
             SpaceConfig spaceConfig = Repository.addSpaceConfigToMap( _spaceAdmin );             
@@ -554,6 +559,12 @@ public class SpaceMonitorClassesPanel
             _infoBox.setCount( model.getRowCount() );
             return ;
         }
+        final IInternalRemoteJSpaceAdmin spaceAdmin = _spaceAdmin;
+        if ( spaceAdmin == null )
+        {
+            _infoBox.setCount( model.getRowCount() );
+            return;
+        }
         // At most one fetch runs at a time. A refresh that arrives while a fetch is still running
         // is dropped, not queued.
         if ( refreshThreadTask == null || refreshThreadTask.isDone() )
@@ -572,11 +583,19 @@ public class SpaceMonitorClassesPanel
                             long time1 = System.currentTimeMillis();
                             _logger.trace("> TIME1:" + time1);
                         }
-                        // This runs on a pool thread, so the table model is updated off the event
+                        // The fetch runs on a pool thread; the table model is updated on the event
                         // thread.
-                        runtime = _spaceAdmin.getRuntimeInfo();
-                        updateRuntimeTable( runtime );
-                        _infoBox.setCount( model.getRowCount() );
+                        final SpaceRuntimeInfo runtimeInfo = spaceAdmin.getRuntimeInfo();
+                        runtime = runtimeInfo;
+                        SwingUtilities.invokeLater( new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                updateRuntimeTable( runtimeInfo );
+                                _infoBox.setCount( model.getRowCount() );
+                            }
+                        });
                     }
                     catch( UnmarshalException ex )
                     {
@@ -655,7 +674,7 @@ FORI:
                 continue FORI;
             }
             // Marks snapshot index inxObj as already shown, so the add pass below skips it. A
-            // class hidden by the search filter is not in the visible rows and stays unmarked.
+            // class hidden by the search filter is handled in a separate pass below.
             existEntryArray[inxObj] = -1;
 
             Object newEntryNum = runtime.m_NumOFEntries.get(inxObj);
@@ -683,6 +702,26 @@ FORI:
             _logger.trace("> TIME4:" + time4);
         }
 
+
+        synchronized( model.runtimeInfoList )
+        {
+            for ( Iterator<RuntimeInfoWrapper> it = model.runtimeInfoList.iterator() ; it.hasNext() ; )
+            {
+                RuntimeInfoWrapper hiddenWrapper = it.next();
+                if ( model.filteredRuntimeInfoList.contains( hiddenWrapper ) )
+                    continue;
+                int inxHidden = runtime.m_ClassNames.indexOf( hiddenWrapper.getClassName() );
+                if ( inxHidden == -1 )
+                {
+                    it.remove();
+                    isTableModelChanged = true;
+                    continue;
+                }
+                existEntryArray[inxHidden] = -1;
+                hiddenWrapper.setInstancesCount( (Integer)runtime.m_NumOFEntries.get( inxHidden ) );
+                hiddenWrapper.setTemplatesCount( (Integer)runtime.m_NumOFTemplates.get( inxHidden ) );
+            }
+        }
 
         //ADD NEW ROW LINES
         for(int c = 0 ; c < existEntryArray.length ; c++)
