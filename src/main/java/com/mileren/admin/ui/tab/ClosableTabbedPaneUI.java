@@ -71,8 +71,8 @@ public class ClosableTabbedPaneUI extends BasicTabbedPaneUI{
             if (tabIndex >= _firstIndexOfClosableTab){
                 Rectangle rect = rects[tabIndex];
                 // The mark's box is 12 px square. It starts 12 + 2*3 = 18 px left of the tab's
-                // right edge, and (height - 12) / 2 down, e.g. 4 for a 20 px tall tab.
-                int yPosition = (rect.height - BUTTON_SIZE) / 2;
+                // right edge, and (height - 12) / 2 below the tab's top, e.g. 4 for a 20 px tall tab.
+                int yPosition = rect.y + (rect.height - BUTTON_SIZE) / 2 + (tabIndex == tabPane.getSelectedIndex() ? 0 : 5);
                 int xPosition = rect.x + rect.width - Math.round(BUTTON_SIZE + 2 * BORDER_SIZE);
                 
                 if (new Rectangle(xPosition, yPosition, BUTTON_SIZE, BUTTON_SIZE).contains(x, y)){
@@ -102,7 +102,7 @@ public class ClosableTabbedPaneUI extends BasicTabbedPaneUI{
             boolean selected = selectedIndex == tabIndex;
             
             Rectangle rect = rects[tabIndex];
-            int yPosition = (rect.height - BUTTON_SIZE) / 2;
+            int yPosition = rect.y + (rect.height - BUTTON_SIZE) / 2;
             int xPosition = rect.x + rect.width - Math.round(BUTTON_SIZE + 2 * BORDER_SIZE);
 
             // Unselected tabs draw their mark 5 px lower than selected ones.
