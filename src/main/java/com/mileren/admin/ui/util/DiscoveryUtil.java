@@ -41,8 +41,8 @@ public class DiscoveryUtil {
 
         // group(s) not specified, default (public)
         if (groups == null || groups.length == 0) {
-            // Null or empty input is replaced by LookupGroups.none() before the checks below.
-            adjustedGroups = LookupGroups.none();
+            // Null or empty input is replaced by the public group [""] before the checks below.
+            adjustedGroups = new String[]{""};
         }
 
         if (adjustedGroups != null && adjustedGroups.length > 0) {
