@@ -78,6 +78,8 @@ public class UIHelper {
 
         File propFile = new File(gigaUIHomeDir,"adminui.properties");
 
+        if(!propFile.exists()) return props;
+
         props.load(new FileInputStream(propFile));
 
         String savedBuildNum = props.getProperty("BUILD_NUM");
