@@ -323,17 +323,18 @@ public class HostView extends Box
 	 */
 	private synchronized void updateRuntimeDetails()
 	{
-		if (_curHostTreeRoot == null)
+		DefaultMutableTreeNode hostTreeRoot = _curHostTreeRoot;
+		if (hostTreeRoot == null)
 			return;
 
-		int childCount = _curHostTreeRoot.getChildCount();
+		int childCount = hostTreeRoot.getChildCount();
 		List<BasicWrapper> serviceObjectsList = new ArrayList<BasicWrapper>(childCount);
 		Set<Long> pidsSet = new HashSet<Long>(childCount);
 		// The loop bound rereads getChildCount() on every pass, while the list and set capacities
 		// use the count taken before the loop.
-		for (int index = 0; index < _curHostTreeRoot.getChildCount(); index++)
+		for (int index = 0; index < hostTreeRoot.getChildCount(); index++)
 		{ 
-			DefaultMutableTreeNode serviceNode = (DefaultMutableTreeNode)_curHostTreeRoot.getChildAt(index);
+			DefaultMutableTreeNode serviceNode = (DefaultMutableTreeNode)hostTreeRoot.getChildAt(index);
 			ServiceTreeObject serviceTreeObjectOrig = (ServiceTreeObject) serviceNode.getUserObject();
 			serviceTreeObjectOrig.initilizeLazyFieldsIfNeeded();
 			
