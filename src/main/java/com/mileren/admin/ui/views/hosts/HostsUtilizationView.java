@@ -125,12 +125,12 @@ public class HostsUtilizationView extends JPanel implements RefreshThread.Refres
 					// they fall below every real reading.
 					double cpuUsage = -1;
 			    	String memoryPerc = "n/a";
-			    	long actualMemoryUsed = -1;
+			    	double usedMemoryPerc = -1;
 					
 					if (osStatistics != null) {
 				    	cpuUsage = osStatistics.getCpuPerc();
-				    	actualMemoryUsed = osStatistics.getActualMemoryUsed();
-						double usedMemoryPerc = osStatistics.getUsedMemoryPerc();
+						// The memory column sorts by the shown percentage.
+						usedMemoryPerc = osStatistics.getUsedMemoryPerc();
 						// The " %" suffix is added only when the text is not the n/a marker, so a
 						// missing reading never shows as "n/a %".
 						memoryPerc = HostView.getMemoryPercUsage(usedMemoryPerc);
@@ -139,7 +139,7 @@ public class HostsUtilizationView extends JPanel implements RefreshThread.Refres
 					hostUtilizationWrappersList.add(new HostUtilizationWrapper(osDetails.getHostName(), osDetails.getArch(),
 							osDetails.getVersion(), osDetails.getAvailableProcessors(),
 							cpuUsage < 0 ? "n/a" : String.valueOf(nf.format(cpuUsage * 100)) + "%" , cpuUsage, 
-							!memoryPerc.equals("n/a") ? memoryPerc + " %" : memoryPerc, actualMemoryUsed));
+							!memoryPerc.equals("n/a") ? memoryPerc + " %" : memoryPerc, usedMemoryPerc));
 				}
 			}
 			
@@ -196,10 +196,10 @@ public class HostsUtilizationView extends JPanel implements RefreshThread.Refres
 		private String _cpuUtil;
 		private String _memoryUtil;
 		private double _cpuUtilVal;
-		private long _memoryUtilVal;
+		private double _memoryUtilVal;
 		
 		public HostUtilizationWrapper(String hostName, String processsArc, String os,
-				int numberOfProcessors, String cpuUtil, double cpuUtilVal, String memoryUtil, long memoryUtilVal) {
+				int numberOfProcessors, String cpuUtil, double cpuUtilVal, String memoryUtil, double memoryUtilVal) {
 			_hostName = hostName;
 			_processsArc = processsArc;
 			_os = os;
@@ -214,7 +214,7 @@ public class HostsUtilizationView extends JPanel implements RefreshThread.Refres
 			return _cpuUtilVal;
 		}
 
-		public long getMemoryUtilVal() {
+		public double getMemoryUtilVal() {
 			return _memoryUtilVal;
 		}
 
