@@ -427,6 +427,9 @@ public class ServiceDetailsBox extends Box implements ActionListener,
             // is passed; logoutPerformed passes null, which makes it visible again.
             _sysPropertiesButton.setVisible(gsmTreeObject == null);
         }
+        else {
+            _sysPropertiesButton.setVisible(true);
+        }
         updateView();
     }
 
@@ -486,6 +489,7 @@ public class ServiceDetailsBox extends Box implements ActionListener,
     private void handleVmMonitoringButtonState() {
         _jconsoleButton.setEnabled(_jmxServiceURL != null);
         _jVisualVmButton.setEnabled(_jmxServiceURL != null);
+        _sysPropertiesButton.setEnabled(true);
         if (_curServiceItem.service instanceof SecuredService) {
             SecuredService securedService = (SecuredService) _curServiceItem.service;
             ServiceID serviceID = _curServiceItem.serviceID;
@@ -633,6 +637,9 @@ public class ServiceDetailsBox extends Box implements ActionListener,
                 _propertiesDialog = new PropertiesDialog(_mainUI);
             }
             JVMDetails jvmDetails = Repository.getInstance().getJVMDetails(_curServiceItem, true);
+            if (jvmDetails == null) {
+                return;
+            }
             Map<String, String> systemProperties = jvmDetails.getSystemProperties();
             _propertiesDialog.setServiceProperties(systemProperties, _serviceName);
             _propertiesDialog.setVisible(true);
