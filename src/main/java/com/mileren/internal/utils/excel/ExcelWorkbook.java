@@ -19,6 +19,7 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 public class ExcelWorkbook {
 
     protected final HSSFWorkbook wb;
+    private HSSFCellStyle dateCellStyle;
     final String xlsFileName;
     final boolean alreadyExists;
     
@@ -224,12 +225,15 @@ public class ExcelWorkbook {
         }
         else if (value instanceof Date)
         {
-            // Each date cell creates its own style, and the title style applied afterward replaces
+            // All date cells share one style, and the title style applied afterward replaces
             // this date format.
-            HSSFCellStyle cellStyle = wb.createCellStyle();
-            cellStyle.setDataFormat( HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm") );
+            if (dateCellStyle == null)
+            {
+                dateCellStyle = wb.createCellStyle();
+                dateCellStyle.setDataFormat( HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm") );
+            }
             cell.setCellValue( (Date)value );
-            cell.setCellStyle( cellStyle );
+            cell.setCellStyle( dateCellStyle );
         }
         else if (value instanceof Calendar)
         {
