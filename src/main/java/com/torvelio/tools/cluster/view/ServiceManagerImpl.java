@@ -382,7 +382,7 @@ public class ServiceManagerImpl extends GSThread implements IServiceManager {
 		}
 	}
 
-	private boolean addClusterSpace( String clusterGroupMember,
+	private synchronized boolean addClusterSpace( String clusterGroupMember,
 			IJSpace spaceProxy, ServiceID serviceID, 
 			String clusterName, boolean isMirrorSpace ) {
 
@@ -929,17 +929,21 @@ public class ServiceManagerImpl extends GSThread implements IServiceManager {
      */
     public  ClusterMember[] getClusterMembers( final String clusterName, boolean includeMirror ) {
     	Set clusterMembersSet = ( Set ) _allClusterMembers.get( clusterName );
-    	int size = clusterMembersSet.size();
-    	ClusterMember[] resultArray = new ClusterMember[size];
-    	clusterMembersSet.toArray( resultArray );
+    	if ( clusterMembersSet == null ) {
+    		return new ClusterMember[0];
+    	}
+    	clusterMembersSet = new HashSet( clusterMembersSet );
     	Iterator iterator = clusterMembersSet.iterator();
     	while( iterator.hasNext() ) {
     		ClusterMember clusterMember = (ClusterMember) iterator.next();
 			if ( !includeMirror && clusterMember.isMirror() ) {
-				clusterMembersSet.remove( clusterMember );
+				iterator.remove();
 				break;
 			}
 		}
+    	int size = clusterMembersSet.size();
+    	ClusterMember[] resultArray = new ClusterMember[size];
+    	clusterMembersSet.toArray( resultArray );
     	return resultArray;
     }
     
