@@ -236,13 +236,12 @@ public class ClusterSpaceRuntimePanel extends SpaceRuntimePanel {
 			return;
 		}
 		
-		_runtimeSpaceWrappersArray = new RuntimeSpaceWrapper[spaceProxiesArray.length];
+		List<RuntimeSpaceWrapper> wrappers = new ArrayList<RuntimeSpaceWrapper>();
 		IJSpace space;
 		
-		// One try covers the loop, so a failure on one member leaves that slot and all later slots
-		// null.
-		try {
-			for (int i = 0; i < spaceProxiesArray.length; i++) {
+		// Each member has its own try, so a failure on one member only leaves that member out.
+		for (int i = 0; i < spaceProxiesArray.length; i++) {
+			try {
 				space = spaceProxiesArray[i];
 				IInternalRemoteJSpaceAdmin spaceAdmin = (IInternalRemoteJSpaceAdmin) Repository.addSpaceAdminObjectToMap(space);
 				SpaceConfig spaceConfig = Repository.addSpaceConfigToMap(spaceAdmin);
@@ -250,7 +249,7 @@ public class ClusterSpaceRuntimePanel extends SpaceRuntimePanel {
 				// string equals "0".
 				boolean isPersistentLRUSpace = spaceConfig.isPersistent() &&
 				            spaceConfig.getCachePolicy().equals(String.valueOf(0));
-				_runtimeSpaceWrappersArray[i] = new RuntimeSpaceWrapper(space,spaceAdmin,isPersistentLRUSpace);
+				wrappers.add(new RuntimeSpaceWrapper(space,spaceAdmin,isPersistentLRUSpace));
 				
 				// the secured operations state is taken from the first space
 				if (i == 0) {
@@ -259,12 +258,13 @@ public class ClusterSpaceRuntimePanel extends SpaceRuntimePanel {
 					updateSecuredOperationsState(space, serviceID);
 				}
 	
+			} catch (Exception e) {
+				if (_logger.isErrorEnabled()) {
+					_logger.error(e.toString(), e);
+				}			
 			}
-		} catch (Exception e) {
-			if (_logger.isErrorEnabled()) {
-				_logger.error(e.toString(), e);
-			}			
-		}		
+		}
+		_runtimeSpaceWrappersArray = wrappers.isEmpty() ? null : wrappers.toArray(new RuntimeSpaceWrapper[wrappers.size()]);
 	}
 	
 	
