@@ -1015,6 +1015,7 @@ public  class SpaceBrowser implements Constants.LookupManager,ActionListener,Aut
 
                             if (objNode instanceof EditCluster) {
 
+                                currentCluster = (EditCluster)objNode;
                                 handleClusterMenuState();
 
                                 String clusterName = ((EditCluster)objNode).getClusterName();
@@ -2565,9 +2566,9 @@ public  class SpaceBrowser implements Constants.LookupManager,ActionListener,Aut
             // The node is kept as a stale marker and handed to the cleaner below instead of being
             // dropped.
             spaceNode.setUserObject(new StaleSpaceService(removedProxy.getName(), containerName));
-            // Also removes the parent container; each space removal takes its container node with
-            // it.
-            removeContainerTree(conNode, false);
+            // The parent container goes with its last space; its other spaces stay.
+            if (conNode.getChildCount() == 0)
+                removeContainerTree(conNode, false);
 
         }
 

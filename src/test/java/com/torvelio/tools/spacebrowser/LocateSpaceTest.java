@@ -103,6 +103,17 @@ public class LocateSpaceTest {
         TestGrid.waitFor("refresh over", 60000, refresh::isEnabled);
     }
 
+    // a space removed from a container that holds another takes only its own node with it
+    @Test
+    public void removedSpaceLeavesTheOtherSpaceOfItsContainer() throws Exception {
+        locate("java://localhost/twoC/twoA");
+        waitForSpace("twoC@", "twoA");
+        locate("java://localhost/twoC/twoB");
+        waitForSpace("twoC@", "twoB");
+        browser().removeSpaceNode(waitForSpace("twoC@", "twoA"));
+        assertTrue(node(n -> n.getUserObject() instanceof SpaceTreeNode && n.toString().equals("twoB")) != null);
+    }
+
     // a malformed URL is refused at once; a space no lookup service knows is reported
     @Test
     public void badOrUnknownUrlsAreReported() throws Exception {
