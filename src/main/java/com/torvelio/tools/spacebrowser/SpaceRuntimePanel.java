@@ -39,6 +39,7 @@ import java.rmi.RemoteException;
 import java.rmi.UnmarshalException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -867,6 +868,25 @@ public class SpaceRuntimePanel
             _logger.trace("> TIME4:" + time4);
         }
 
+        // Classes hidden by the search are not rows: they are matched against the updated list
+        // here, so they are neither added again nor kept after they are gone.
+        synchronized (model.runtimeInfoList) {
+            for (Iterator<RuntimeInfoWrapper> it = model.runtimeInfoList.iterator(); it.hasNext(); ) {
+                RuntimeInfoWrapper hiddenWrapper = it.next();
+                if (model.containsWrapper(hiddenWrapper))
+                    continue;
+                int inxHidden = spaceRuntimeInfo.m_ClassNames.indexOf(hiddenWrapper.getClassName());
+                if (inxHidden == -1) {
+                    it.remove();
+                    isTableModelChanged = true;
+                    continue;
+                }
+                existEntryArray[inxHidden] = -1;
+                hiddenWrapper.setInstancesCount((Integer) spaceRuntimeInfo.m_NumOFEntries.get(inxHidden));
+                hiddenWrapper.setTemplatesCount((Integer) spaceRuntimeInfo.m_NumOFTemplates.get(inxHidden));
+            }
+        }
+
         // 2. looping through the updated list and add the new TYPES to the end of table model
         Object newEntryNum;
         Object templateNum;
@@ -1051,8 +1071,8 @@ public class SpaceRuntimePanel
             // only the ones that are permitted.
             clearButton.setEnabled(_isTakePermitted);
             clearMenu.setEnabled(_isTakePermitted);
-            queryButton.setEnabled(_isReadPermitted);
-            queryMenu.setEnabled(_isReadPermitted);
+            queryButton.setEnabled(isQueryExecutionEnabled && _isReadPermitted);
+            queryMenu.setEnabled(isQueryExecutionEnabled && _isReadPermitted);
             deleteButton.setEnabled(_isAlterPermitted);
             deleteMenu.setEnabled(_isAlterPermitted);
 
