@@ -109,9 +109,10 @@ public class DeployedServiceNode extends BasicPUServiceNode implements IConnecti
 					getSpaceProxy();
 				}
 				Properties props = JSpaceUIUtils.createSecuredContextProperties();
-				_dbConnect = new DatabaseConnection(new GDriver(), props, _proxy);
+				DatabaseConnection dbConnect = new DatabaseConnection(new GDriver(), props, _proxy);
 
-				_dbConnect.gsConnect();
+				dbConnect.gsConnect();
+				_dbConnect = dbConnect;
 			} catch (Exception ex) {
 			    if (_logger.isErrorEnabled())
 			        _logger.error("Exception in method getConnection() of SpaceTreeNode class:" + JSpaceUtilities.LINE_SEPARATOR + ex.toString(), ex);
