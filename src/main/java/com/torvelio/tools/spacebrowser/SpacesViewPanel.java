@@ -198,19 +198,21 @@ public class SpacesViewPanel extends JPanel implements ISpacesView {
                 }
             }
             if (!Collections.disjoint(columns, STATISTICS_COLUMNS)) {
+                Map<String, Long> operationCounts = new HashMap<String, Long>();
+                try {
+                    if (_spaceAdmin instanceof StatisticsAdmin && ((StatisticsAdmin) _spaceAdmin).isStatisticsAvailable()) {
+                        Map<Integer, StatisticsContext> statistics = ((StatisticsAdmin) _spaceAdmin).getStatistics(STATISTICS_CODES);
+                        for (int i = 0; i < STATISTICS_CODES.length; i++) {
+                            StatisticsContext context = statistics.get(STATISTICS_CODES[i]);
+                            operationCounts.put(STATISTICS_COLUMNS.get(i), context == null ? 0L : context.getCurrentCount());
+                        }
+                    }
+                } catch (Exception e) {
+                    debug(e);
+                }
                 synchronized (_operationCounts) {
                     _operationCounts.clear();
-                    try {
-                        if (_spaceAdmin instanceof StatisticsAdmin && ((StatisticsAdmin) _spaceAdmin).isStatisticsAvailable()) {
-                            Map<Integer, StatisticsContext> statistics = ((StatisticsAdmin) _spaceAdmin).getStatistics(STATISTICS_CODES);
-                            for (int i = 0; i < STATISTICS_CODES.length; i++) {
-                                StatisticsContext context = statistics.get(STATISTICS_CODES[i]);
-                                _operationCounts.put(STATISTICS_COLUMNS.get(i), context == null ? 0L : context.getCurrentCount());
-                            }
-                        }
-                    } catch (Exception e) {
-                        debug(e);
-                    }
+                    _operationCounts.putAll(operationCounts);
                 }
             }
             if (!Collections.disjoint(columns, METRIC_COLUMNS.keySet())) {
