@@ -28,11 +28,11 @@ public class WholeNumberField extends JTextField {
     }
 
     /**
-     * @return the number shown, or the minimum when the field is empty
+     * @return the number shown, or the minimum when the field is empty or holds only a minus sign
      */
     public int getValue() {
         String text = getText().trim();
-        return text.length() == 0 ? _minValue : Integer.parseInt(text);
+        return text.length() == 0 || text.equals("-") ? _minValue : Integer.parseInt(text);
     }
 
     public void setValue(int value) {
