@@ -95,9 +95,10 @@ public class BenchmarkSpacesTree
 		
 		String spaceUid = space.getUid();
 		
-		// Partition nodes for this uid stay in spacePartitionsMap, so if the space is added again,
-		// partitions already seen are not added under the new node.
+		// Partition nodes for this uid are dropped from spacePartitionsMap too, so if the space is
+		// added again, its partitions are added under the new node.
 		MutableTreeNode removedSpaceTreeNode = spacesMap.remove(spaceUid);
+		spacePartitionsMap.remove(spaceUid);
 		
 		if (removedSpaceTreeNode != null)
 		{
