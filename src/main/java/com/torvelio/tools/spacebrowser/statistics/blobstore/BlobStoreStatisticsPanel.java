@@ -353,12 +353,11 @@ public class BlobStoreStatisticsPanel extends JPanel implements IRefreshable {
                         cacheStatisticsWrappersList.add(new BlobStoreStatisticsWrapper(CACHE_STATISTICS_CACHE_HIT, CACHE_STATISTICS_CACHE_HIT, cacheHitCount, JSpaceUIUtils.formatBigValue(cacheHitCount)));
                         cacheStatisticsWrappersList.add(new BlobStoreStatisticsWrapper(CACHE_STATISTICS_CACHE_MISS, CACHE_STATISTICS_CACHE_MISS, cacheMissCount, JSpaceUIUtils.formatBigValue(cacheMissCount)));
                         cacheStatisticsWrappersList.add(new BlobStoreStatisticsWrapper(CACHE_STATISTICS_HOT_DATA_CACHE_MISS, CACHE_STATISTICS_HOT_DATA_CACHE_MISS, hotDataCacheMissCount, JSpaceUIUtils.formatBigValue(hotDataCacheMissCount)));
-                        // The row shows used versus configured total, for example "1,000 of 5,000"
-                        // depending on formatBigValue's formatting. _totalCacheSize comes from the
-                        // blob store properties read in setSpace.
+                        // The row shows used versus configured total when a total was configured,
+                        // for example "1,000 of 5,000" depending on formatBigValue's formatting.
+                        // _totalCacheSize comes from the blob store properties read in setSpace.
                         String val = JSpaceUIUtils.formatBigValue(usedCacheSize);
-                        String total = JSpaceUIUtils.formatBigValue(_totalCacheSize.longValue());
-                        String usedCacheFullStr = val + " of " + total;
+                        String usedCacheFullStr = _totalCacheSize == null ? val : val + " of " + JSpaceUIUtils.formatBigValue(_totalCacheSize.longValue());
                         cacheStatisticsWrappersList.add(new BlobStoreStatisticsWrapper(CACHE_STATISTICS_USED_CACHE_SIZE, CACHE_STATISTICS_USED_CACHE_SIZE, usedCacheSize, usedCacheFullStr));
                         JSpaceUIUtils.FormattedValue offHeapCacheUsedBytesFormattedValue = JSpaceUIUtils.formatBytesBigValue(offHeapCacheUsedBytes);
                         // The "of <threshold>" suffix is appended only when an off-heap threshold
