@@ -274,6 +274,8 @@ public class SpaceLineGraph
 		// 120, the last 120 remain.
 		if (tracesSize < datesListSize) {
 			clonedDatesList = clonedDatesList.subList(datesListSize - tracesSize, datesListSize);
+		}
+		if (tracesSize < allTracesList.size()) {
 			allTracesList = allTracesList.subList(allTracesList.size() - tracesSize, allTracesList.size());
 		}
 		
