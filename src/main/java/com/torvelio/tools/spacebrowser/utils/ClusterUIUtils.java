@@ -99,7 +99,7 @@ public class ClusterUIUtils
 	}
 
 	/**
-	 * Unlike the method above, this keeps every member and does not skip null entries in the
+	 * Unlike the method above, this keeps every member, skipping only null entries in the
 	 * member array. The allReplicationGroups argument is not read.
 	 */
 	public static IJSpace[] getAllClusterSpacesExceptMirror(ServiceManagerImpl serviceManager, String clusterName, List<List<String>> allReplicationGroups)
@@ -109,8 +109,11 @@ public class ClusterUIUtils
 		Map<String, ServiceManagerImpl.ClusterMember> clusterMemberMap = new HashMap<String, ServiceManagerImpl.ClusterMember>(clusterMembers.length);
 		for (int i=0; i<clusterMembers.length; ++i)
 		{
-			String memberName = clusterMembers[i].getClusterMemberName();
-			clusterMemberMap.put(memberName, clusterMembers[i]);
+			if (clusterMembers[i] != null)
+			{
+				String memberName = clusterMembers[i].getClusterMemberName();
+				clusterMemberMap.put(memberName, clusterMembers[i]);
+			}
 		}
 		
 		
