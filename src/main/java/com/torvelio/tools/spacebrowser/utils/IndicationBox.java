@@ -42,7 +42,8 @@ public class IndicationBox extends Box
 			break;
 		}
 		
-		ImageIcon indicatonIcon = new ImageIcon(getClass().getResource("/image/browser/" + iconName));
+		java.net.URL iconUrl = getClass().getResource("/image/browser/" + iconName);
+		ImageIcon indicatonIcon = iconUrl != null ? new ImageIcon(iconUrl) : null;
 		
 		_descriptionLabel = new JLabel( description );
 		_indicationLabel = new JLabel( indicatonIcon );
