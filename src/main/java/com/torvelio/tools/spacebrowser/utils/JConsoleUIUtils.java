@@ -116,7 +116,10 @@ public class JConsoleUIUtils {
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     VisualVmFileVerifierWrapper wrapper = checkJVisualVMFile(parent, logger);
-                    if (wrapper.exists())
+                    if (jmxServiceUrl == null || jmxServiceUrl.length() == 0)
+                        JOptionPane.showMessageDialog(parent, "JMX is not available for this service.",
+                                "VisualVM", JOptionPane.WARNING_MESSAGE);
+                    else if (wrapper.exists())
                         runCommand(cursorComponent, logger, createJVisualVmCommand(jmxServiceUrl, javaHome, wrapper.getjVisualVmAppFile()));
                     else if (wrapper.isShowMessage())
                         showVisualVmFileNotFoundMessage(parent, wrapper);
