@@ -502,7 +502,6 @@ public class SpaceMonitorClassesPanel
             _spaceAdmin = (IInternalRemoteJSpaceAdmin)spaceAdminLocal;
             if ( spaceAdminLocal == null )
             {
-                _isPersistentLRUSpace = false;
                 clearRuntimeDialog();
                 refresh();
                 return;
