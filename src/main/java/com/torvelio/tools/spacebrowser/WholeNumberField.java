@@ -9,7 +9,8 @@ import javax.swing.text.PlainDocument;
 
 /**
  * Text field that accepts only a whole number. When limited, the number must also lie between the
- * minimum and maximum; an edit that breaks the rule beeps and is refused.
+ * minimum and maximum; an edit that breaks the rule beeps and is refused. A number below a positive
+ * minimum is taken while it is typed, as more digits can reach the minimum, and reads as the minimum.
  */
 public class WholeNumberField extends JTextField {
 
@@ -28,11 +29,12 @@ public class WholeNumberField extends JTextField {
     }
 
     /**
-     * @return the number shown, or the minimum when the field is empty or holds only a minus sign
+     * @return the number shown, or the minimum when the field is empty, holds only a minus sign or a
+     *         number below it
      */
     public int getValue() {
         String text = getText().trim();
-        return text.length() == 0 || text.equals("-") ? _minValue : Integer.parseInt(text);
+        return text.length() == 0 || text.equals("-") ? _minValue : Math.max(_minValue, Integer.parseInt(text));
     }
 
     public void setValue(int value) {
@@ -48,7 +50,7 @@ public class WholeNumberField extends JTextField {
             return !_isLimited || _minValue < 0;
         try {
             int value = Integer.parseInt(text);
-            return !_isLimited || (value >= _minValue && value <= _maxValue);
+            return !_isLimited || (value >= Math.min(_minValue, 0) && value <= _maxValue);
         } catch (NumberFormatException e) {
             return false;
         }

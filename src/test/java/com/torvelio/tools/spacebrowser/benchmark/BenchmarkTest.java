@@ -19,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 
 import org.junit.BeforeClass;
@@ -45,6 +46,20 @@ public class BenchmarkTest {
         StatsTestSupport.set(panel, "Iterations (all threads):", "40");
         StatsTestSupport.runBenchmark(panel, "Total: 40 operations");
         assertEquals(40, space.count(MESSAGES, null));
+
+        // a 3 typed over the 1 of "10" passes through 0, below the minimum of 1, on its way to 30
+        StatsTestSupport.set(panel, "Threads:", "10");
+        assertEquals("30", TestGrid.onEdt(() -> {
+            for (JLabel label : StatsTestSupport.all(panel, JLabel.class))
+                if ("Threads:".equals(label.getText())) {
+                    JTextField field = (JTextField) label.getParent().getComponent(
+                            Arrays.asList(label.getParent().getComponents()).indexOf(label) + 1);
+                    field.select(0, 1);
+                    field.replaceSelection("3");
+                    return field.getText();
+                }
+            return null;
+        }));
     }
 
     // a cluster's benchmark writes through the clustered proxy, spread over the partitions

@@ -324,7 +324,7 @@ public class JEEConfigurationPanel extends Box {
      *
      * @param jeeServiceDescriptor JEEPUServiceDescriptor.
      */
-    public void setJEEConfiguration(JEEPUServiceDescriptor jeeServiceDescriptor, PUServiceBean puServiceBean) {
+    public synchronized void setJEEConfiguration(JEEPUServiceDescriptor jeeServiceDescriptor, PUServiceBean puServiceBean) {
         _curJeeServiceDescriptor = jeeServiceDescriptor;
         _curPUServiceBean = puServiceBean;
         setInvokeRefresh(true);
@@ -451,7 +451,7 @@ public class JEEConfigurationPanel extends Box {
     /**
      * Clear all TextFields.
      */
-    public void clear() {
+    public synchronized void clear() {
         _isRefresh = false;
         _curPUServiceBean = null;
         _curJeeServiceDescriptor = null;
@@ -480,8 +480,10 @@ public class JEEConfigurationPanel extends Box {
         public void run() {
             // Never exits; an interrupt is only logged and the loop continues.
             while (true) {
-                if (_isRefresh)
-                    updateRuntimeView();
+                synchronized (JEEConfigurationPanel.this) {
+                    if (_isRefresh)
+                        updateRuntimeView();
+                }
 
                 try {
                     Thread.sleep(TIMEOUT);

@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import net.jini.core.lookup.ServiceItem;
@@ -74,7 +75,8 @@ public class PUConfigurationPanel extends JPanel {
         elementsPane.setBorder(BorderFactory.createTitledBorder("Service Elements"));
         add(elementsPane, BorderLayout.CENTER);
         // the fields are written off the event thread, as the tree selection thread that lays this
-        // panel out does: written on it, they deadlock with that layout over the AWT tree lock
+        // panel out does: written on it, they deadlock with that layout over the AWT tree lock. The
+        // table's rows are posted to the event thread, which paints them.
         new Timer("GS-PU-configuration-refresh", true).schedule(new TimerTask() {
             public void run() {
                 if (isShowing())
@@ -113,7 +115,7 @@ public class PUConfigurationPanel extends JPanel {
     }
 
     private synchronized void updateView() {
-        TreeWorker.OpStringHolder holder = _opStringHolder;
+        final TreeWorker.OpStringHolder holder = _opStringHolder;
         if (holder == null)
             return;
         OperationalString opString = holder.getOpString(false);
@@ -131,10 +133,14 @@ public class PUConfigurationPanel extends JPanel {
         _loadedFromTextField.setText(loadedFrom == null ? "n/a" : loadedFrom.toExternalForm());
         _slaEventsTextField.setText(String.valueOf(Repository.getInstance().getNumSLAThresholdEvents(name)));
         _failureEventsTextField.setText(String.valueOf(Repository.getInstance().getNumProvisionFailureEvents(name)));
-        _elementsModel.setRowCount(0);
-        for (TreeWorker.ServiceElementHolder seh : holder.getServiceElementHolders()) {
-            _elementsModel.addRow(new Object[]{seh.getServiceElement().getName(),
-                    seh.getServiceElement().getPlanned(), seh.getServiceHolders().size()});
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                _elementsModel.setRowCount(0);
+                for (TreeWorker.ServiceElementHolder seh : holder.getServiceElementHolders()) {
+                    _elementsModel.addRow(new Object[]{seh.getServiceElement().getName(),
+                            seh.getServiceElement().getPlanned(), seh.getServiceHolders().size()});
+                }
+            }
+        });
     }
 }
