@@ -50,15 +50,10 @@ public class BenchmarkTest {
         // a 3 typed over the 1 of "10" passes through 0, below the minimum of 1, on its way to 30
         StatsTestSupport.set(panel, "Threads:", "10");
         assertEquals("30", TestGrid.onEdt(() -> {
-            for (JLabel label : StatsTestSupport.all(panel, JLabel.class))
-                if ("Threads:".equals(label.getText())) {
-                    JTextField field = (JTextField) label.getParent().getComponent(
-                            Arrays.asList(label.getParent().getComponents()).indexOf(label) + 1);
-                    field.select(0, 1);
-                    field.replaceSelection("3");
-                    return field.getText();
-                }
-            return null;
+            JTextField field = (JTextField) StatsTestSupport.field(panel, "Threads:");
+            field.select(0, 1);
+            field.replaceSelection("3");
+            return field.getText();
         }));
     }
 

@@ -149,18 +149,22 @@ public final class StatsTestSupport {
                     b.setSelected(Boolean.parseBoolean(value));
                     return;
                 }
-            for (JLabel l : all(panel, JLabel.class))
-                if (label.equals(l.getText())) {
-                    Container form = l.getParent();
-                    Component field = form.getComponent(Arrays.asList(form.getComponents()).indexOf(l) + 1);
-                    if (field instanceof JComboBox)
-                        ((JComboBox<?>) field).setSelectedItem(value);
-                    else
-                        ((JTextField) field).setText(value);
-                    return;
-                }
-            throw new AssertionError("No field " + label);
+            Component field = field(panel, label);
+            if (field instanceof JComboBox)
+                ((JComboBox<?>) field).setSelectedItem(value);
+            else
+                ((JTextField) field).setText(value);
         });
+    }
+
+    /** The form's field or combo that follows the given label; called on the event thread. */
+    public static Component field(Container panel, String label) {
+        for (JLabel l : all(panel, JLabel.class))
+            if (label.equals(l.getText())) {
+                Container form = l.getParent();
+                return form.getComponent(Arrays.asList(form.getComponents()).indexOf(l) + 1);
+            }
+        throw new AssertionError("No field " + label);
     }
 
     /** Presses Start and waits until the run has ended with a report line containing the text. */
